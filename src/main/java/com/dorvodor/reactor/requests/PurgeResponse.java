@@ -1,0 +1,22 @@
+package com.dorvodor.reactor.requests;
+
+import com.dorvodor.reactor.ReactorResponse;
+
+/** This is the response class for Purge requests. */
+public class PurgeResponse extends ReactorResponse {
+
+    /**
+     * Defaults to result code 200 for a successful purge.
+     */
+    public PurgeResponse() {
+        super(200);
+    }
+
+    public PurgeResponse(int resultCode, String userMessage, Throwable err) {
+        super(resultCode, userMessage, err);
+    }
+
+    public PurgeResponse(int resultCode, String debugInfo) {
+        super(resultCode, debugInfo);
+    }
+}
