@@ -1,6 +1,5 @@
 package com.dorvodor.reactor;
 
-import com.dorvodor.xml.XMLEncoder;
 import com.dorvodor.xml.XMLObject;
 
 import java.io.PrintWriter;
@@ -69,10 +68,10 @@ public class XMLReactorResponse extends XMLObject implements Serializable {
         if (message != null)
             um.setText(message);
 
-        // Debug info goes through XMLEncoder before being set as text; a null leaves debug_info
+        // Debug info is set as text, which JDOM escapes on output; a null leaves debug_info
         // empty.
         if (debugInfo != null)
-            di.setText(XMLEncoder.encode(debugInfo));
+            di.setText(debugInfo);
 
         // The result_code children are always added in the order code_number, user_message,
         // debug_info.

@@ -158,6 +158,10 @@ public class CSV {
         for (int i = 0; i < finalTokens.size(); i++) {
             /** get the row data */
             ArrayList al = (ArrayList) finalTokens.get(i);
+            if (al.size() == 0) {
+                /** a blank input line gives an empty row, which prints nothing */
+                continue;
+            }
             // All values must be Strings; a null value fails on indexOf.
             String data = null;
             /** for each value in row, get data and quote it if it contains a comma or newline */
@@ -246,10 +250,10 @@ public class CSV {
                      */
                     if (currentToken.endsWith("\"")) {
                         lineOver = true;
-                    } else if (currentToken.startsWith("\"")) {
+                    } else {
                         /**
                          * If there is is no end quote get the next token -- this token contains comma till it finds the
-                         * end quote
+                         * end quote; a continuation line of a quoted value is gathered the same way
                          */
                         lineOver = false;
                         // Gathers the following tokens, commas included, until one ends with a

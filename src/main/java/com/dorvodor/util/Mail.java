@@ -123,9 +123,8 @@ public class Mail {
             };
         }
 
-        // getDefaultInstance returns the same session after the first call, so a later host or
-        // auth setting may be ignored.
-        Session session = Session.getDefaultInstance(props, auth);
+        // A new session each time, so that this call's host and auth settings are used.
+        Session session = Session.getInstance(props, auth);
 
         session.setDebug(debug);
 

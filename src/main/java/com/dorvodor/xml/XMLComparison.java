@@ -297,10 +297,9 @@ public class XMLComparison {
      * @return a string for this namespace.
      */
     protected String toString( Namespace ns ) {
-        // Any namespace without a prefix shows as "[none]", including a default namespace that has
-        // a URI.
+        // A namespace without prefix and URI shows as "[none]"; a default namespace shows its URI.
         if ( ns.getPrefix().equals( "" ) ) {
-            return "[none]";
+            return ns.getURI().equals( "" ) ? "[none]" : "xmlns=\"" + ns.getURI() + "\"";
         } else {
             return "xmlns:" + ns.getPrefix()
               + "=\"" + ns.getURI() + "\"";
@@ -374,8 +373,7 @@ public class XMLComparison {
 
             if ( ! nameA.equals( nameB ) ) {
                 sameNames = false;
-                // A name mismatch is reported once, after the loop; its listing uses the iterators
-                // that are already partly used, so it shows only the attributes left over.
+                // A name mismatch is reported once, after the loop, listing all the attributes.
                 continue;
             }
 
@@ -407,12 +405,14 @@ public class XMLComparison {
             );
             message.append( ":" + LINESEP );
             message.append( "<" );
+            iA = a.iterator();
             while ( iA.hasNext() ) {
                 message.append( " " + ((Attribute)iA.next()).getName() );
             }
             message.append( LINESEP );
             message.append( "--" + LINESEP );
             message.append( ">" );
+            iB = b.iterator();
             while ( iB.hasNext() ) {
                message.append( " " + ((Attribute)iB.next()).getName() );
             }

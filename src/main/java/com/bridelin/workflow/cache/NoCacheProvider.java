@@ -19,4 +19,10 @@ public class NoCacheProvider implements CacheProvider {
         // Timestamps come from Hibernate's Timestamper rather than from any cache.
         return Timestamper.next();
     }
+
+    public void start(Properties properties) throws CacheException {
+    }
+
+    public void stop() {
+    }
 }
