@@ -64,7 +64,7 @@ public void applyTo(Object o) throws ChangeNotApplicableException
 	p.setState(newState);
 	if (newState == 2)
 	{
-		p.setStartDate((new Date()).toString());
+		p.setStartDateObj(new Date());
 		// Clearing statuses on start means a restart begins with no statuses left from an earlier
 		// run.
 		p.setCurrentStatuses(new HashSet());
@@ -74,7 +74,7 @@ public void applyTo(Object o) throws ChangeNotApplicableException
 	}
 	else if ((newState == 3) || newState == 4)
 	{
-		p.setEndDate((new Date()).toString());
+		p.setEndDateObj(new Date());
         if ( log.isDebugEnabled() )
             log.debug( "Stopping Process with id=" + p.getId() );
 		stopTimers(p);
@@ -177,12 +177,13 @@ public final int getNewState()
 public String toString()
 {
 	String newStateString = null;
-	// State 4 and unknown values print as null.
+	// Unknown values print as null.
 	switch (newState)
 	{
 		case 1: newStateString = "Instantiated"; break;
 		case 2: newStateString = "Started"; break;
 		case 3: newStateString = "Finished"; break;
+		case 4: newStateString = "Aborted"; break;
 	}
 	return "ProcessStateChange[newState=" + newStateString + "]";
 }

@@ -209,10 +209,9 @@ public class PolicyBuilder extends ObjectBuilder {
 
         // DESCRIPTION
         String desc = e.getChildText("description", ReactorNamespaces.REACTOR_COMMON);
-        // This second pass overwrites the trimmed description set earlier with the untrimmed text
-        // whenever it is non-empty, so leading and trailing whitespace survives.
+        // This second pass sets the description again, trimmed as the first pass does.
         if (!desc.equals("") && !desc.equals(" "))
-            policy.setDescription(desc);
+            policy.setDescription(desc.trim());
 
         // METADATA
         buildMetadata(e.getChild("metadata", ReactorNamespaces.REACTOR_COMMON), policy);

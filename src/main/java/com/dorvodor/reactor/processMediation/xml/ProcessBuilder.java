@@ -188,8 +188,11 @@ public class ProcessBuilder extends ObjectBuilder {
 		// The acl child may be absent, in which case null is passed to ACLBuilder.build.
 		process.setACL(aclBuilder.build(e.getChild("acl", ReactorNamespaces.REACTOR_COMMON)));
 		
-		process.setStartDate(e.getChildTextTrim("start_date", ReactorNamespaces.PROCESS));
-		process.setEndDate(e.getChildTextTrim("end_date", ReactorNamespaces.PROCESS));
+		// An empty date element is how the outputter writes an unset (null) date.
+		String date = e.getChildTextTrim("start_date", ReactorNamespaces.PROCESS);
+		process.setStartDate("".equals(date) ? null : date);
+		date = e.getChildTextTrim("end_date", ReactorNamespaces.PROCESS);
+		process.setEndDate("".equals(date) ? null : date);
 		
 		buildMetadata(e.getChild("metadata", ReactorNamespaces.REACTOR_COMMON), process);
 		
@@ -229,6 +232,10 @@ public class ProcessBuilder extends ObjectBuilder {
 				Element element = (Element) i.next();
 				if (mapper == null) {
 					currentStatuses.add(buildObjectId(element));
+				} else {
+					LabelPath labelPath = getLabelPathFromReference(element);
+					labelPath.setType(5);
+					currentStatuses.add(mapper.getId(labelPath, Status.class));
 				}
 			}
 			process.setCurrentStatuses(currentStatuses);

@@ -89,12 +89,13 @@ public class ProcessChangeBuilder extends ObjectBuilder {
 		String stateName = e.getAttributeValue("state_name");
 		if (stateName == null) throw new ChangeConstructionException("no state_name specified");
 
-		// Only unstarted (1), started (2) and finished (3) are accepted here. Any other name,
-		// including ones that ProcessBuilder accepts for process state, throws.
+		// The names ObjectOutputter writes: unstarted (1), started (2), finished (3) and aborted (4).
+		// Any other name throws.
 		int stateInt;
 		if (stateName.equals("unstarted")) stateInt = 1;
 		else if (stateName.equals("started")) stateInt = 2;
 		else if (stateName.equals("finished")) stateInt = 3;
+		else if (stateName.equals("aborted")) stateInt = 4;
 		else throw new ChangeConstructionException("Invalid state_name: " + stateName);
 
 		return new ProcessStateChange(stateInt);

@@ -89,8 +89,8 @@ public class ProcessStateEqualsConditionBuilder extends ObjectBuilder {
         if (stateName == null) {
             throw new ConditionConstructionException("no state_name specified in process_state_equals condition");
         }
-        // State names map to fixed codes: unstarted is 1, started is 2 and finished is 3. Any
-        // other name, including a differently cased one, is rejected.
+        // State names map to fixed codes: unstarted is 1, started is 2, finished is 3 and aborted
+        // is 4. Any other name, including a differently cased one, is rejected.
         final int stateInt;
         if (stateName.equals("unstarted")) {
             stateInt = 1;
@@ -98,6 +98,8 @@ public class ProcessStateEqualsConditionBuilder extends ObjectBuilder {
             stateInt = 2;
         } else if (stateName.equals("finished")) {
             stateInt = 3;
+        } else if (stateName.equals("aborted")) {
+            stateInt = 4;
         } else {
             throw new ConditionConstructionException("Invalid state_name: " + stateName);
         }
