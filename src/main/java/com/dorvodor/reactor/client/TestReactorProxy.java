@@ -20,7 +20,6 @@ public class TestReactorProxy extends AbstractReactorProxy {
      */
     protected List requestQueue = new ArrayList();
     protected List responseQueue = new ArrayList();
-    protected String authToken;
     /**
      * Constructor for TestReactorProxy.
      */
@@ -101,23 +100,5 @@ public class TestReactorProxy extends AbstractReactorProxy {
             log(response);
         }
         return response;
-    }
-    
-    /**
-     * Set the authorization token to use when marshalling requests.
-     */
-
-    @Override
-    public void setAuthToken(String token) {
-        this.authToken = token;
-    }
-
-    /**
-     * Get the current authorization token.
-     */
-
-    @Override
-    public String getAuthToken() {
-        return authToken;
     }
 }

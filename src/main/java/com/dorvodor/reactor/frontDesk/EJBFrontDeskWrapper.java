@@ -47,7 +47,7 @@ import org.apache.commons.logging.LogFactory;
 	                
 	                Properties p = 
 						   ReactorProperties.getProperties("LsBpmServices.properties");
-				    if(p != null)
+				    if(!p.isEmpty())
 				    {
 				    	// A property in LsBpmServices.properties overrides the default JNDI name;
 				    	// a missing file or missing key keeps the default.

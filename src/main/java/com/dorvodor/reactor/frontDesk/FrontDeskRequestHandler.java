@@ -419,7 +419,7 @@ public class FrontDeskRequestHandler
 	
 	private synchronized static void startServer()
 	{
-		if(startupErrorMessage == null) {}
+		if(startupErrorMessage == null) return; // already started
 		log.info ("Starting LegaSuite BPM Server...");
 		try {
 			Startup.start();

@@ -8,6 +8,7 @@ import com.dorvodor.reactor.ReactorResponse;
 import com.dorvodor.reactor.processMediation.Operand;
 import com.dorvodor.reactor.processMediation.Policy;
 import com.dorvodor.reactor.processMediation.Process;
+import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 import com.dorvodor.reactor.processMediation.Status;
 
 import java.util.ArrayList;
@@ -159,6 +160,8 @@ public class Delete extends ReactorRequest {
 		} else if (typeClass == Policy.class) {
 			typeString = "policy";
 		} else if (typeClass == Object.class) {
+			typeString = "object";
+		} else if (typeClass == ProcessMediationObject.class) {
 			typeString = "object";
 		} else {
 			throw new FailedRequestException(404, "type was not specified");

@@ -846,6 +846,11 @@ public class QueryGeneral extends ReactorRequest
                 ele.setAttribute("state_name","finished");
                 queryDetails.addContent(ele);
             }
+            else if (stateEquals == 4)
+            {
+                ele.setAttribute("state_name","aborted");
+                queryDetails.addContent(ele);
+            }
         }
         
         /**
@@ -1227,6 +1232,8 @@ public class QueryGeneral extends ReactorRequest
 		            stateEquals = 2;
 		        else if (stateName.equals("finished"))
 		            stateEquals = 3;
+		        else if (stateName.equals("aborted"))
+		            stateEquals = 4;
 		    }
 		}
 		this.setStateEquals(stateEquals);

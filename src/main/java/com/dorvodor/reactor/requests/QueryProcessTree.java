@@ -362,6 +362,7 @@ public class QueryProcessTree extends QueryRequest {
         boolean getStatuses = queryDetails.getChild(GET_STATUSES_PARM_NAME) != null;
         boolean getPolicies = queryDetails.getChild(GET_POLICIES_PARM_NAME) != null;
 
+        setDefinitionTreeOnly(queryDetails.getChild(DEF_ONLY_PARM_NAME) != null);
         setIncludeSuperprocess(getSuperprocess);
         setIncludeOperands(getOperands);
         setIncludeStatuses(getStatuses);
@@ -399,6 +400,10 @@ public class QueryProcessTree extends QueryRequest {
             throw new FailedRequestException (404, "no process specified");
         }
         processTree.addContent(makeReferenceElement(processId, processLabelPath));
+
+        if (getDefinitionTreeOnly()) {
+            processTree.addContent(new Element(DEF_ONLY_PARM_NAME));
+        }
 
         if (getIncludeSuperprocess()) {
             processTree.addContent(new Element(GET_SUPERPROCESS_PARM_NAME));

@@ -25,7 +25,6 @@ import com.dorvodor.reactor.processMediation.xml.ProcessOutputter;
 import com.dorvodor.reactor.processMediation.xml.StatusOutputter;
 import com.dorvodor.reactor.services.ServiceLookupException;
 import com.dorvodor.reactor.services.ServiceWrapper;
-import com.dorvodor.xml.XMLEncoder;
 import com.dorvodor.xml.XMLObject;
 
 import java.io.IOException;
@@ -629,8 +628,9 @@ public abstract class ReactorRequest implements Serializable {
                 continue;
             }
 
-            String key = XMLEncoder.encode(pair[0]);
-            String value = XMLEncoder.encode(pair[1]);
+            // JDOM escapes the text when it writes it out, so the value is added as it is.
+            String key = pair[0];
+            String value = pair[1];
 
             if (key==null) {
                 key = "";
@@ -638,8 +638,8 @@ public abstract class ReactorRequest implements Serializable {
             if (value==null) {
                 value = "";
             }
-            // The encoded name becomes an element name, so it has to be a legal XML name; an empty
-            // key, which a null name is turned into, is not one.
+            // The name becomes an element name, so it has to be a legal XML name; an empty key,
+            // which a null name is turned into, is not one.
             Element el = new Element(key);
             el.addContent(value);
             returnValues.addContent(el);

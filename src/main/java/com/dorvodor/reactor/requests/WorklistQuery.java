@@ -4,7 +4,6 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.IdToLabelPathMapper;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
-import com.dorvodor.reactor.client.query.ReactorQueryProperties;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.xml.ACEBuilder;
 import com.dorvodor.reactor.processMediation.xml.ACEConstructionException;
@@ -127,7 +126,7 @@ public class WorklistQuery extends ReactorRequest
 		
 		setParameter(FIRST_ITEM_PARAM, new Integer(0));
 		setParameter(ACES_PARAM, new ACE[0]);
-		setParameter(ORDERING_PARAM, ReactorQueryProperties.PROCESS_START_DATE);
+		setParameter(ORDERING_PARAM, ORDER_START_DATE);
 		setParameter(SORT_DIRECTION_PARAM, new Integer(SORT_ASCENDING));
 		setParameter(MAX_ITEM_PARAM, new Integer(10));
 		setParameter(INCLUDE_TITLES_PARAM, new Boolean(true));

@@ -54,7 +54,7 @@ public abstract class ServiceWrapper {
 	public static String getReactorServicesProperty(String propertyName)
 			throws ServiceLookupException {
 		Properties properties = ReactorProperties.getProperties("LsBpmServices.properties");
-		if (properties != null) {
+		if (!properties.isEmpty()) {
 			return properties.getProperty(propertyName);
 		} else {
 			throw new ServiceLookupException(

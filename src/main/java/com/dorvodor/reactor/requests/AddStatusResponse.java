@@ -1,0 +1,24 @@
+package com.dorvodor.reactor.requests;
+
+import com.dorvodor.reactor.ReactorResponse;
+
+/**
+ * A response to a request to add a status.
+ */
+public class AddStatusResponse extends ReactorResponse {
+
+    public AddStatusResponse() {
+        super(200);
+    }
+
+    public AddStatusResponse(int resultCode, String infoForDeveloper,
+            Throwable originalException)
+    {
+        super(resultCode, infoForDeveloper, originalException);
+    }
+
+    public AddStatusResponse(int resultCode, String infoForDeveloper)
+    {
+        super(resultCode, infoForDeveloper);
+    }
+}
