@@ -2,7 +2,6 @@ package com.dorvodor.reactor;
 
 import com.dorvodor.i18n.Localizer;
 import com.bridelin.common.ParameterMaster;
-import com.bridelin.common.dbConnect.BridelinHibernateSessionFactory;
 
 import java.util.Properties;
 
@@ -172,8 +171,7 @@ public class FindHibernate {
             l_cfg.addResource(l_mapPrefix + MAPS[i]);
         }
         
-        // The built factory is wrapped before it is cached.
-        return new BridelinHibernateSessionFactory(l_cfg.buildSessionFactory());
+        return l_cfg.buildSessionFactory();
     }
     
 	private static String getErrorMessage(String message) {

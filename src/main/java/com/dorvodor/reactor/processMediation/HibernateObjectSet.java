@@ -9,6 +9,7 @@ import com.dorvodor.reactor.processMediation.hibernate.HibStatus;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -57,16 +58,33 @@ public class HibernateObjectSet {
         registeredStatuses.put(id, status);
     }
 
-    /** Gets a created process, or else a registered one. */
+    /**
+     * Gets a created process, or else a registered one, by the id it was added
+     * with or by its stored (qualified) id.
+     */
     public HibProcess getProcess(String id) {
-        HibProcess process = (HibProcess) processes.get(id);
-        return process != null ? process : (HibProcess) registeredProcesses.get(id);
+        HibProcess process = (HibProcess) get(processes, id);
+        return process != null ? process : (HibProcess) get(registeredProcesses, id);
     }
 
-    /** Gets a created status, or else a registered one. */
+    /**
+     * Gets a created status, or else a registered one, by the id it was added
+     * with or by its stored (qualified) id.
+     */
     public HibStatus getStatus(String id) {
-        HibStatus status = (HibStatus) statuses.get(id);
-        return status != null ? status : (HibStatus) registeredStatuses.get(id);
+        HibStatus status = (HibStatus) get(statuses, id);
+        return status != null ? status : (HibStatus) get(registeredStatuses, id);
+    }
+
+    private static HibMediationObject get(Map objects, String id) {
+        HibMediationObject object = (HibMediationObject) objects.get(id);
+        for (Iterator i = objects.values().iterator(); object == null && i.hasNext();) {
+            HibMediationObject candidate = (HibMediationObject) i.next();
+            if (id.equals(candidate.getReactorObjectId())) {
+                object = candidate;
+            }
+        }
+        return object;
     }
 
     /** Gets the created processes. */

@@ -5,6 +5,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorEvent;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.processMediation.hibernate.HibConditionalChange;
+import com.dorvodor.reactor.processMediation.hibernate.HibMediationObject;
 import com.dorvodor.reactor.processMediation.hibernate.HibOperand;
 import com.dorvodor.reactor.processMediation.hibernate.HibOperandACE;
 import com.dorvodor.reactor.processMediation.hibernate.HibPolicy;
@@ -201,7 +202,7 @@ public class ProcessMediationObjectSet {
 				// now, construct the hibernate versions for the string
 				while (currentStatusIdIterator.hasNext()) {
 					ReactorObjectId currentStatusId = (ReactorObjectId) currentStatusIdIterator.next();
-					HibStatus currentHibStatus = findStatus(currentStatusId.toString());
+					HibStatus currentHibStatus = findStatus(currentStatusId.toString(), getRootProcessId(hibProcess));
 					hibProcess.addCurrentStatus(currentHibStatus);
 				}
 			}
@@ -219,6 +220,8 @@ public class ProcessMediationObjectSet {
 		setParentChildAssociations();
 
 		setRootProcessAssociations();
+
+		setProcessDefinitionAssociations();
 	}
 
 	/**
@@ -270,7 +273,7 @@ public class ProcessMediationObjectSet {
 					debug("Operand " + operand + " is a child operand of " + owningProcessRoid);
 				}
 				String owningProcessId = owningProcessRoid.toString();
-				HibProcess owningProcess = findProcess(owningProcessId);
+				HibProcess owningProcess = findProcess(owningProcessId, getRootProcessId(hibOperand));
 				if (owningProcess != null) {
 					owningProcess.addOperand(hibOperand);
 					getHibernateObjectSet().registerProcess(owningProcessId, owningProcess);
@@ -304,7 +307,7 @@ public class ProcessMediationObjectSet {
 				getHibernateObjectSet().addRoot(policyId, hibPolicy);
 			} else {
 				String owningProcessId = owningProcessRoid.toString();
-				HibProcess owningProcess = findProcess(owningProcessId);
+				HibProcess owningProcess = findProcess(owningProcessId, getRootProcessId(hibPolicy));
 				if (owningProcess != null) {
 					owningProcess.addPolicy(hibPolicy);
 					getHibernateObjectSet().registerProcess(owningProcessId, owningProcess);
@@ -338,7 +341,7 @@ public class ProcessMediationObjectSet {
 				getHibernateObjectSet().addRoot(statusId, hibStatus);
 			} else {
 				String owningProcessId = owningProcessRoid.toString();
-				HibProcess owningProcess = findProcess(owningProcessId);
+				HibProcess owningProcess = findProcess(owningProcessId, getRootProcessId(hibStatus));
 				if (owningProcess != null) {
 					owningProcess.addStatus(hibStatus);
 					getHibernateObjectSet().registerProcess(owningProcessId, owningProcess);
@@ -683,7 +686,7 @@ public class ProcessMediationObjectSet {
 				stat = ((ProcessStatusRemoval) change).getOldStatusId();
 				hibcc.setChangeType(HibConditionalChange.CHANGE_REMOVE_STATUS);
 			}
-			HibStatus hibStatus = findStatus(stat.toString());
+			HibStatus hibStatus = findStatus(stat.toString(), getRootProcessId(hibcc));
 			hibcc.setChangeStatus(hibStatus);
 		}
 	}
@@ -700,11 +703,11 @@ public class ProcessMediationObjectSet {
 			} else { // process state
 				processId = ((ProcessStateEqualsCondition) condition).getProcessId();
 			}
-			HibProcess hibProcess = findProcess(processId.toString());
+			HibProcess hibProcess = findProcess(processId.toString(), getRootProcessId(hibcc));
 			hibcc.setConditionTargetProcess(hibProcess);
 			if (condition instanceof ProcessHasStatusCondition) {
 				ReactorObjectId statusId = ((ProcessHasStatusCondition) condition).getStatusId();
-				HibStatus hibStatus = findStatus(statusId.toString());
+				HibStatus hibStatus = findStatus(statusId.toString(), getRootProcessId(hibcc));
 				hibcc.setConditionType(HibConditionalChange.CONDITION_HAS_STATUS);
 				hibcc.setConditionTargetStatus(hibStatus);
 			} else if (condition instanceof ProcessStateEqualsCondition) {
@@ -757,7 +760,7 @@ public class ProcessMediationObjectSet {
 			HibProcess hibProcess = getHibernateObjectSet().getProcess(processId);
 			if (hibProcess != null && process.getParent() != null) {
 				String parentProcessId = process.getParent().toString();
-				HibProcess parentHibProcess = findProcess(parentProcessId);
+				HibProcess parentHibProcess = findProcess(parentProcessId, getRootProcessId(hibProcess));
 				// Collects every binned process whose parent id matches, including the process
 				// that led here, so all siblings are attached to the parent together and then
 				// removed from the working set.
@@ -779,6 +782,24 @@ public class ProcessMediationObjectSet {
 					hibProcess.setParent(null);
 					processes.remove(processId);
 				}
+			}
+		}
+	}
+
+	/**
+	 * Links each instance to its process definition, which may be in this set or already stored.
+	 * The conversion of a process cannot set this link, because the definition may not be
+	 * converted yet, so it is set here once every process of the set is.
+	 */
+	protected void setProcessDefinitionAssociations() throws ProcessObjectServiceException {
+		Iterator processIdIterator = getProcesses().keySet().iterator();
+		while (processIdIterator.hasNext()) {
+			String processId = (String) processIdIterator.next();
+			Process process = (Process) getProcesses().get(processId);
+			HibProcess hibProcess = getHibernateObjectSet().getProcess(processId);
+			if (process.getProcessDefinition() != null) {
+				String definitionId = process.getProcessDefinition().toString();
+				hibProcess.setProcessDefinition(findProcess(definitionId, getRootProcessId(hibProcess)));
 			}
 		}
 	}
@@ -903,6 +924,32 @@ public class ProcessMediationObjectSet {
 		}
 	}
 
+	/**
+	 * Finds a process referred to from the tree of the given root. A relative id that names no
+	 * process of this set is first taken as that of a process of the tree, stored qualified, and
+	 * then as given, which a root process is stored as; throws if neither is found.
+	 */
+	protected HibProcess findProcess(String id, String rootId) throws ProcessObjectServiceException {
+		String qualifiedId = getQualifiedId(rootId, id);
+		if (getHibernateObjectSet().getProcess(id) == null && !qualifiedId.equals(id)) {
+			try {
+				return findProcess(qualifiedId);
+			} catch (ProcessObjectServiceException e) {
+				// not a process of that tree
+			}
+		}
+		return findProcess(id);
+	}
+
+	/**
+	 * Finds a status referred to from the tree of the given root: a relative id that names no
+	 * status of this set is that of a status of the tree, stored qualified.
+	 */
+	protected HibStatus findStatus(String id, String rootId) throws ProcessObjectServiceException {
+		HibStatus hibStatus = getHibernateObjectSet().getStatus(id);
+		return hibStatus != null ? hibStatus : findStatus(getQualifiedId(rootId, id));
+	}
+
 	public static Log getLog() {
 		return log;
 	}
@@ -917,9 +964,32 @@ public class ProcessMediationObjectSet {
 
 	
 	// convenience methods for basic reactorprocesspool methods
-	protected String getQualifiedComponentId(ReactorObjectId rpid, String did) { return ReactorObjectId.getQualifiedComponentId(rpid, did); }
+	// Ids are stored qualified once: an id that is already qualified is kept, and a relative one
+	// is qualified with the root of its process's tree (see getRootProcessReference).
+	protected String getQualifiedComponentId(ReactorObjectId rpid, String did) { return isQualified(did) ? did : ReactorObjectId.getQualifiedComponentId(getRootProcessReference(rpid), did); }
 
-	protected String getQualifiedProcessId(ReactorObjectId rpid, String did) { return ReactorObjectId.getQualifiedProcessId(rpid, did); }
+	protected String getQualifiedProcessId(ReactorObjectId rpid, String did) { return isQualified(did) ? did : ReactorObjectId.getQualifiedProcessId(getRootProcessReference(rpid), did); }
+
+	/** Qualifies a relative id, other than that of the root itself, with the given root. */
+	protected String getQualifiedId(String rootId, String id) { return isQualified(id) || id.equals(rootId) ? id : rootId + ReactorObjectId.ID_SEPARATOR + id; }
+
+	protected boolean isQualified(String id) { return id.indexOf(ReactorObjectId.ID_SEPARATOR) >= 0; }
+
+	/**
+	 * Gets the root of the tree of a process reference: a qualified id starts with it; a relative
+	 * one is followed up the parents of the processes of this set, and a process with no parent, or
+	 * one this set does not hold, is taken as the root (root processes are stored unqualified).
+	 */
+	protected ReactorObjectId getRootProcessReference(ReactorObjectId rpid) {
+		Process process = (rpid == null || isQualified(rpid.getId())) ? null : getProcess(rpid.getId());
+		return (process == null || process.getParent() == null) ? rpid : getRootProcessReference(process.getParent());
+	}
+
+	/** Gets the id of the root of the tree a stored object belongs to, from its stored id. */
+	protected String getRootProcessId(HibMediationObject hibObject) { return ReactorObjectId.getRootProcessId(hibObject.getReactorObjectId()); }
+
+	/** Gets the id of the root of the tree whose process holds the given, possibly nested, node. */
+	protected String getRootProcessId(HibConditionalChange hibcc) { return hibcc.getProcess() != null ? getRootProcessId(hibcc.getProcess()) : getRootProcessId(hibcc.getParent()); }
 
 	protected String getRelativeComponentId(String qualifiedId) { return ReactorObjectId.getRelativeId(qualifiedId); }
 	
