@@ -2,6 +2,12 @@ package com.dorvodor.reactor.services;
 
 import com.dorvodor.i18n.Localizer;
 import com.dorvodor.reactor.Responses;
+import com.dorvodor.reactor.services.admin.AdminServiceWrapper;
+import com.dorvodor.reactor.services.authentication.AuthenticationServiceWrapper;
+import com.dorvodor.reactor.services.directory.DirectoryServiceWrapper;
+import com.dorvodor.reactor.services.processCommand.ProcessCommandServiceWrapper;
+import com.dorvodor.reactor.services.processObject.ProcessObjectServiceWrapper;
+import com.dorvodor.reactor.services.timer.TimerServiceWrapper;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -18,6 +24,10 @@ import org.apache.commons.logging.LogFactory;
 public class ServiceRequestObj implements Serializable {
 
     private static Log log = LogFactory.getLog(ServiceRequestObj.class);
+
+    /** The names of the services send() reaches */
+    public static final String[] SERVICE_NAMES = {"AdminService", "AuthenticationService",
+            "DirectoryService", "ProcessCommandService", "ProcessObjectService", "TimerService"};
 
     private String type;
     private String userID;
@@ -73,8 +83,45 @@ public class ServiceRequestObj implements Serializable {
      *         as exceptions
      */
     public ServiceResponseObj send(String serviceName) {
-        return new ServiceResponseObj(Responses.CODE504_SERVICE_NOT_FOUND,
-                "No service named '" + serviceName + "'");
+        try {
+            ServiceWrapper target = getServiceWrapper(serviceName);
+            if (target == null) {
+                return new ServiceResponseObj(Responses.CODE504_SERVICE_NOT_FOUND,
+                        "No service named '" + serviceName + "'");
+            }
+            ServiceWrapper wrapper = new RetryingServiceWrapper(target);
+            if (wrapper.shouldSerializeRequest(this)) {
+                return wrapper.serializeRequest(this);
+            }
+            return wrapper.handleRequest(this);
+        } catch (ServiceLookupException e) {
+            return new ServiceResponseObj(Responses.CODE503_SERVICE_UNAVAILABLE,
+                    "Could not reach " + serviceName + ":", e);
+        } catch (RuntimeException e) {
+            log.error("Request " + type + " to " + serviceName + " failed", e);
+            return new ServiceResponseObj(Responses.CODE500_INTERNAL_ERROR,
+                    "Request " + type + " to " + serviceName + " failed:", e);
+        }
+    }
+
+    /**
+     * @return a new wrapper of the named service, or null when there is no
+     *         such service
+     */
+    public static ServiceWrapper getServiceWrapper(String serviceName) throws ServiceLookupException {
+        if ("AdminService".equals(serviceName))
+            return new AdminServiceWrapper();
+        if ("AuthenticationService".equals(serviceName))
+            return new AuthenticationServiceWrapper();
+        if ("DirectoryService".equals(serviceName))
+            return new DirectoryServiceWrapper();
+        if ("ProcessCommandService".equals(serviceName))
+            return new ProcessCommandServiceWrapper();
+        if ("ProcessObjectService".equals(serviceName))
+            return new ProcessObjectServiceWrapper();
+        if ("TimerService".equals(serviceName))
+            return new TimerServiceWrapper();
+        return null;
     }
 
     public String toString() {

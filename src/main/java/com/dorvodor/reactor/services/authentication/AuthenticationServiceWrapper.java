@@ -1,22 +1,20 @@
 package com.dorvodor.reactor.services.authentication;
 
-import com.dorvodor.reactor.Responses;
+import com.dorvodor.reactor.services.LocalServiceWrapper;
+import com.dorvodor.reactor.services.ServiceBean;
 import com.dorvodor.reactor.services.ServiceLookupException;
-import com.dorvodor.reactor.services.ServiceRequestObj;
-import com.dorvodor.reactor.services.ServiceResponseObj;
-import com.dorvodor.reactor.services.ServiceWrapper;
 
 /**
- * AuthenticationServiceWrapper, used to make calls to the AuthenticationService.
- * Until the service exists every request is answered with 504 (service not found).
+ * AuthenticationServiceWrapper, used to make calls transparently to the AuthenticationService, either directly on the bean or
+ * through its EJB home, based on the deployment type.
  */
-public class AuthenticationServiceWrapper extends ServiceWrapper {
+public class AuthenticationServiceWrapper extends LocalServiceWrapper {
 
     public AuthenticationServiceWrapper() throws ServiceLookupException {
+        super("AuthenticationService");
     }
 
-    public ServiceResponseObj handleRequest(ServiceRequestObj request) {
-        return new ServiceResponseObj(Responses.CODE504_SERVICE_NOT_FOUND,
-                "No service named 'AuthenticationService'");
+    protected ServiceBean createBean() {
+        return new AuthenticationServiceBean();
     }
 }

@@ -1,0 +1,61 @@
+package com.dorvodor.reactor.services.admin;
+
+import com.dorvodor.reactor.FindHibernate;
+import com.dorvodor.reactor.Responses;
+import com.dorvodor.reactor.services.ServiceBean;
+import com.dorvodor.reactor.services.ServiceLookupException;
+import com.dorvodor.reactor.services.ServiceRequestObj;
+import com.dorvodor.reactor.services.ServiceResponseObj;
+
+import net.sf.hibernate.Session;
+
+/**
+ * The AdminService: starts the server, pings every service and the database,
+ * and checks the licence.
+ */
+public class AdminServiceBean extends ServiceBean {
+
+    public ServiceResponseObj handleRequest(ServiceRequestObj request) {
+        String type = request.getType();
+        if ("admin_start_server".equals(type)) {
+            return startServer();
+        } else if ("admin_ping_all".equals(type)) {
+            return pingAll();
+        } else if ("admin_check_license".equals(type)) {
+            // No licence is installed, so none is valid.
+            return new ServiceResponseObj(Responses.CODE430_INVALID_LICENSE, "No licence is installed");
+        }
+        return new ServiceResponseObj(405, "Unknown request type " + type);
+    }
+
+    /**
+     * Builds the Hibernate session factory.
+     */
+    private ServiceResponseObj startServer() {
+        if (FindHibernate.getSessionFactory(null) == null) {
+            return new ServiceResponseObj(502, "Could not build the Hibernate session factory");
+        }
+        return new ServiceResponseObj();
+    }
+
+    /**
+     * Reaches every service and the database.
+     */
+    private ServiceResponseObj pingAll() {
+        for (int i = 0; i < ServiceRequestObj.SERVICE_NAMES.length; i++) {
+            try {
+                ServiceRequestObj.getServiceWrapper(ServiceRequestObj.SERVICE_NAMES[i]);
+            } catch (ServiceLookupException e) {
+                return new ServiceResponseObj(503, ServiceRequestObj.SERVICE_NAMES[i] + " is not reachable:", e);
+            }
+        }
+        return inSession(new SessionWork() {
+            public ServiceResponseObj run(Session session) throws Exception {
+                if (!session.connection().isValid(5)) {
+                    return new ServiceResponseObj(503, "The database is not reachable");
+                }
+                return new ServiceResponseObj();
+            }
+        });
+    }
+}
