@@ -66,13 +66,24 @@ public class ProcessMediationObjectLoader {
 	 * @return the object, or null if none is stored with that id
 	 */
 	public ProcessMediationObject load(String id, Class type) throws ProcessObjectServiceException {
+		HibMediationObject hibObject = findHibernateObject(id, type);
+		return hibObject == null ? null : load(hibObject);
+	}
+
+	/**
+	 * Finds the stored hibernate object of the given id whose domain class is,
+	 * or is a subclass of, type.
+	 *
+	 * @return the object, or null if none is stored with that id
+	 */
+	public HibMediationObject findHibernateObject(String id, Class type) throws ProcessObjectServiceException {
 		try {
 			for (int i = 0; i < KINDS.length; i++) {
 				if (type.isAssignableFrom(KINDS[i][0])) {
 					String hibClass = KINDS[i][1].getName();
 					List found = getSession().find("from " + hibClass + " as o where o.reactorObjectId = ?", id, Hibernate.STRING);
 					if (!found.isEmpty()) {
-						return load((HibMediationObject) found.get(0));
+						return (HibMediationObject) found.get(0);
 					}
 				}
 			}

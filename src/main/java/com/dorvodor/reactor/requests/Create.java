@@ -4,7 +4,10 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.IdToLabelPathMapper;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.client.ClientIdToLabelPathMapper;
+import com.dorvodor.reactor.client.ClientLabelPathToIdMapperAndCreator;
 import com.dorvodor.reactor.processMediation.Process;
+import com.dorvodor.reactor.processMediation.ProcessMediationException;
 import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 import com.dorvodor.reactor.processMediation.xml.CombinedOutputter;
 import com.dorvodor.reactor.processMediation.xml.OperandBuilder;
@@ -15,9 +18,11 @@ import com.dorvodor.reactor.processMediation.xml.StatusBuilder;
 import com.dorvodor.util.UniqueId;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.jdom.Element;
@@ -41,6 +46,9 @@ public class Create extends ReactorRequest {
 	public static final String REQUEST_TYPE = "process_command_create";
 	
 	protected boolean useLabelPaths;
+
+	/** The mapper of the returned objects' label paths, when label paths are used */
+	private transient LabelPathToIdMapper labelPathMapper;
 	
 	public Create() {
 		super();
@@ -172,10 +180,24 @@ public class Create extends ReactorRequest {
 		if (objSet == null || objSet.size() == 0)
 			throw new FailedRequestException(404, "no objects in request");
 		
+		// With label paths, the objects are written without ids, and their references as the label
+		// paths the request's objects give them.
+		CombinedOutputter outputter = null;
+		if (getUseLabelPaths()) {
+			Map objectMap = new HashMap();
+			Iterator i = objSet.iterator();
+			while (i.hasNext()) {
+				ProcessMediationObject obj = (ProcessMediationObject) i.next();
+				objectMap.put(obj.getId(), obj);
+			}
+			outputter = new CombinedOutputter(false);
+			outputter.setMapper(new ClientIdToLabelPathMapper(objectMap));
+		}
 		Iterator i = objSet.iterator();
 		while (i.hasNext()) {
 			Object obj = i.next();
-			objects.addContent(this.makeObjectElement(obj));
+			objects.addContent(outputter == null ? this.makeObjectElement(obj)
+					: outputter.outputElement((ProcessMediationObject) obj));
 		}
 		
 		params.add(objects);
@@ -183,11 +205,19 @@ public class Create extends ReactorRequest {
 	}
 
 	/**
-	 * The builders here get no mapper, so returned objects are read by id, not label path. An
-	 * absent "objects" element makes getChildren fail on null.
+	 * With label paths the returned objects are read through a mapper that makes ids for the label
+	 * paths, as QueryRequest does; otherwise by id. An absent "objects" element makes getChildren
+	 * fail on null.
 	 */
 	protected ReactorResponse parseReturnValues(Element returnValues) throws FailedRequestException {
 		Set returnedObjs = new HashSet();
+		if (getUseLabelPaths()) {
+			try {
+				labelPathMapper = new ClientLabelPathToIdMapperAndCreator(new HashMap());
+			} catch (ProcessMediationException e) {
+				throw new FailedRequestException(408, "Could not map label paths: " + e.getMessage());
+			}
+		}
 
 		CreateResponse resp = new CreateResponse();
 		
@@ -235,21 +265,25 @@ public class Create extends ReactorRequest {
 			if (type.equals("process")) {
 				if (processBuilder == null) {
 					processBuilder = new ProcessBuilder();
+					processBuilder.setMapper(labelPathMapper);
 				}
 				objects.add(processBuilder.build(e));
 			} else if (type.equals("operand")) {
 				if (operandBuilder == null) {
 					operandBuilder = new OperandBuilder();
+					operandBuilder.setMapper(labelPathMapper);
 				}
 				objects.add(operandBuilder.build(e));
 			} else if (type.equals("status")) {
 				if (statusBuilder == null) {
 					statusBuilder = new StatusBuilder();
+					statusBuilder.setMapper(labelPathMapper);
 				}
 				objects.add(statusBuilder.build(e));
 			} else if (type.equals("policy")) {
 				if (policyBuilder == null) {
 					policyBuilder = new PolicyBuilder();
+					policyBuilder.setMapper(labelPathMapper);
 				}
 				objects.add(policyBuilder.build(e));
 			} else {
