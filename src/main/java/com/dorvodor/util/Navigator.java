@@ -350,11 +350,8 @@ public class Navigator extends EJBReactorProxy {
             try {
                 process = (Process) id.dereference(Process.class);
             } catch (ObjectDereferencingException e) {
-                // This message reads currentProcess, which may be null when the constructor
-                // stopped early.
                 log.error(Localizer.localizeWithParams("LsBpmErrors",
-                        "error.deferenceObject.fmt", "process", currentProcess
-                                .getId()), e);
+                        "error.deferenceObject.fmt", "process", id), e);
                 return null;
             }
             return process;
@@ -570,7 +567,7 @@ public class Navigator extends EJBReactorProxy {
         Operand operand = getOperand(operandLabelPath);
         if (operand == null) {
             log.error(Localizer.localizeWithParams("LsBpmErrors",
-                    "error.setAcl.getObjectWithLabelPath.fmt", "process",
+                    "error.setAcl.getObjectWithLabelPath.fmt", "operand",
                     operandLabelPath));
             return false;
         }

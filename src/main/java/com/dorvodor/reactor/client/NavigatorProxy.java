@@ -366,9 +366,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 		try {
 			return (Process) roi.dereference(Process.class);
 		} catch (ObjectDereferencingException e) {
-			// This message reads currentProcess, which is null whenever the constructor returned
-			// early, so the logging itself can throw instead of the original exception.
-			log.error(Localizer.localizeWithParams("LsBpmErrors", "error.deferenceObject.fmt", "process", currentProcess.getId()), e);
+			log.error(Localizer.localizeWithParams("LsBpmErrors", "error.deferenceObject.fmt", "process", roi), e);
 			throw e;
 		}
 	}
@@ -600,7 +598,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 
 		Operand operand = getOperand(operandLabelPath);
 		if (operand == null) {
-			String msg = Localizer.localizeWithParams("LsBpmErrors", "error.setAcl.getObjectWithLabelPath.fmt", "process", operandLabelPath);
+			String msg = Localizer.localizeWithParams("LsBpmErrors", "error.setAcl.getObjectWithLabelPath.fmt", "operand", operandLabelPath);
 			log.error(msg);
 			throw new NavigatorException(msg);
 

@@ -6,6 +6,7 @@ import com.dorvodor.reactor.services.ServiceBean;
 import com.dorvodor.reactor.services.ServiceLookupException;
 import com.dorvodor.reactor.services.ServiceRequestObj;
 import com.dorvodor.reactor.services.ServiceResponseObj;
+import com.dorvodor.reactor.services.policyExecution.PolicyListener;
 
 import net.sf.hibernate.Session;
 
@@ -29,12 +30,14 @@ public class AdminServiceBean extends ServiceBean {
     }
 
     /**
-     * Builds the Hibernate session factory.
+     * Builds the Hibernate session factory and starts the policy listener.
      */
     private ServiceResponseObj startServer() {
         if (FindHibernate.getSessionFactory(null) == null) {
             return new ServiceResponseObj(502, "Could not build the Hibernate session factory");
         }
+        if (!PolicyListener.start())
+            return new ServiceResponseObj(502, "Could not start the policy listener");
         return new ServiceResponseObj();
     }
 
