@@ -1,4 +1,4 @@
--- The reactor's tables on PostgreSQL: those of the Hibernate mappings in this folder.
+-- The reactor's tables on PostgreSQL: those of the Hibernate mappings in this folder and the scheduler's (QRTZ_).
 -- Plain statements, each ended by a semicolon, for an empty database:
 --   psql -h 127.0.0.1 -U postgres -d lsbpm -f src/main/resources/PostgreSQL/schema.sql
 
@@ -242,3 +242,111 @@ create table HIB_ROLE_PRINCIPAL (
     PRINCIPAL_ID int4 not null,
     primary key (ROLE_ID, PRINCIPAL_ID)
 );
+
+-- The scheduler's timers: Quartz 1.5.2's JDBC job store (com.bridelin.workflow.scheduling.JobStoreBridelin,
+-- PostgreSQLDelegate, table prefix QRTZ_). The delegate writes flags with setBoolean (bool columns),
+-- data with setBytes (bytea columns) and times in milliseconds (bigint columns).
+create table QRTZ_JOB_DETAILS (
+    JOB_NAME varchar(200) not null,
+    JOB_GROUP varchar(200) not null,
+    DESCRIPTION text,
+    JOB_CLASS_NAME varchar(250) not null,
+    IS_DURABLE bool not null,
+    IS_VOLATILE bool not null,
+    IS_STATEFUL bool not null,
+    REQUESTS_RECOVERY bool not null,
+    JOB_DATA bytea,
+    primary key (JOB_NAME, JOB_GROUP)
+);
+create table QRTZ_JOB_LISTENERS (
+    JOB_NAME varchar(200) not null,
+    JOB_GROUP varchar(200) not null,
+    JOB_LISTENER varchar(200) not null,
+    primary key (JOB_NAME, JOB_GROUP, JOB_LISTENER),
+    foreign key (JOB_NAME, JOB_GROUP) references QRTZ_JOB_DETAILS (JOB_NAME, JOB_GROUP)
+);
+create table QRTZ_TRIGGERS (
+    TRIGGER_NAME varchar(200) not null,
+    TRIGGER_GROUP varchar(200) not null,
+    JOB_NAME varchar(200) not null,
+    JOB_GROUP varchar(200) not null,
+    IS_VOLATILE bool not null,
+    DESCRIPTION text,
+    NEXT_FIRE_TIME bigint,
+    PREV_FIRE_TIME bigint,
+    TRIGGER_STATE varchar(16) not null,
+    TRIGGER_TYPE varchar(8) not null,
+    START_TIME bigint not null,
+    END_TIME bigint,
+    CALENDAR_NAME varchar(200),
+    MISFIRE_INSTR smallint,
+    JOB_DATA bytea,
+    primary key (TRIGGER_NAME, TRIGGER_GROUP),
+    foreign key (JOB_NAME, JOB_GROUP) references QRTZ_JOB_DETAILS (JOB_NAME, JOB_GROUP)
+);
+create table QRTZ_SIMPLE_TRIGGERS (
+    TRIGGER_NAME varchar(200) not null,
+    TRIGGER_GROUP varchar(200) not null,
+    REPEAT_COUNT bigint not null,
+    REPEAT_INTERVAL bigint not null,
+    TIMES_TRIGGERED bigint not null,
+    primary key (TRIGGER_NAME, TRIGGER_GROUP),
+    foreign key (TRIGGER_NAME, TRIGGER_GROUP) references QRTZ_TRIGGERS (TRIGGER_NAME, TRIGGER_GROUP)
+);
+create table QRTZ_CRON_TRIGGERS (
+    TRIGGER_NAME varchar(200) not null,
+    TRIGGER_GROUP varchar(200) not null,
+    CRON_EXPRESSION varchar(200) not null,
+    TIME_ZONE_ID varchar(80),
+    primary key (TRIGGER_NAME, TRIGGER_GROUP),
+    foreign key (TRIGGER_NAME, TRIGGER_GROUP) references QRTZ_TRIGGERS (TRIGGER_NAME, TRIGGER_GROUP)
+);
+create table QRTZ_BLOB_TRIGGERS (
+    TRIGGER_NAME varchar(200) not null,
+    TRIGGER_GROUP varchar(200) not null,
+    BLOB_DATA bytea,
+    primary key (TRIGGER_NAME, TRIGGER_GROUP),
+    foreign key (TRIGGER_NAME, TRIGGER_GROUP) references QRTZ_TRIGGERS (TRIGGER_NAME, TRIGGER_GROUP)
+);
+create table QRTZ_TRIGGER_LISTENERS (
+    TRIGGER_NAME varchar(200) not null,
+    TRIGGER_GROUP varchar(200) not null,
+    TRIGGER_LISTENER varchar(200) not null,
+    primary key (TRIGGER_NAME, TRIGGER_GROUP, TRIGGER_LISTENER),
+    foreign key (TRIGGER_NAME, TRIGGER_GROUP) references QRTZ_TRIGGERS (TRIGGER_NAME, TRIGGER_GROUP)
+);
+create table QRTZ_CALENDARS (
+    CALENDAR_NAME varchar(200) not null primary key,
+    CALENDAR bytea not null
+);
+create table QRTZ_PAUSED_TRIGGER_GRPS (
+    TRIGGER_GROUP varchar(200) not null primary key
+);
+create table QRTZ_FIRED_TRIGGERS (
+    ENTRY_ID varchar(95) not null primary key,
+    TRIGGER_NAME varchar(200) not null,
+    TRIGGER_GROUP varchar(200) not null,
+    IS_VOLATILE bool not null,
+    INSTANCE_NAME varchar(200) not null,
+    FIRED_TIME bigint not null,
+    STATE varchar(16) not null,
+    JOB_NAME varchar(200),
+    JOB_GROUP varchar(200),
+    IS_STATEFUL bool,
+    REQUESTS_RECOVERY bool
+);
+create table QRTZ_SCHEDULER_STATE (
+    INSTANCE_NAME varchar(200) not null primary key,
+    LAST_CHECKIN_TIME bigint not null,
+    CHECKIN_INTERVAL bigint not null,
+    RECOVERER varchar(200)
+);
+-- The clustered store locks these rows; Quartz 1.5.2 never inserts them itself.
+create table QRTZ_LOCKS (
+    LOCK_NAME varchar(40) not null primary key
+);
+insert into QRTZ_LOCKS values ('TRIGGER_ACCESS');
+insert into QRTZ_LOCKS values ('JOB_ACCESS');
+insert into QRTZ_LOCKS values ('CALENDAR_ACCESS');
+insert into QRTZ_LOCKS values ('STATE_ACCESS');
+insert into QRTZ_LOCKS values ('MISFIRE_ACCESS');

@@ -102,6 +102,8 @@ private void startTimers(Process p)
 		ServiceRequestObj request = new ServiceRequestObj("timer_add_timer", "none");
 		TimerSpec ts = (TimerSpec)timerIter.next();
 		ReactorEvent event = ts.getEvent();
+		if (event == null) // nothing to deliver, so the timer is not started
+			continue;
 		if (!event.getEventAttributes().containsKey("ProcessID"))
 		{
 			event.getEventAttributes().put("ProcessID", p.getId());

@@ -16,6 +16,7 @@ import org.quartz.Calendar;
 import org.quartz.JobDetail;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
+import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
 import org.quartz.impl.StdSchedulerFactory;
 
@@ -101,7 +102,7 @@ public class BridelinRequestHandler extends RequestHandler {
 		try {
 			// Quartz pauses the trigger groups, so timers do not fire. resume below reverses this
 			// with resumeAll.
-			quartzScheduler.pause();
+			quartzScheduler.pauseAll();
 		} catch (SchedulerException e) {
 			log
 					.error(
@@ -182,11 +183,11 @@ public class BridelinRequestHandler extends RequestHandler {
 
 		try {
 
-			// A one-shot trigger whose only fire time falls on a day its calendar excludes would
-			// never fire, so its start is moved to the calendar's next included time before
-			// scheduling. Triggers that can still fire, or have no calendar, are scheduled as
-			// built.
-			if (!aTrigger.mayFireAgain() && (aTrigger.getCalendarName() != null)) {
+			// A one-shot trigger (TriggerFactory makes those as SimpleTriggers) whose only fire
+			// time falls on a day its calendar excludes would never fire, so its start is moved
+			// to the calendar's next included time before scheduling. Repeating triggers, or
+			// triggers without a calendar, are scheduled as built.
+			if ((aTrigger instanceof SimpleTrigger) && (aTrigger.getCalendarName() != null)) {
 				String cal = aTrigger.getCalendarName();
 				// A trigger naming a calendar that was never added gets null here, and the next
 				// line then throws NullPointerException, which the SchedulerException handler
@@ -249,8 +250,10 @@ public class BridelinRequestHandler extends RequestHandler {
 
 		try {
 			// Unscheduling by trigger name also lets Quartz drop a non-durable job left with no
-			// triggers. An id that matches no trigger still answers 200.
-			quartzScheduler.unscheduleJob(id, "REACTOR_TRIGGERS");
+			// triggers. An id that matches no trigger answers 420, which ProcessStateChange takes
+			// for a timer that already expired.
+			if (!quartzScheduler.unscheduleJob(id, "REACTOR_TRIGGERS"))
+				return new ServiceResponseObj(420, "no timer " + id);
 
 		} catch (SchedulerException e) {
 			log
@@ -341,7 +344,7 @@ public class BridelinRequestHandler extends RequestHandler {
 		boolean replace = calendar.getReplaceExistingCalendar();
 
 		try {
-			quartzScheduler.addCalendar(name, calendar, replace);
+			quartzScheduler.addCalendar(name, calendar, replace, true);
 		} catch (SchedulerException e) {
 			log.error(Localizer.localize("LsBpmErrors",
 					"error.addCalendar.txt"), e);

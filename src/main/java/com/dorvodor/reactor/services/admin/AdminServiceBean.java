@@ -29,13 +29,14 @@ public class AdminServiceBean extends ServiceBean {
     }
 
     /**
-     * Builds the Hibernate session factory.
+     * Builds the Hibernate session factory and starts the scheduler, so that
+     * the timers of started processes fire.
      */
     private ServiceResponseObj startServer() {
         if (FindHibernate.getSessionFactory(null) == null) {
             return new ServiceResponseObj(502, "Could not build the Hibernate session factory");
         }
-        return new ServiceResponseObj();
+        return new ServiceRequestObj("timer_start", null).send("TimerService");
     }
 
     /**
