@@ -30,7 +30,8 @@ public class AdminServiceBean extends ServiceBean {
     }
 
     /**
-     * Builds the Hibernate session factory and starts the policy listener.
+     * Builds the Hibernate session factory, starts the policy listener, and
+     * starts the scheduler, so that the timers of started processes fire.
      */
     private ServiceResponseObj startServer() {
         if (FindHibernate.getSessionFactory(null) == null) {
@@ -38,7 +39,7 @@ public class AdminServiceBean extends ServiceBean {
         }
         if (!PolicyListener.start())
             return new ServiceResponseObj(502, "Could not start the policy listener");
-        return new ServiceResponseObj();
+        return new ServiceRequestObj("timer_start", null).send("TimerService");
     }
 
     /**
