@@ -2,6 +2,8 @@ package com.dorvodor.reactor.services.processCommand;
 
 import com.dorvodor.mediation.ChangeNotApplicableException;
 import com.dorvodor.reactor.ReactorObjectId;
+import com.dorvodor.reactor.processMediation.ACE;
+import com.dorvodor.reactor.processMediation.ACL;
 import com.dorvodor.reactor.processMediation.AbstractProcessAssociatedObject;
 import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.processMediation.ProcessChange;
@@ -36,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.Session;
 
 import org.apache.commons.logging.Log;
@@ -44,9 +45,9 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * The ProcessCommandService: creates, changes, deletes and purges stored
- * process objects, clones instances of definitions, and starts, stops and
- * sets statuses on instances, applying in turn the preconditions and change
- * conditions that their changes make applicable.
+ * process objects, clones instances of definitions, starts, stops and sets
+ * statuses on instances, and locks and unlocks objects, applying in turn the
+ * preconditions and change conditions that their changes make applicable.
  */
 public class ProcessCommandServiceBean extends ServiceBean {
 
@@ -88,6 +89,8 @@ public class ProcessCommandServiceBean extends ServiceBean {
                         return change(store, store.getId(request, "processId", "processLabelPath", Process.class),
                                 type.endsWith("add_status") ? (ProcessChange) new ProcessStatusAddition(status)
                                         : new ProcessStatusRemoval(status));
+                    } else if ("process_command_lock".equals(type) || "process_command_unlock".equals(type)) {
+                        return lock(store, request, "process_command_lock".equals(type));
                     }
                 } catch (StoredObjects.DuplicateObjectException e) {
                     return new ServiceResponseObj(414, e.getMessage());
@@ -163,18 +166,13 @@ public class ProcessCommandServiceBean extends ServiceBean {
     private void markDeleted(StoredObjects store, HibProcess process, boolean withInstances) throws Exception {
         process.setIsDeleted(true);
         if (withInstances && process.getIsDefinition()) {
-            for (Iterator i = instancesOf(store, process).iterator(); i.hasNext();) {
+            for (Iterator i = store.getInstances(process).iterator(); i.hasNext();) {
                 markDeleted(store, (HibProcess) i.next(), false);
             }
         }
         for (Iterator i = process.getSubprocesses().iterator(); i.hasNext();) {
             markDeleted(store, (HibProcess) i.next(), withInstances);
         }
-    }
-
-    private List instancesOf(StoredObjects store, HibProcess definition) throws Exception {
-        return store.getSession().find("from HibProcess as p where p.processDefinition = ?", definition,
-                Hibernate.entity(HibProcess.class));
     }
 
     /**
@@ -196,7 +194,7 @@ public class ProcessCommandServiceBean extends ServiceBean {
     }
 
     private void unlinkInstances(StoredObjects store, HibProcess definition) throws Exception {
-        for (Iterator i = instancesOf(store, definition).iterator(); i.hasNext();) {
+        for (Iterator i = store.getInstances(definition).iterator(); i.hasNext();) {
             ((HibProcess) i.next()).setProcessDefinition(null);
         }
         for (Iterator i = definition.getSubprocesses().iterator(); i.hasNext();) {
@@ -317,6 +315,63 @@ public class ProcessCommandServiceBean extends ServiceBean {
             return new ProcessStatusRemoval(map(((ProcessStatusRemoval) change).getOldStatusId(), ids));
         }
         return change;
+    }
+
+    /**
+     * <code>process_command_lock</code> and <code>_unlock</code>, as
+     * LockingBase describes them. A lock puts the lock ACE on the ACL of the
+     * object named (<code>objectId</code> or <code>objectLabelPath</code>);
+     * it is exclusive, so it is refused (413) while an entry of another
+     * principal holds the lock ACE's role. Given an eligible and a standby
+     * role, the entries of the eligible role move to the standby role: they
+     * stay aware of the work but are eligible for it no more. Given a status,
+     * the status is added to the object's process, with the changes that
+     * makes applicable. An unlock by the holder of the lock ACE undoes each
+     * step: the lock ACE goes, the entries of the standby role return to the
+     * eligible role, the status is removed; from anyone else it is refused
+     * (413).
+     */
+    private ServiceResponseObj lock(StoredObjects store, ServiceRequestObj request, boolean lock) throws Exception {
+        HibMediationObject hibObject = store.find(request, "objectId", "objectLabelPath", ProcessMediationObject.class);
+        ACE lockACE = (ACE) request.getParameter("lockAce", ACE.class);
+        if (hibObject == null) {
+            return new ServiceResponseObj(420, "No object given or found");
+        } else if (lockACE == null) {
+            return new ServiceResponseObj(404, "No lock ACE given");
+        }
+        String statusId = store.getId(request, "statusId", "statusLabelPath", Status.class);
+        if (statusId == null && request.getParameter("statusLabelPath") != null) {
+            return new ServiceResponseObj(420, "No status found");
+        }
+        ACL acl = store.getLoader().load(hibObject).getACL();
+        if (!lock && !acl.contains(lockACE)) {
+            return new ServiceResponseObj(413, hibObject.getReactorObjectId() + " is not locked for " + lockACE);
+        }
+        String eligibleRole = (String) request.getParameter("eligibleRole", String.class);
+        String standbyRole = (String) request.getParameter("standbyRole", String.class);
+        String from = lock ? eligibleRole : standbyRole;
+        ACL newACL = new ACL();
+        for (Iterator i = acl.iterator(); i.hasNext();) {
+            ACE ace = (ACE) i.next();
+            if (lock && !ace.sameAs(lockACE) && ace.getRole() != null && ace.getRole().equals(lockACE.getRole())) {
+                return new ServiceResponseObj(413, hibObject.getReactorObjectId() + " is locked by " + ace);
+            } else if (eligibleRole != null && standbyRole != null && from.equals(ace.getRole())) {
+                newACL.add(new ACE(ace.getType(), ace.getName(), lock ? standbyRole : eligibleRole));
+            } else if (lock || !ace.sameAs(lockACE)) {
+                newACL.add(ace);
+            }
+        }
+        if (lock) {
+            newACL.add(lockACE);
+        }
+        store.setACL(hibObject, newACL);
+        if (statusId == null) {
+            return new ServiceResponseObj();
+        }
+        ReactorObjectId status = new ReactorObjectId(statusId);
+        HibProcess process = hibObject instanceof HibProcess ? (HibProcess) hibObject : hibObject.getProcess();
+        return change(store, process.getReactorObjectId(),
+                lock ? (ProcessChange) new ProcessStatusAddition(status) : new ProcessStatusRemoval(status));
     }
 
     /**

@@ -6,6 +6,7 @@ import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.client.ClientIdToLabelPathMapper;
 import com.dorvodor.reactor.client.ClientLabelPathToIdMapper;
 import com.dorvodor.reactor.processMediation.ACE;
+import com.dorvodor.reactor.processMediation.ACL;
 import com.dorvodor.reactor.processMediation.Operand;
 import com.dorvodor.reactor.processMediation.Policy;
 import com.dorvodor.reactor.processMediation.Process;
@@ -105,6 +106,33 @@ public class StoredObjects {
         }
         Set ids = getIdSet(labelPath, type, false);
         return ids.size() == 1 ? ((ReactorObjectId) ids.iterator().next()).getId() : null;
+    }
+
+    /**
+     * Finds the stored object of the type a request names by its id or
+     * label-path parameter (see getId).
+     *
+     * @return the hibernate object, or null when there is none
+     */
+    public HibMediationObject find(ServiceRequestObj request, String idName, String labelPathName, Class type)
+            throws ProcessObjectServiceException {
+        String id = getId(request, idName, labelPathName, type);
+        return id == null ? null : find(id, type);
+    }
+
+    /**
+     * @return the stored processes that are not deleted, ordered by id
+     */
+    public List getProcesses() throws HibernateException {
+        return session.find("from HibProcess as p where p.isDeleted = 'N' order by p.reactorObjectId");
+    }
+
+    /**
+     * @return the stored processes made from the definition
+     */
+    public List getInstances(HibProcess definition) throws HibernateException {
+        return session.find("from HibProcess as p where p.processDefinition = ?", definition,
+                Hibernate.entity(HibProcess.class));
     }
 
     /**
@@ -263,6 +291,7 @@ public class StoredObjects {
             return false;
         }
         hibObject.setLabel(pmo.getLabel());
+        setACL(hibObject, pmo.getACL());
         if (pmo instanceof Process) {
             updateProcess((HibProcess) hibObject, (Process) pmo);
         } else if (pmo instanceof Operand) {
@@ -274,11 +303,6 @@ public class StoredObjects {
             hibOperand.setLargeValue(operand.getLargeValue());
             replace(hibOperand.getMetadata(), operand, true);
             replace(hibOperand.getAttributes(), operand, false);
-            removeACL(hibOperand.getACL());
-            for (Iterator i = operand.getACL().iterator(); i.hasNext();) {
-                ACE ace = (ACE) i.next();
-                hibOperand.addACE(new HibOperandACE(ace.getType(), ace.getName(), ace.getRole()));
-            }
         } else if (pmo instanceof Status) {
             Status status = (Status) pmo;
             HibStatus hibStatus = (HibStatus) hibObject;
@@ -286,11 +310,6 @@ public class StoredObjects {
             hibStatus.setScope(status.getScope());
             replace(hibStatus.getMetadata(), status, true);
             replace(hibStatus.getAttributes(), status, false);
-            removeACL(hibStatus.getACL());
-            for (Iterator i = status.getACL().iterator(); i.hasNext();) {
-                ACE ace = (ACE) i.next();
-                hibStatus.addACE(new HibStatusACE(ace.getType(), ace.getName(), ace.getRole()));
-            }
         } else {
             updatePolicy((HibPolicy) hibObject, (Policy) pmo);
         }
@@ -302,11 +321,6 @@ public class StoredObjects {
         hibProcess.setDescription(process.getDescription());
         replace(hibProcess.getMetadata(), process, true);
         replace(hibProcess.getAttributes(), process, false);
-        removeACL(hibProcess.getACL());
-        for (Iterator i = process.getACL().iterator(); i.hasNext();) {
-            ACE ace = (ACE) i.next();
-            hibProcess.addACE(new HibProcessACE(ace.getType(), ace.getName(), ace.getRole()));
-        }
         updateState(hibProcess, process);
     }
 
@@ -362,10 +376,32 @@ public class StoredObjects {
                 hibPolicy.addStringAttribute(key, (String) value);
             }
         }
-        removeACL(hibPolicy.getACL());
-        for (Iterator i = policy.getACL().iterator(); i.hasNext();) {
+    }
+
+    /**
+     * Replaces the stored ACL of an object with the entries of the ACL.
+     */
+    public void setACL(HibMediationObject hibObject, ACL acl) throws HibernateException {
+        if (hibObject instanceof HibProcess) {
+            removeACL(((HibProcess) hibObject).getACL());
+        } else if (hibObject instanceof HibOperand) {
+            removeACL(((HibOperand) hibObject).getACL());
+        } else if (hibObject instanceof HibStatus) {
+            removeACL(((HibStatus) hibObject).getACL());
+        } else {
+            removeACL(((HibPolicy) hibObject).getACL());
+        }
+        for (Iterator i = acl.iterator(); i.hasNext();) {
             ACE ace = (ACE) i.next();
-            hibPolicy.addACE(new HibPolicyACE(ace.getType(), ace.getName(), ace.getRole()));
+            if (hibObject instanceof HibProcess) {
+                ((HibProcess) hibObject).addACE(new HibProcessACE(ace.getType(), ace.getName(), ace.getRole()));
+            } else if (hibObject instanceof HibOperand) {
+                ((HibOperand) hibObject).addACE(new HibOperandACE(ace.getType(), ace.getName(), ace.getRole()));
+            } else if (hibObject instanceof HibStatus) {
+                ((HibStatus) hibObject).addACE(new HibStatusACE(ace.getType(), ace.getName(), ace.getRole()));
+            } else {
+                ((HibPolicy) hibObject).addACE(new HibPolicyACE(ace.getType(), ace.getName(), ace.getRole()));
+            }
         }
     }
 
