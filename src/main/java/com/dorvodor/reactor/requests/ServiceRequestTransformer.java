@@ -210,33 +210,28 @@ public abstract class ServiceRequestTransformer {
 							 }
 						 });
 
-		// "process_object_query" is put five times in this method; HashMap keeps only the last
-		// put, so the final entry (WorklistQuery) is what transform() uses for this key.
+		// The five query kinds share the request type "process_object_query" and differ in the
+		// "type" parameter, which picks the request class.
 		transformers.put("process_object_query",
 						 new ServiceRequestTransformer() {
 							 protected ReactorRequest createReactorRequest(ServiceRequestObj serviceRequest){
+								 Object type = serviceRequest.getParameter(QueryGeneral.TYPE_PARM_NAME);
+								 if (QueryAllObjects.ALL_OBJECTS.equals(type))
+									 return new QueryAllObjects();
+								 if (QueryProcesses.PROCESSES.equals(type))
+									 return new QueryProcesses();
+								 if (QueryProcessTree.PROCESS_TREE.equals(type))
+									 return new QueryProcessTree();
+								 if (WorklistQuery.WORKLIST_QUERY.equals(type))
+									 return new WorklistQuery();
 								 return new QueryGeneral();
 							 }
 						 });
 
-		transformers.put("process_object_query",
+		transformers.put("process_command_purge",
 						 new ServiceRequestTransformer() {
 							 protected ReactorRequest createReactorRequest(ServiceRequestObj serviceRequest){
-								 return new QueryAllObjects();
-							 }
-						 });
-
-		transformers.put("process_object_query",
-						 new ServiceRequestTransformer() {
-							 protected ReactorRequest createReactorRequest(ServiceRequestObj serviceRequest){
-								 return new QueryProcesses();
-							 }
-						 });
-
-		transformers.put("process_object_query",
-						 new ServiceRequestTransformer() {
-							 protected ReactorRequest createReactorRequest(ServiceRequestObj serviceRequest){
-								 return new QueryProcessTree();
+								 return new Purge();
 							 }
 						 });
 
@@ -272,13 +267,6 @@ public abstract class ServiceRequestTransformer {
 						 new ServiceRequestTransformer() {
 							 protected ReactorRequest createReactorRequest(ServiceRequestObj serviceRequest){
 								 return new Stop();
-							 }
-						 });
-
-		transformers.put("process_object_query",
-						 new ServiceRequestTransformer() {
-							 protected ReactorRequest createReactorRequest(ServiceRequestObj serviceRequest){
-								 return new WorklistQuery();
 							 }
 						 });
 

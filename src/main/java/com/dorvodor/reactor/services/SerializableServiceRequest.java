@@ -3,8 +3,15 @@ package com.dorvodor.reactor.services;
 import com.dorvodor.reactor.event.distribution.DistributableEventI;
 import com.dorvodor.reactor.event.distribution.DistributionException;
 import com.dorvodor.reactor.event.distribution.NodeI;
+import com.dorvodor.reactor.frontDesk.EJBFrontDeskHome;
+import com.dorvodor.reactor.requests.ReactorRequest;
+import com.dorvodor.reactor.requests.ServiceRequestTransformer;
 
 import java.io.Serializable;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
 
 /**
  * A service request on its way through the distribution facade, together with
@@ -34,12 +41,27 @@ public class SerializableServiceRequest implements DistributableEventI, Serializ
     }
 
     /**
-     * @exception DistributionException always, until clustering brings the
-     *                remote half
+     * Hands the request to the front desk of the node that owns its root
+     * process: the request becomes a ReactorRequest again and goes to the
+     * node's EJBFrontDesk, found with the JNDI name and properties the node
+     * published to the cluster.
+     *
+     * @return the node's answer, a ServiceResponseObj
+     * @exception DistributionException when the request cannot be transformed
+     *                or the node's front desk cannot be reached
      */
     public Object handleRemotely(NodeI distributionNode) throws DistributionException {
-        throw new DistributionException("Request '" + request.getType()
-                + "' cannot be handed to another node: the remote half comes with clustering");
+        try {
+            ReactorRequest reactorRequest = ServiceRequestTransformer.transform(request);
+            Context context = new InitialContext(distributionNode.getJndiProperties());
+            Object ref = context.lookup(distributionNode.getJndiName());
+            context.close();
+            EJBFrontDeskHome home = (EJBFrontDeskHome) PortableRemoteObject.narrow(ref, EJBFrontDeskHome.class);
+            return home.create().handleRequest(reactorRequest);
+        } catch (Exception e) {
+            throw new DistributionException("Request '" + request.getType()
+                    + "' could not be handed to the front desk " + distributionNode.getJndiName(), e);
+        }
     }
 
     /**

@@ -28,6 +28,10 @@ public abstract class ServiceWrapper {
 
 	private static String jndiPrefix = null;
 
+	/** The parameters that name a process or object by id, and by label path */
+	private static final String[] ID_NAMES = {"id", "processId", "objectId"};
+	private static final String[] LABEL_PATH_NAMES = {"labelPath", "processLabelPath", "objectLabelPath"};
+
 	/**
 	 * Gets the log attribute of the ServiceWrapper class
 	 * 
@@ -148,30 +152,22 @@ public abstract class ServiceWrapper {
 
 	protected String getRootProcessIdentifier(ServiceRequestObj request)
 			throws DistributionException {
-		// The identifiers are tried in a fixed order: id, processId, labelPath, then objects. The
-		// first one present decides, and later ones are ignored.
-		if (request.getParameter("id",
-				Object.class) != null) {
-			Object oid = request.getParameter(
-					"id", Object.class);
+		// The identifiers are tried in a fixed order: the id (id, processId, objectId), the label
+		// path (labelPath, processLabelPath, objectLabelPath), then objects. The first one present
+		// decides, and later ones are ignored.
+		if (getIdentifier(request, ID_NAMES, Object.class) != null) {
+			Object oid = getIdentifier(request, ID_NAMES, Object.class);
 			String rid = null;
 			if (oid instanceof ReactorObjectId) {
 				rid = ((ReactorObjectId) oid).getId();
 			} else {
-				// A non-ReactorObjectId "id" must be a String, or this cast throws
+				// A non-ReactorObjectId id must be a String, or this cast throws
 				// ClassCastException.
 				rid = (String) oid;
 			}
 			return getRootProcessIdForObject(rid);
-		} else if (request.getParameter("processId",
-				String.class) != null) {
-			String rid = (String) request.getParameter(
-					"processId", String.class);
-			return getRootProcessIdForObject(rid);
-		} else if (request.getParameter("labelPath",
-				LabelPath.class) != null) {
-			LabelPath label = (LabelPath) request.getParameter(
-					"labelPath", LabelPath.class);
+		} else if (getIdentifier(request, LABEL_PATH_NAMES, LabelPath.class) != null) {
+			LabelPath label = (LabelPath) getIdentifier(request, LABEL_PATH_NAMES, LabelPath.class);
 			return getRootProcessIdForLabelPath(label);
 		} else if (request.getParameter("objects",
 				Set.class) != null) {
@@ -219,15 +215,25 @@ public abstract class ServiceWrapper {
 		return rootProcessIds;
 	}
 
+	/**
+	 * @return the first of the named parameters the request holds with the
+	 *         type (AddStatus and RemoveStatus name their process by processId,
+	 *         a ReactorObjectId, or processLabelPath; Lock and Unlock their
+	 *         object by objectId or objectLabelPath), or null
+	 */
+	protected Object getIdentifier(ServiceRequestObj request, String[] names, Class type) {
+		for (int i = 0; i < names.length; i++) {
+			if (request.getParameter(names[i], type) != null) {
+				return request.getParameter(names[i], type);
+			}
+		}
+		return null;
+	}
+
 	protected boolean requestContainsProcessIdentifier(ServiceRequestObj request) {
-		if (request.getParameter("id",
-				Object.class) != null) {
+		if (getIdentifier(request, ID_NAMES, Object.class) != null) {
 			return true;
-		} else if (request.getParameter("processId",
-				String.class) != null) {
-			return true;
-		} else if (request.getParameter("labelPath",
-				LabelPath.class) != null) {
+		} else if (getIdentifier(request, LABEL_PATH_NAMES, LabelPath.class) != null) {
 			return true;
 		} else if (request.getParameter("objects",
 				Set.class) != null) {
@@ -238,7 +244,7 @@ public abstract class ServiceWrapper {
 			// getRootProcessIdForObjects accepts.
 			return processIds.size() == 1;
 		}
-		// Reached only when none of the four identifier parameters is present.
+		// Reached only when none of the identifier parameters is present.
 		getLog().warn(
 				"Unable to find identifier in request ("
 						+ request.getType() + ")");

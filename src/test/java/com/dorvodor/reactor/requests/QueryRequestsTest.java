@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.dorvodor.reactor.processMediation.ACL;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.Process;
+import com.dorvodor.reactor.services.ServiceRequestObj;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -102,5 +103,15 @@ public class QueryRequestsTest {
         assertEquals(value(processes()), value(back.getProcessList()));
         assertEquals(titles, back.getTitles());
         assertEquals(labels, back.getDefLabels());
+    }
+
+    @Test
+    public void theTransformerGivesTheRequestOfTheQueryKindAndOfAPurge() throws Exception {
+        ServiceRequestTransformer.initializeTransformers();
+        ServiceRequestObj query = new ServiceRequestObj("process_object_query", "test");
+        query.setParameter(QueryGeneral.TYPE_PARM_NAME, QueryGeneral.GENERAL_QUERY);
+        assertEquals(QueryGeneral.class, ServiceRequestTransformer.transform(query).getClass());
+        ServiceRequestObj purge = new ServiceRequestObj("process_command_purge", "test");
+        assertEquals(Purge.class, ServiceRequestTransformer.transform(purge).getClass());
     }
 }

@@ -68,7 +68,7 @@ public class ProcessServicesTest {
      * policy, the change conditions "when A is added, add B" and "when B is
      * current, finish", and a subprocess that starts when its parent has B.
      */
-    static Set definition(String root, String label) {
+    public static Set definition(String root, String label) {
         Process order = new Process();
         order.setId(root);
         order.setLabel(label);

@@ -178,6 +178,8 @@ public class JGroupsNodeSet implements NodeSetI, MessageListener, MembershipList
         getLogger().info("Received remote node info from: " + msg.getSrc());
         if (msg.getObject() instanceof RemoteNode) {
             getRemoteNodes().put(msg.getSrc(), msg.getObject());
+            // the peer's details arrive after its view change, so the order is rebuilt with them
+            resetOrderedNodes();
         } else {
             getLogger().warn("Unknown message from: " + msg.getSrc());
             getLogger().warn("Unknown message type: " + msg.getObject().getClass());
@@ -264,10 +266,11 @@ public class JGroupsNodeSet implements NodeSetI, MessageListener, MembershipList
     }
     
     protected void resetOrderedNodes() {
-        List orderedNodes = new ArrayList();
-        orderedNodes.add(getLocalNode());
-        orderedNodes.addAll(getRemoteNodes().values());
-        setOrderedNodes(orderedNodes);
+        // Every node orders the members by address, itself included, so that all pick the same
+        // node for an event.
+        Map nodes = new TreeMap(getRemoteNodes());
+        nodes.put(getChannel().getLocalAddress(), getLocalNode());
+        setOrderedNodes(new ArrayList(nodes.values()));
     }
  
     protected void trimRemoteNodes(Collection newRemoteAddresses) {

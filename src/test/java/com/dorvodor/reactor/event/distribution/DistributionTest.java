@@ -2,7 +2,14 @@ package com.dorvodor.reactor.event.distribution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import com.dorvodor.reactor.LabelPath;
+import com.dorvodor.reactor.ReactorObjectId;
+import com.dorvodor.reactor.services.ServiceRequestObj;
+import com.dorvodor.reactor.services.ServiceWrapper;
+import com.dorvodor.reactor.services.processCommand.ProcessCommandServiceWrapper;
 
 import org.junit.Test;
 
@@ -38,5 +45,19 @@ public class DistributionTest {
             fail();
         } catch (DistributionException expected) {
         }
+    }
+
+    @Test
+    public void statusAndLockRequestsAreRoutedByTheRootProcessTheyName() throws Exception {
+        ServiceWrapper wrapper = new ProcessCommandServiceWrapper();
+        ServiceRequestObj addStatus = new ServiceRequestObj("process_command_add_status", "test");
+        addStatus.setParameter("processId", new ReactorObjectId("R7.S"));
+        assertEquals("R7", wrapper.getSerializationValue(addStatus));
+        ServiceRequestObj lock = new ServiceRequestObj("process_command_lock", "test");
+        lock.setParameter("objectId", new ReactorObjectId("R8.O"));
+        assertEquals("R8", wrapper.getSerializationValue(lock));
+        ServiceRequestObj unlock = new ServiceRequestObj("process_command_unlock", "test");
+        unlock.setParameter("objectLabelPath", new LabelPath("def:/Order/Amount"));
+        assertTrue(wrapper.shouldSerializeRequest(unlock));
     }
 }
