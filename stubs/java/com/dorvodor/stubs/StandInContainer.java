@@ -84,7 +84,7 @@ public class StandInContainer implements InitialContextFactory {
                 homes.put(settings.getProperty("ejb.front.desk.jndi.name", "lsbpm/LsBpmEjbFrontDesk"),
                         home(EJBFrontDeskHome.class, EJBFrontDesk.class, EJBFrontDeskBean.class, null));
                 // the name as the service wrappers build it
-                String prefix = settings.getProperty("ejb.local.jndi.prefix");
+                String prefix = settings.getProperty("ejb.local.jndi.prefix", "");
                 for (int i = 0; i < SERVICES.length; i++) {
                     String name = SERVICES[i];
                     String type = "com.dorvodor.reactor.services." + Character.toLowerCase(name.charAt(0))

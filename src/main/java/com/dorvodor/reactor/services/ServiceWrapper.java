@@ -6,6 +6,7 @@ import com.dorvodor.reactor.ReactorProperties;
 import com.dorvodor.reactor.event.distribution.DistributionException;
 import com.dorvodor.reactor.event.distribution.DistributionFacade;
 import com.dorvodor.reactor.event.distribution.DistributionFacadeI;
+import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 
 import java.util.HashSet;
@@ -143,7 +144,8 @@ public abstract class ServiceWrapper {
 		if (jndiPrefix == null) {
 			jndiPrefix = getReactorServicesProperty(EJB_LOCAL_JNDI_PREFIX);
 		}
-		return jndiPrefix;
+		// Without the setting there is no prefix, rather than the text "null".
+		return jndiPrefix == null ? "" : jndiPrefix;
 	}
 
 	protected DistributionFacadeI getDistributionFacade() {
@@ -210,7 +212,15 @@ public abstract class ServiceWrapper {
 		while (objectIterator.hasNext()) {
 			ProcessMediationObject pmo = (ProcessMediationObject) objectIterator
 					.next();
-			rootProcessIds.add(pmo.getRootProcessId());
+			String rootProcessId = pmo.getRootProcessId();
+			// A process not stored yet knows no root: a root process is its own, a subprocess
+			// has its parent's.
+			if (rootProcessId == null && pmo instanceof Process) {
+				Process process = (Process) pmo;
+				rootProcessId = ReactorObjectId.getRootProcessId(process.getParent() == null
+						? process.getId() : process.getParent().getId());
+			}
+			rootProcessIds.add(rootProcessId);
 		}
 		return rootProcessIds;
 	}

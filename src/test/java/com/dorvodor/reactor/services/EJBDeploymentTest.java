@@ -28,7 +28,6 @@ public class EJBDeploymentTest {
         try {
             Properties ejb = new Properties();
             ejb.setProperty("deployment.type", "EJB");
-            ejb.setProperty("ejb.local.jndi.prefix", "");
             JavaProcess checks = new JavaProcess(JavaProcess.directory("ejb"), ejb,
                     "org.junit.runner.JUnitCore", InEJBMode.class.getName());
             int exitCode = checks.exitCode(120);

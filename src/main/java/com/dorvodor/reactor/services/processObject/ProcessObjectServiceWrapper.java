@@ -22,10 +22,13 @@ public class ProcessObjectServiceWrapper extends LocalServiceWrapper {
 
     /**
      * A request naming a process is handled by the node that owns its root
-     * process.
+     * process; but the front desk's own label-path look-ups, which no other
+     * node's front desk takes, are handled here, on the shared database.
      */
     public boolean shouldSerializeRequest(ServiceRequestObj request) {
-        return requestContainsProcessIdentifier(request);
+        return !request.getType().equals("process_object_label_path_to_id_set")
+                && !request.getType().equals("process_object_id_to_label_path")
+                && requestContainsProcessIdentifier(request);
     }
 
     public String getSerializationValue(ServiceRequestObj request) throws DistributionException {

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.event.distribution;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,7 +10,9 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.services.ServiceRequestObj;
 import com.dorvodor.reactor.services.ServiceWrapper;
+import com.dorvodor.reactor.services.ProcessServicesTest;
 import com.dorvodor.reactor.services.processCommand.ProcessCommandServiceWrapper;
+import com.dorvodor.reactor.services.processObject.ProcessObjectServiceWrapper;
 
 import org.junit.Test;
 
@@ -59,5 +62,11 @@ public class DistributionTest {
         ServiceRequestObj unlock = new ServiceRequestObj("process_command_unlock", "test");
         unlock.setParameter("objectLabelPath", new LabelPath("def:/Order/Amount"));
         assertTrue(wrapper.shouldSerializeRequest(unlock));
+        ServiceRequestObj create = new ServiceRequestObj("process_command_create", "test");
+        create.setParameter("objects", ProcessServicesTest.definition("R9", "New"));
+        assertEquals("R9", wrapper.getSerializationValue(create));
+        ServiceRequestObj mapping = new ServiceRequestObj("process_object_id_to_label_path", "test");
+        mapping.setParameter("id", "R9.S");
+        assertFalse(new ProcessObjectServiceWrapper().shouldSerializeRequest(mapping));
     }
 }
