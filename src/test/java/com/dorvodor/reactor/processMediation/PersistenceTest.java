@@ -8,6 +8,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorEvent;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.TestDatabase;
+import com.dorvodor.reactor.services.processObject.StoredObjects;
 import com.dorvodor.reactor.services.processObject.ProcessObjectServiceException;
 
 import java.util.Arrays;
@@ -131,22 +132,11 @@ public class PersistenceTest {
         return objects;
     }
 
-    /** Saves the objects in one session, in the order ProcessMediationObjectSet asks for. */
+    /** Saves the objects in one session, through ProcessMediationObjectSet as the services do. */
     void save(Collection objects) throws Exception {
         Session session = db.openSession();
         Transaction tx = session.beginTransaction();
-        ProcessMediationObjectSet pmoSet = ProcessMediationObjectSet.createProcessMediationObjectSet(session,
-                new HashSet(objects));
-        pmoSet.createHibernateProcesses();
-        pmoSet.createHibernateOperands();
-        pmoSet.createHibernateStatuses();
-        pmoSet.createHibernatePolicies();
-        pmoSet.associateProcesses();
-        pmoSet.associateCurrentHibernateStatuses();
-        pmoSet.createHibernatePreconditions();
-        pmoSet.createHibernateChangeConditions();
-        for (Iterator i = pmoSet.getAllPersistableHibernateObjects().iterator(); i.hasNext();)
-            session.saveOrUpdate(i.next());
+        new StoredObjects(session).save(new HashSet(objects));
         tx.commit();
         session.close();
     }
