@@ -136,8 +136,18 @@ public class PolicyListenerTest {
         return value(instance, operand);
     }
 
-    private static Set currentStatuses(ReactorObjectId instance) throws Exception {
-        return ((Process) proxy.get(instance)).getCurrentStatuses();
+    /**
+     * The current statuses once they are as expected, or after 20 seconds: a
+     * policy adds its status after it sets its operand.
+     */
+    private static Set currentStatuses(ReactorObjectId instance, Set expected) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        Set statuses = ((Process) proxy.get(instance)).getCurrentStatuses();
+        while (!expected.equals(statuses) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            statuses = ((Process) proxy.get(instance)).getCurrentStatuses();
+        }
+        return statuses;
     }
 
     @Test
@@ -147,8 +157,8 @@ public class PolicyListenerTest {
         assertEquals("lqueued", await(instance, "Later", "lqueued"));
         assertEquals("paid", value(instance, "Amount"));
         assertEquals("n", value(instance, "Note"));
-        assertEquals(new HashSet(Arrays.asList(new Object[] {id(instance, "SSeen"), id(instance, "SQueued")})),
-                currentStatuses(instance));
+        Set expected = new HashSet(Arrays.asList(new Object[] {id(instance, "SSeen"), id(instance, "SQueued")}));
+        assertEquals(expected, currentStatuses(instance, expected));
     }
 
     @Test
@@ -158,7 +168,8 @@ public class PolicyListenerTest {
         send(instance, "broken", null);
         send(instance, "scripted", "full");
         assertEquals("nfull", await(instance, "Note", "nfull"));
-        assertEquals(Collections.singleton(id(instance, "SScripted")), currentStatuses(instance));
+        Set expected = Collections.singleton(id(instance, "SScripted"));
+        assertEquals(expected, currentStatuses(instance, expected));
     }
 
     @Test
