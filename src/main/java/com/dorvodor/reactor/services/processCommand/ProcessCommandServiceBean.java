@@ -146,10 +146,9 @@ public class ProcessCommandServiceBean extends ServiceBean {
         if (type == null) {
             type = ProcessMediationObject.class;
         }
-        String id = store.getId(request, "id", "labelPath", type);
-        HibMediationObject hibObject = id == null ? null : store.find(id, type);
+        HibMediationObject hibObject = store.find(request, "id", "labelPath", type);
         if (hibObject == null) {
-            return new ServiceResponseObj(420, "No " + type.getName() + " " + id);
+            return new ServiceResponseObj(420, "No " + type.getName() + " found");
         }
         if (hibObject instanceof HibProcess) {
             Boolean definitionOnly = (Boolean) request.getParameter("deleteDefinitionOnly", Boolean.class);
