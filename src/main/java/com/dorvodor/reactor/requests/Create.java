@@ -4,7 +4,6 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.IdToLabelPathMapper;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
-import com.dorvodor.reactor.client.ClientIdToLabelPathMapper;
 import com.dorvodor.reactor.client.ClientLabelPathToIdMapperAndCreator;
 import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.processMediation.ProcessMediationException;
@@ -22,7 +21,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.jdom.Element;
@@ -174,40 +172,18 @@ public class Create extends ReactorRequest {
 			params.add(new Element("use_id_object_references"));
 		}
 		
-		Element objects = new Element(OBJECTS_PARM_NAME);
-
 		Set objSet = this.getObjects();
 		if (objSet == null || objSet.size() == 0)
 			throw new FailedRequestException(404, "no objects in request");
 		
-		// With label paths, the objects are written without ids, and their references as the label
-		// paths the request's objects give them.
-		CombinedOutputter outputter = null;
-		if (getUseLabelPaths()) {
-			Map objectMap = new HashMap();
-			Iterator i = objSet.iterator();
-			while (i.hasNext()) {
-				ProcessMediationObject obj = (ProcessMediationObject) i.next();
-				objectMap.put(obj.getId(), obj);
-			}
-			outputter = new CombinedOutputter(false);
-			outputter.setMapper(new ClientIdToLabelPathMapper(objectMap));
-		}
-		Iterator i = objSet.iterator();
-		while (i.hasNext()) {
-			Object obj = i.next();
-			objects.addContent(outputter == null ? this.makeObjectElement(obj)
-					: outputter.outputElement((ProcessMediationObject) obj));
-		}
-		
-		params.add(objects);
+		params.add(makeObjectsElement(OBJECTS_PARM_NAME, objSet, getUseLabelPaths()));
 		return params;
 	}
 
 	/**
 	 * With label paths the returned objects are read through a mapper that makes ids for the label
-	 * paths, as QueryRequest does; otherwise by id. An absent "objects" element makes getChildren
-	 * fail on null.
+	 * paths, as QueryRequest does; otherwise by id. A response without an "objects" element, as a
+	 * failed one, gives no objects.
 	 */
 	protected ReactorResponse parseReturnValues(Element returnValues) throws FailedRequestException {
 		Set returnedObjs = new HashSet();
@@ -221,7 +197,10 @@ public class Create extends ReactorRequest {
 
 		CreateResponse resp = new CreateResponse();
 		
-		Element objectsElem = returnValues.getChild("objects");
+		Element objectsElem = returnValues == null ? null : returnValues.getChild("objects");
+		if (objectsElem == null) {
+			return resp;
+		}
 		Iterator i = objectsElem.getChildren().iterator();
 		while (i.hasNext()) {
 			Element e = (Element) i.next();

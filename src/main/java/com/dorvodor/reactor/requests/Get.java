@@ -6,6 +6,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.client.ClientLabelPathToIdMapperAndCreator;
 import com.dorvodor.reactor.processMediation.Operand;
 import com.dorvodor.reactor.processMediation.Policy;
 import com.dorvodor.reactor.processMediation.Process;
@@ -249,15 +250,26 @@ public class Get extends ReactorRequest {
 		}
 		Element e = (Element) children.get(0);
 		String type = e.getName();
+		// With label paths the references are read through a mapper that makes ids for them, as
+		// Create does.
+		LabelPathToIdMapper mapper = getUseLabelPaths() ? new ClientLabelPathToIdMapperAndCreator() : null;
 		try {
 			if (type.equals("process")) {
-				response.setObject(new ProcessBuilder().build(e));
+				ProcessBuilder builder = new ProcessBuilder();
+				builder.setMapper(mapper);
+				response.setObject(builder.build(e));
 			} else if (type.equals("operand")) {
-				response.setObject(new OperandBuilder().build(e));
+				OperandBuilder builder = new OperandBuilder();
+				builder.setMapper(mapper);
+				response.setObject(builder.build(e));
 			} else if (type.equals("status")) {
-				response.setObject(new StatusBuilder().build(e));
+				StatusBuilder builder = new StatusBuilder();
+				builder.setMapper(mapper);
+				response.setObject(builder.build(e));
 			} else if (type.equals("policy")) {
-				response.setObject(new PolicyBuilder().build(e));
+				PolicyBuilder builder = new PolicyBuilder();
+				builder.setMapper(mapper);
+				response.setObject(builder.build(e));
 			} else {
 				throw new FailedRequestException(408, "Got unexpected element: " + type);
 			}

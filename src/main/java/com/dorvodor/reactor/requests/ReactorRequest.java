@@ -12,13 +12,16 @@ import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
 import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.XMLReactorResponse;
+import com.dorvodor.reactor.client.ClientIdToLabelPathMapper;
 import com.dorvodor.reactor.frontDesk.EJBFrontDeskWrapper;
 import com.dorvodor.reactor.frontDesk.FrontDesk;
 import com.dorvodor.reactor.frontDesk.NonEJBFrontDeskWrapper;
 import com.dorvodor.reactor.frontDesk.UnavailableFrontDeskWrapper;
 import com.dorvodor.reactor.processMediation.Operand;
 import com.dorvodor.reactor.processMediation.Policy;
+import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 import com.dorvodor.reactor.processMediation.Status;
+import com.dorvodor.reactor.processMediation.xml.CombinedOutputter;
 import com.dorvodor.reactor.processMediation.xml.OperandOutputter;
 import com.dorvodor.reactor.processMediation.xml.PolicyOutputter;
 import com.dorvodor.reactor.processMediation.xml.ProcessOutputter;
@@ -34,6 +37,7 @@ import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.logging.Log;
@@ -790,6 +794,33 @@ public abstract class ReactorRequest implements Serializable {
             policyOutputter = new PolicyOutputter(true);
         }
         return policyOutputter.outputElement(obj);
+    }
+
+    /**
+     * Creates the element of the given name holding the objects: by id, or
+     * with label paths without ids and with their references as the label
+     * paths the objects give them.
+     */
+    protected Element makeObjectsElement(String name, Set objSet, boolean useLabelPaths)
+        throws com.dorvodor.reactor.FailedRequestException
+    {
+        Element objects = new Element(name);
+        CombinedOutputter outputter = null;
+        if (useLabelPaths) {
+            Map objectMap = new HashMap();
+            for (Iterator i = objSet.iterator(); i.hasNext();) {
+                ProcessMediationObject obj = (ProcessMediationObject) i.next();
+                objectMap.put(obj.getId(), obj);
+            }
+            outputter = new CombinedOutputter(false);
+            outputter.setMapper(new ClientIdToLabelPathMapper(objectMap));
+        }
+        for (Iterator i = objSet.iterator(); i.hasNext();) {
+            Object obj = i.next();
+            objects.addContent(outputter == null ? makeObjectElement(obj)
+                    : outputter.outputElement((ProcessMediationObject) obj));
+        }
+        return objects;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.IdToLabelPathMapper;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.client.ClientLabelPathToIdMapperAndCreator;
 import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 import com.dorvodor.reactor.processMediation.xml.CombinedOutputter;
 import com.dorvodor.reactor.processMediation.xml.OperandBuilder;
@@ -36,6 +37,8 @@ public class SetObjects extends ReactorRequest {
 	 * a "use_id_object_references" element is present.
 	 */
 	protected boolean                                useLabelPaths;
+	/** The mapper of the returned objects' label paths, when label paths are used */
+	private transient LabelPathToIdMapper            labelPathMapper;
 
 	public static final String OBJECTS_PARM_NAME = "objects";
 	public static final String REQUEST_TYPE      = "process_command_set";
@@ -205,20 +208,13 @@ public class SetObjects extends ReactorRequest {
 		if ( !getUseLabelPaths() )
 			params.add( new Element("use_id_object_references") );
 
-		Element objects = new Element("objects");
-		params.add(objects);
 		Set objSet = getObjectsToUpdate();
 
-		// An empty or null set is rejected, but only after the "objects" element has already been
-		// added to the local list. The list is discarded when the exception is thrown.
 		if ( objSet == null || objSet.size() == 0 )
 			throw new FailedRequestException(404, "no objects in request");
 
-		Iterator i = objSet.iterator();
-		while ( i.hasNext() ){
-			Object obj = i.next();
-			objects.addContent( makeObjectElement(obj) );
-		}
+		// With label paths the objects are written as Create writes them.
+		params.add( makeObjectsElement("objects", objSet, getUseLabelPaths()) );
 		
 		return params;
 	}
@@ -234,8 +230,13 @@ public class SetObjects extends ReactorRequest {
 	{
 		Set returnedObjs = new HashSet();
 		SetObjectsResponse resp = new SetObjectsResponse();
-		// Assumes an "objects" child is present; a missing one ends in a NullPointerException.
-		Element objectsElem = returnValues.getChild("objects");
+		// With label paths the returned objects are read as Create reads them.
+		if ( getUseLabelPaths() )
+			labelPathMapper = new ClientLabelPathToIdMapperAndCreator();
+		// A response without an "objects" element, as a failed one, gives no objects.
+		Element objectsElem = returnValues == null ? null : returnValues.getChild("objects");
+		if ( objectsElem == null )
+			return resp;
 
 		Iterator i = objectsElem.getChildren().iterator();
 		while ( i.hasNext() ){
@@ -287,26 +288,34 @@ public class SetObjects extends ReactorRequest {
 
 		try {
 			if ( type.equals("process") ){		
-				if ( processBuilder == null )
+				if ( processBuilder == null ){
 					processBuilder = new com.dorvodor.reactor.processMediation.xml.ProcessBuilder();
+					processBuilder.setMapper(labelPathMapper);
+				}
 
 				objects.add( processBuilder.build(e) );
 			}
 			else if ( type.equals("operand") ){
-				if ( operandBuilder == null )
+				if ( operandBuilder == null ){
 					operandBuilder = new OperandBuilder();
+					operandBuilder.setMapper(labelPathMapper);
+				}
 
 				objects.add( operandBuilder.build(e) );
 			}
 			else if ( type.equals("status") ){
-				if ( statusBuilder == null )
+				if ( statusBuilder == null ){
 					statusBuilder = new StatusBuilder();
+					statusBuilder.setMapper(labelPathMapper);
+				}
 
 				objects.add( statusBuilder.build(e) );
 			}
 			else if ( type.equals("policy") ){
-				if ( policyBuilder == null )
+				if ( policyBuilder == null ){
 					policyBuilder = new PolicyBuilder();
+					policyBuilder.setMapper(labelPathMapper);
+				}
 
 				objects.add( policyBuilder.build(e) );
 			}

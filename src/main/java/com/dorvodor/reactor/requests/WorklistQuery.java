@@ -106,6 +106,8 @@ public class WorklistQuery extends ReactorRequest
 			} catch (ACEConstructionException e) {
 				throw new FailedRequestException(404,"invalid ACE",e);
 			}
+			// ACEOutputter writes a null role as an empty role element
+			if ("".equals(ace.getRole())) ace = new ACE(ace.getType(), ace.getName(), null);
 			aceList.add(ace);
 
 		}

@@ -17,6 +17,8 @@ import com.dorvodor.reactor.client.ClientIdToLabelPathMapper;
 import com.dorvodor.reactor.client.ClientLabelPathToIdMapper;
 import com.dorvodor.reactor.processMediation.xml.CombinedBuilder;
 import com.dorvodor.reactor.processMediation.xml.CombinedOutputter;
+import com.dorvodor.reactor.processMediation.xml.OperandBuilder;
+import com.dorvodor.reactor.processMediation.xml.OperandOutputter;
 import com.dorvodor.reactor.processMediation.xml.PolicyBuilder;
 import com.dorvodor.reactor.processMediation.xml.PolicyOutputter;
 import com.dorvodor.xml.XMLObject;
@@ -326,9 +328,11 @@ public class ProcessModelTest {
             fail();
         } catch (OperandLengthException expected) {
         }
+        o.setId("O");
         o.setText(longText);
         assertEquals(longText, o.getText());
         assertNull(o.getIndexValue());
+        assertEquals(longText, new OperandBuilder().build(new OperandOutputter(true).outputElement(o)).getText());
         o.setText("short");
         assertEquals("short", o.getIndexValue());
         assertNull(o.getLargeValue());

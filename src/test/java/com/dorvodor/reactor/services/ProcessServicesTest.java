@@ -26,7 +26,9 @@ import com.dorvodor.reactor.processMediation.ProcessStatusAddition;
 import com.dorvodor.reactor.processMediation.Status;
 import com.dorvodor.reactor.ReactorResponse;
 import com.dorvodor.reactor.requests.Create;
+import com.dorvodor.reactor.requests.Get;
 import com.dorvodor.reactor.requests.PopulateConstants;
+import com.dorvodor.reactor.requests.SetObjects;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -142,6 +144,9 @@ public class ProcessServicesTest {
         } catch (ReactorProxyException e) {
             assertEquals(414, e.getResponseCodeNbr());
         }
+        ReactorObjectId clone = proxy.cloneInstance(id("R1"));
+        assertEquals("R1", proxy.get(new LabelPath("def:/Order 1")).getId());
+        assertEquals(clone.getId(), proxy.get(new LabelPath("inst:/Order 1")).getId());
     }
 
     @Test
@@ -151,6 +156,15 @@ public class ProcessServicesTest {
         amount.setIndexValue("42");
         proxy.setObjects(new HashSet(Arrays.asList(new Object[] {amount})));
         assertEquals("42", ((Operand) proxy.get(id("R2.O"))).getIndexValue());
+        Process order = (Process) proxy.get(id("R2"));
+        Operand note = new Operand();
+        note.setId("R2.N");
+        note.setLabel("Note");
+        note.setProcess(id("R2"));
+        note.setText("new");
+        order.addOperand(id("R2.N"));
+        proxy.setObjects(new HashSet(Arrays.asList(new Object[] {order, note})));
+        assertEquals("new", ((Operand) proxy.get(id("R2.N"))).getText());
         char[] tooLong = new char[Operand.MAX_INDEX_VALUE_LENGTH + 1];
         Arrays.fill(tooLong, '9');
         try {
@@ -175,6 +189,12 @@ public class ProcessServicesTest {
         assertTrue(instance.getStatuses().contains(a));
 
         proxy.startProcess(instanceId);
+        try {
+            proxy.addStatusToProcess(instanceId, id(instanceId.getId() + ".Z"));
+            fail("an unknown status was added");
+        } catch (ReactorProxyException e) {
+            assertEquals(420, e.getResponseCodeNbr());
+        }
         instance = (Process) proxy.get(instanceId);
         assertEquals(Process.STATE_STARTED, instance.getState());
         assertNotNull(instance.getStartDateObj());
@@ -223,13 +243,19 @@ public class ProcessServicesTest {
         assertEquals(2, order.getStatuses().size());
     }
 
+    /** A client of the server over HTTP, logged in as ann. */
+    static XMLReactorProxy login(Server server) throws Exception {
+        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        XMLReactorProxy http = new XMLReactorProxy(new URL("http://127.0.0.1:" + port + "/lsbpm/reactor"));
+        http.login("ann", "ann");
+        return http;
+    }
+
     @Test
     public void aDefinitionCreatedOverHttpWithLabelPathsComesBackByLabelPath() throws Exception {
         Server server = XMLServlet.start(new URL("http://127.0.0.1:0/lsbpm/reactor"));
         try {
-            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-            XMLReactorProxy http = new XMLReactorProxy(new URL("http://127.0.0.1:" + port + "/lsbpm/reactor"));
-            http.login("ann", "ann");
+            XMLReactorProxy http = login(server);
             Create create = new Create(http.getAuthToken());
             create.setObjects(definition("R6", "Order 6"));
             create.setUseLabelPaths(true);
@@ -238,6 +264,35 @@ public class ProcessServicesTest {
             Process ship = (Process) http.get(new LabelPath("def:/Order 6/Ship"));
             assertEquals("Ship", ship.getLabel());
             assertEquals(1, ship.getPreconditions().size());
+
+            Get get = new Get(http.getAuthToken());
+            get.setLabelPath(new LabelPath("def:/Order 6/Ship"));
+            get.setUseLabelPaths(true);
+            ReactorResponse got = http.handleRequest(get);
+            assertEquals(got.getDebugInfo(), 200, got.getCodeNumber());
+            assertEquals("Ship", ((Process) got.getReturnValue("object", Process.class)).getLabel());
+
+            Set changed = definition("R6", "Order 6");
+            for (Object o : changed) {
+                if (o instanceof Operand) {
+                    ((Operand) o).setText("13");
+                }
+            }
+            SetObjects set = new SetObjects(http.getAuthToken());
+            set.setObjectsToUpdate(changed);
+            set.setUseLabelPaths(true);
+            ReactorResponse setResponse = http.handleRequest(set);
+            assertEquals(setResponse.getDebugInfo(), 200, setResponse.getCodeNumber());
+            assertEquals(6, ((Set) setResponse.getReturnValue("objects", Set.class)).size());
+            assertEquals("13", ((Operand) http.get(new LabelPath("operand:/Order 6/Amount"))).getIndexValue());
+
+            http.createObjects(definition("R7", "Order 7"));
+            try {
+                http.createObjects(definition("R7", "Again"));
+                fail("an id was stored twice");
+            } catch (ReactorProxyException e) {
+                assertEquals(414, e.getResponseCodeNbr());
+            }
         } finally {
             server.stop();
         }

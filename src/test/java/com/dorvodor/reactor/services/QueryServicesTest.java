@@ -12,6 +12,8 @@ import com.dorvodor.reactor.TestDatabase;
 import com.dorvodor.reactor.client.JVMReactorProxy;
 import com.dorvodor.reactor.client.QueryCriteria;
 import com.dorvodor.reactor.client.ReactorProxyException;
+import com.dorvodor.reactor.client.XMLReactorProxy;
+import com.dorvodor.reactor.frontDesk.XMLServlet;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.ACL;
 import com.dorvodor.reactor.processMediation.Operand;
@@ -27,12 +29,14 @@ import com.dorvodor.reactor.requests.ReactorRequest;
 import com.dorvodor.reactor.requests.WorklistQuery;
 import com.dorvodor.reactor.requests.WorklistQueryResponse;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -219,6 +223,22 @@ public class QueryServicesTest {
         assertEquals("Loan", anns.getDefLabels().get(ann));
         assertEquals(list(new String[] {}), ids(worklist("ann", false).getProcessList()));
         assertEquals(list(new String[] {bob, ann}), ids(worklist("bob", true).getProcessList()));
+    }
+
+    @Test
+    public void aWorklistOverHttpMatchesAnACEWithoutARole() throws Exception {
+        Server server = XMLServlet.start(new URL("http://127.0.0.1:0/lsbpm/reactor"));
+        try {
+            XMLReactorProxy http = ProcessServicesTest.login(server);
+            WorklistQuery worklist = new WorklistQuery();
+            worklist.setAuthToken(http.getAuthToken());
+            worklist.setACEs(new ACE[] {new ACE(ACE.USER_TYPE, "ann", null)});
+            worklist.setExpandUser(true);
+            assertEquals(list(new String[] {ann}),
+                    ids(((WorklistQueryResponse) http.handleRequest(worklist)).getProcessList()));
+        } finally {
+            server.stop();
+        }
     }
 
     static int codeOf(boolean lock, String user) {

@@ -86,8 +86,10 @@ public class OperandOutputter extends ObjectOutputter {
       // acl section
       operandEle.addContent(createACL(operand.getACL()));
       
-      // operand value
-      operandEle.addContent(createOperandValue(operand.getIndexValue()));
+      // operand value, left out when absent: an empty one is read back as the index value ""
+      if (operand.getIndexValue() != null) {
+         operandEle.addContent(createOperandValue(operand.getIndexValue()));
+      }
       
       // large value
       operandEle.addContent(createLargeValue(operand.getLargeValue()));

@@ -82,7 +82,7 @@ public class ProcessCommandServiceBean extends ServiceBean {
                     } else if ("process_command_add_status".equals(type)
                             || "process_command_remove_status".equals(type)) {
                         String statusId = store.getId(request, "statusId", "statusLabelPath", Status.class);
-                        if (statusId == null) {
+                        if (statusId == null || store.find(statusId, Status.class) == null) {
                             return new ServiceResponseObj(420, "No status given or found");
                         }
                         ReactorObjectId status = new ReactorObjectId(statusId);

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.sf.hibernate.FlushMode;
 import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.HibernateException;
 import net.sf.hibernate.Session;
@@ -177,7 +178,8 @@ public class StoredObjects {
     /**
      * Gets the ids of the objects of filterClass a label path names, looking
      * in the trees of its default root, or else of the root processes labelled
-     * as its first label.
+     * as its first label; those of a definition or instance label path only
+     * in definitions or instances.
      *
      * @return a set of ReactorObjectIds
      */
@@ -200,8 +202,14 @@ public class StoredObjects {
                 roots = session.find("from HibProcess as p where p.label = ? and p.parent is null",
                         labels[0], Hibernate.STRING);
             }
+            int type = labelPath.getType();
             for (Iterator i = roots.iterator(); i.hasNext();) {
-                addTree((HibProcess) i.next(), objects);
+                HibProcess root = (HibProcess) i.next();
+                // def: names only definitions, inst: only instances
+                if (type != LabelPath.DEFINITION_TYPE && type != LabelPath.INSTANCE_TYPE
+                        || root.isDefinition() == (type == LabelPath.DEFINITION_TYPE)) {
+                    addTree(root, objects);
+                }
             }
             if (filterClass == null) {
                 filterClass = Object.class;
@@ -240,25 +248,33 @@ public class StoredObjects {
      *                object of the same id is stored already
      */
     public List save(Set pmos) throws ProcessObjectServiceException, HibernateException {
+        // The queries below must not flush the new objects, which the stored
+        // processes they are linked to cascade to, or they find them as stored.
+        FlushMode flushMode = session.getFlushMode();
+        session.setFlushMode(FlushMode.NEVER);
         ProcessMediationObjectSet pmoSet = ProcessMediationObjectSet.createProcessMediationObjectSet(session, pmos);
-        pmoSet.createHibernateProcesses();
-        pmoSet.createHibernateOperands();
-        pmoSet.createHibernateStatuses();
-        pmoSet.createHibernatePolicies();
-        pmoSet.associateProcesses();
-        pmoSet.associateCurrentHibernateStatuses();
-        pmoSet.createHibernatePreconditions();
-        pmoSet.createHibernateChangeConditions();
         List ids = new ArrayList();
-        for (Iterator i = pmoSet.getAllCreatedHibernateObjects().iterator(); i.hasNext();) {
-            HibMediationObject created = (HibMediationObject) i.next();
-            if (created.getRealId() == null) {
-                if (!session.find("from " + created.getClass().getName() + " as o where o.reactorObjectId = ?",
-                        created.getReactorObjectId(), Hibernate.STRING).isEmpty()) {
-                    throw new DuplicateObjectException(created.getReactorObjectId());
+        try {
+            pmoSet.createHibernateProcesses();
+            pmoSet.createHibernateOperands();
+            pmoSet.createHibernateStatuses();
+            pmoSet.createHibernatePolicies();
+            pmoSet.associateProcesses();
+            pmoSet.associateCurrentHibernateStatuses();
+            pmoSet.createHibernatePreconditions();
+            pmoSet.createHibernateChangeConditions();
+            for (Iterator i = pmoSet.getAllCreatedHibernateObjects().iterator(); i.hasNext();) {
+                HibMediationObject created = (HibMediationObject) i.next();
+                if (created.getRealId() == null) {
+                    if (!session.find("from " + created.getClass().getName() + " as o where o.reactorObjectId = ?",
+                            created.getReactorObjectId(), Hibernate.STRING).isEmpty()) {
+                        throw new DuplicateObjectException(created.getReactorObjectId());
+                    }
+                    ids.add(created.getReactorObjectId());
                 }
-                ids.add(created.getReactorObjectId());
             }
+        } finally {
+            session.setFlushMode(flushMode);
         }
         for (Iterator i = pmoSet.getAllPersistableHibernateObjects().iterator(); i.hasNext();) {
             session.saveOrUpdate(i.next());
