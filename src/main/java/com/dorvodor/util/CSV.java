@@ -246,9 +246,9 @@ public class CSV {
                 } else {
 
                     /**
-                     * check to see if it is the end quote
+                     * check to see if it is the end quote; a lone opening quote is not
                      */
-                    if (currentToken.endsWith("\"")) {
+                    if (currentToken.endsWith("\"") && (!lineOver || currentToken.length() > 1)) {
                         lineOver = true;
                     } else {
                         /**
@@ -287,6 +287,11 @@ public class CSV {
                          * In the case when there is newline within a field
                          */
                         line = br.readLine();
+                        /** a blank line within the field adds its line break */
+                        while (line != null && line.length() == 0) {
+                            currentToken += "\n";
+                            line = br.readLine();
+                        }
 
                         /** In case no more lines are there then exit */
                         if (line != null) {

@@ -427,7 +427,7 @@ public class Navigator extends EJBReactorProxy {
         policy = getPolicy(labelPath);
         if (policy == null) {
             log.error(Localizer.localizeWithParams("LsBpmErrors",
-                    "error.getObjectWithLabelPath.fmt", "policy", labelPath));
+                    "error.getObjectWithLabelPath.fmt", "policy", labelPath, "not found"));
             return false;
         }
         ReactorObjectId policyId = new ReactorObjectId(policy.getId());

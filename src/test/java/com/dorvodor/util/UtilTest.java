@@ -21,6 +21,7 @@ public class UtilTest {
         assertEquals(Arrays.asList("bob", ""), csv.getRow(3));
         assertEquals(Arrays.asList("note", "a, b", ""), csv.getColumn(2));
         assertEquals("name,note\nann,\"a, b\"\nbob,\n", csv.toString());
+        assertEquals(Arrays.asList("x", ",lead", "y"), CSV.parse(new StringReader("x,\",lead\",y")).getRow(1));
     }
 
     @Test
@@ -29,6 +30,7 @@ public class UtilTest {
         assertEquals(2, csv.getTotalRows());
         assertEquals(Arrays.asList("a", "x\ny,w", "z"), csv.getRow(1));
         assertEquals(Arrays.asList("next", "row"), csv.getRow(2));
+        assertEquals(Arrays.asList("a", "one\n\ntwo", "c"), CSV.parse(new StringReader("a,\"one\n\ntwo\",c")).getRow(1));
     }
 
     @Test

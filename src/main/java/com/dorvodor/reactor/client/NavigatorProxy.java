@@ -404,7 +404,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			// the stored operand is left unchanged.
 			op.setIndexValue(value);
 		} catch (OperandLengthException e) {
-			String msg = Localizer.localize("LsBpmErrors", "error.setOperandValue");
+			String msg = Localizer.localizeWithParams("LsBpmErrors", "error.setOperandValue", labelPath, e.getMessage());
 			throw new NavigatorException(msg, e);
 		}
 
@@ -449,7 +449,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 		Policy policyTarget = getPolicy(labelPath);
 		
 		if(policyTarget == null){
-			String msg = Localizer.localizeWithParams("LsBpmErrors", "error.getObjectWithLabelPath.fmt", "policy", labelPath);
+			String msg = Localizer.localizeWithParams("LsBpmErrors", "error.getObjectWithLabelPath.fmt", "policy", labelPath, "not found");
 			log.error(msg);
 			throw new NavigatorException(msg);
 		}

@@ -134,9 +134,8 @@ public class JGroupsNodeSet implements NodeSetI, MessageListener, MembershipList
         initializeRemoteNodes();
         initializeOrderedNodes();
         getChannel().connect(getGroupName());
-        setPullPushAdapter(new PullPushAdapter(getChannel()));
-        getPullPushAdapter().setListener(this);
-        getPullPushAdapter().addMembershipListener(this);
+        // the adapter receives from the start, so it takes its listeners before
+        setPullPushAdapter(new PullPushAdapter(getChannel(), this, this));
         getLocalNode().setIdentifier(getLocalMemberId());
     }
     
