@@ -6,7 +6,6 @@ import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
 import com.dorvodor.reactor.client.ClientLabelPathToIdMapperAndCreator;
 import com.dorvodor.reactor.processMediation.Process;
-import com.dorvodor.reactor.processMediation.ProcessMediationException;
 import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 import com.dorvodor.reactor.processMediation.xml.CombinedOutputter;
 import com.dorvodor.reactor.processMediation.xml.OperandBuilder;
@@ -17,7 +16,6 @@ import com.dorvodor.reactor.processMediation.xml.StatusBuilder;
 import com.dorvodor.util.UniqueId;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -188,11 +186,7 @@ public class Create extends ReactorRequest {
 	protected ReactorResponse parseReturnValues(Element returnValues) throws FailedRequestException {
 		Set returnedObjs = new HashSet();
 		if (getUseLabelPaths()) {
-			try {
-				labelPathMapper = new ClientLabelPathToIdMapperAndCreator(new HashMap());
-			} catch (ProcessMediationException e) {
-				throw new FailedRequestException(408, "Could not map label paths: " + e.getMessage());
-			}
+			labelPathMapper = new ClientLabelPathToIdMapperAndCreator();
 		}
 
 		CreateResponse resp = new CreateResponse();
