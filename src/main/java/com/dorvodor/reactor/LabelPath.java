@@ -2,6 +2,7 @@ package com.dorvodor.reactor;
 
 import com.dorvodor.i18n.Localizer;
 import com.dorvodor.util.AssertionException;
+import com.dorvodor.xml.XMLEncoder;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -453,7 +454,7 @@ public class LabelPath implements Serializable {
         // <root>
         if (defaultRoot != null) {
             buf.append("<reactor_common:root ").append(xmlns).append(">");
-            buf.append(defaultRoot.toString());
+            buf.append(XMLEncoder.encode(defaultRoot.toString()));
             buf.append("</reactor_common:root>");
         }
 
@@ -461,7 +462,7 @@ public class LabelPath implements Serializable {
         StringTokenizer t = new StringTokenizer(getPath(), SEPARATOR);
         while (t.hasMoreTokens()) {
             buf.append("<reactor_common:label ").append(xmlns).append(">");
-            buf.append(t.nextToken());
+            buf.append(XMLEncoder.encode(t.nextToken()));
             buf.append("</reactor_common:label>");
         }
 
@@ -491,9 +492,8 @@ public class LabelPath implements Serializable {
         if (this.defaultRoot != null && !this.defaultRoot.equals(that.defaultRoot)) {
             return false;
         }
-        // Type equivalence is not symmetric: an object-type path equals anything, but a def path
-        // does not equal a policy path. Equality can therefore differ depending on which side it
-        // is called from.
+        // Type equivalence is symmetric for the known types: an object-type path equals a path of
+        // any type, but a def path does not equal a policy path.
         if (!areTypesEquivalent(this.type, that.type)) {
             return false;
         }
@@ -536,7 +536,7 @@ public class LabelPath implements Serializable {
                 }
                 break;
             case PROCESS_TYPE:
-                if (LabelPath.isProcessType(b)) {
+                if (LabelPath.isProcessType(b) || b == OBJECT_TYPE) {
                     return true;
                 }
                 break;

@@ -26,6 +26,14 @@ public class LabelPathTest {
         LabelPath p = new LabelPath("status:/Order/Done");
         assertEquals(p, new LabelPath(p.toElement()));
         assertEquals(p, new LabelPath(new com.dorvodor.xml.XMLObject(p.toElementString()).toElement()));
+        LabelPath marked = new LabelPath("operand://R&1/a<b>/c");
+        assertEquals(marked, new LabelPath(new com.dorvodor.xml.XMLObject(marked.toElementString()).toElement()));
+    }
+
+    @Test
+    public void aProcessPathAndAnObjectPathAreEqualEitherWay() throws Exception {
+        assertEquals(new LabelPath("object:/Order/Done"), new LabelPath("process:/Order/Done"));
+        assertEquals(new LabelPath("process:/Order/Done"), new LabelPath("object:/Order/Done"));
     }
 
     @Test
