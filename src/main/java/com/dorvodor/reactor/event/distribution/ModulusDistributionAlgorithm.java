@@ -13,9 +13,9 @@ public class ModulusDistributionAlgorithm implements DistributionAlgorithmI {
      */
     public static int getNodeIndex(int distributionCode, int nodeSetSize) {
 
-        // A negative code yields a negative index, since Java's remainder keeps the dividend's
-        // sign; size zero throws ArithmeticException.
-        return (distributionCode % nodeSetSize);
+        // The floor remainder keeps a negative code's index within the set; size zero throws
+        // ArithmeticException.
+        return (Math.floorMod(distributionCode, nodeSetSize));
     }
 
     // INTERFACE IMPLEMENTATIONS

@@ -40,6 +40,7 @@ public class DistributionTest {
     @Test
     public void theModulusPicksANodeAndTheNullNodeRefuses() throws Exception {
         assertEquals(1, ModulusDistributionAlgorithm.getNodeIndex(7, 3));
+        assertEquals(2, ModulusDistributionAlgorithm.getNodeIndex(-7, 3));
         NodeI node = new ModulusDistributionAlgorithm().distributeEvent(new Event(),
                 StandaloneNodeSet.getSoleInstance());
         assertSame(NullNode.getSoleInstance(), node);
