@@ -77,7 +77,7 @@ public class FindHibernate {
 	
     /**
      * Builds the factory lazily on the first call only; the jndiName argument is not consulted. If
-     * building fails, the error is printed and null is returned, and the next call tries again.
+     * building fails, the error is logged and null is returned, and the next call tries again.
      */
     public static synchronized SessionFactory getSessionFactory(String jndiName) {
     	if (getSessionFactory() == null) {
@@ -85,7 +85,7 @@ public class FindHibernate {
 	        	setSessionFactory(createHibernateFactory());
 	        	getLog().info("Created a session factory.");
 	        } catch (HibernateException he) {
-	            he.printStackTrace();
+	            getLog().error(getErrorMessage(he.getMessage()), he);
 	        }
     	} 
         return getSessionFactory();

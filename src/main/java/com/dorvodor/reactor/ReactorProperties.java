@@ -39,6 +39,17 @@ public class ReactorProperties
             {
                 // no matter
             }
+            finally
+            {
+                try
+                {
+                    myStream.close();
+                }
+                catch (IOException e)
+                {
+                    // no matter
+                }
+            }
         }
 
         // Never returns null; load failures leave whatever was read before the error.

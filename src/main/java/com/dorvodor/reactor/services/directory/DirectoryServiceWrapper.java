@@ -20,8 +20,8 @@ import org.apache.commons.logging.LogFactory;
 public class DirectoryServiceWrapper extends ServiceWrapper {
 
     /**
-     * Shared by every wrapper in the JVM and created lazily without synchronization, so two
-     * threads constructing wrappers at once may each build a bean.
+     * Shared by every wrapper in the JVM and created lazily, under the class's lock, by the first
+     * wrapper constructed.
      */
     private static DirectoryServiceBean nonEjbService;
     /**
@@ -38,9 +38,11 @@ public class DirectoryServiceWrapper extends ServiceWrapper {
         deployType = getDeployType();
         // deploy type 2 uses the bean directly, without an EJB container
         if (deployType == 2) {
-            if (nonEjbService == null) {
-                nonEjbService = new DirectoryServiceBean();
-                nonEjbService.ejbCreate();
+            synchronized (DirectoryServiceWrapper.class) {
+                if (nonEjbService == null) {
+                    nonEjbService = new DirectoryServiceBean();
+                    nonEjbService.ejbCreate();
+                }
             }
         } else {
             if (ejbHome == null) {
