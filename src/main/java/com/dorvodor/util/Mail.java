@@ -72,8 +72,9 @@ public class Mail {
      *            Message
      * @param host
      *            The mail host; the configured host is used if null or empty.
+     * @return true if the mail was sent, false if sending failed (the error is printed).
      */
-    public static void sendmail(InternetAddress to, InternetAddress from, String subject, String msgText, String host) {
+    public static boolean sendmail(InternetAddress to, InternetAddress from, String subject, String msgText, String host) {
 
         if (host == null || host.length() <= 0) {
             // If the host is not configured, a null value goes into the Properties below and
@@ -143,10 +144,11 @@ public class Mail {
             // send the thing off
             Transport.send(msg);
         } catch (MessagingException mex) {
-            // Send failures are reported and not rethrown, so callers cannot tell a message was
-            // lost.
+            // Send failures are reported and answered with false.
             handleException(mex);
+            return false;
         }
+        return true;
     }
 
     /**
@@ -162,13 +164,14 @@ public class Mail {
      *            Message
      * @param host
      *            The mail host; the configured host is used if null or empty.
+     * @return true if the mail was sent, false if not (the error is printed).
      */
-    public static void sendmail(String to, String from, String subject, String msgText, String host) {
+    public static boolean sendmail(String to, String from, String subject, String msgText, String host) {
 
         if (to == null || to.length() == 0) {
-            // A blank recipient is only reported and is not an error.
+            // A blank recipient is only reported; nothing is sent.
             System.err.println("Mail.sendmail(): 'to' address was null or empty, message not sent");
-            return;
+            return false;
         }
 
         if (from == null || from.length() == 0) {
@@ -180,9 +183,10 @@ public class Mail {
             // A missing default from property gives null here.
             InternetAddress fromAddress = new InternetAddress(from);
 
-            sendmail(toAddress, fromAddress, subject, msgText, host);
+            return sendmail(toAddress, fromAddress, subject, msgText, host);
         } catch (MessagingException mex) {
             handleException(mex);
+            return false;
         }
     }
 

@@ -40,8 +40,6 @@ public class XMLUtil {
      * @param table the Hashtable into which we put the information
      */
     public void getXMLValues( Element element, Hashtable table ) {
-        // An element with no children is skipped completely, including its attributes.
-        if ( ! element.hasChildNodes() ) return;
         NamedNodeMap names = element.getAttributes();
         for ( int i=0; i < names.getLength(); i++ ) {
             Node n = names.item( i );
@@ -49,6 +47,8 @@ public class XMLUtil {
             // overwrites an earlier one.
             table.put( n.getNodeName(), n.getNodeValue() );
         }
+        // An element with no children adds only its attributes.
+        if ( ! element.hasChildNodes() ) return;
         Node node = element.getFirstChild();
         while ( node != null ) {
             if ( node instanceof Text ) {
@@ -57,8 +57,8 @@ public class XMLUtil {
                 table.put(
                   element.getTagName(), ( (Text) node ).getData().trim()
                 );
-            } else {
-                // Any child that is not Text, such as a comment, throws a ClassCastException here.
+            } else if ( node instanceof Element ) {
+                // Children that are neither Text nor Element, such as comments, are skipped.
                 getXMLValues( (Element) node, table );
             }
             node = node.getNextSibling();

@@ -1,6 +1,7 @@
 package com.dorvodor.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -47,5 +48,11 @@ public class MailTest {
         Mail.sendmail("bob@example.com", null, "second", "2", "127.0.0.1");
         assertTrue(smtp.waitForIncomingEmail(5000, 1));
         assertEquals("second", smtp.getReceivedMessages()[0].getSubject());
+    }
+
+    @Test
+    public void aSendThatFailsAnswersFalse() {
+        assertFalse(Mail.sendmail("ann@example.com", null, "lost", "1", "127.0.0.2"));
+        assertTrue(Mail.sendmail("ann@example.com", null, "sent", "2", "127.0.0.1"));
     }
 }

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import com.dorvodor.reactor.XMLReactorResponse;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.Hashtable;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
 
 public class XMLTest {
 
@@ -60,6 +65,16 @@ public class XMLTest {
         XMLObject bad = new XMLObject("<a>");
         assertNull(bad.toElement());
         assertTrue(bad.getJDOMException() != null);
+    }
+
+    @Test
+    public void xmlValuesSkipCommentsAndKeepTheAttributesOfEmptyElements() throws Exception {
+        org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader("<a><!-- note --><b>x</b><c id='7'/></a>"))).getDocumentElement();
+        Hashtable values = new Hashtable();
+        new XMLUtil().getXMLValues(root, values);
+        assertEquals("x", values.get("b"));
+        assertEquals("7", values.get("id"));
     }
 
     @Test
