@@ -23,10 +23,9 @@ public class UniqueId {
             byte hostIP[] = InetAddress.getLocalHost().getAddress();
             hostHex = "";
             for ( int i=0; i<hostIP.length; i++ ) {
-                // Bytes are not zero-padded, so one hex string can come from different addresses;
-                // for example 0x81 followed by 0x80 gives "10", and 0x90 followed by 0x80 also
-                // gives "10".
-                hostHex += Integer.toString( hostIP[i] + 128, 16 );
+                // Each byte gives two hex digits, so different addresses give different strings.
+                String hex = Integer.toString( hostIP[i] + 128, 16 );
+                hostHex += ( hex.length() == 1 ? "0" + hex : hex );
             }
             hostHex += ":";
         } catch (Exception e) { hostHex = "UnknownHost"; }
