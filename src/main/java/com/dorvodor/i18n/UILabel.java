@@ -64,7 +64,7 @@ public class UILabel {
 							((i + 3 < len) && ("&lt;".equals(label.substring(i, i + 4)))) || 
 							((i + 4 < len) && ("&amp;".equals(label.substring(i, i + 5)))) || 
 							((i + 5 < len) && ("&copy;".equals(label.substring(i, i + 6)))) || 
-							((i + 2 < len) && ("&#".equals(label.substring(i, i + 2))))) {
+							((i + 1 < len) && ("&#".equals(label.substring(i, i + 2))))) {
 						// Only the '&' is appended here; the rest of the entity is copied by later
 						// iterations as ordinary characters.
 						parsedLabel.append(label.substring(i, i + 1));

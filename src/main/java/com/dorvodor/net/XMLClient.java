@@ -55,11 +55,14 @@ public class XMLClient {
 		connection.setRequestProperty("Content-type", "text/xml");
 		connection.setRequestProperty("Accept", "text/xml");
 		BufferedWriter writer =	new BufferedWriter(new OutputStreamWriter(connection.getOutputStream()));
-		writer.write(request);
-		writer.flush();
-		// Closing the writer closes the output stream, which completes the request body before
-		// getResponse reads.
-		writer.close();
+		try {
+			writer.write(request);
+			writer.flush();
+		} finally {
+			// Closing the writer closes the output stream, which completes the request body before
+			// getResponse reads; it is closed when writing fails too.
+			writer.close();
+		}
 	}
 
 	/**
@@ -90,7 +93,9 @@ public class XMLClient {
 		}
 		catch (EOFException done) {
 	    	}
-		reader.close();
+		finally {
+			reader.close();
+		}
 		return response.toString();
 	}
 

@@ -17,15 +17,14 @@ public class ByteArrayDataSource implements DataSource {
     private String contentType;
 
     /**
-     * If the encoding is unsupported, data stays null and contentType is never set, so
-     * getInputStream later throws "data was null".
+     * @throws IllegalArgumentException if the encoding is unsupported.
      */
     public ByteArrayDataSource(String data, String encoding, String contentType) {
         try {
             this.data = data.getBytes(encoding);
             this.contentType = contentType;
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("unsupported encoding " + encoding, e);
         }
     }
 

@@ -436,9 +436,12 @@ public class Navigator extends EJBReactorProxy {
             // Execution is started by a message, so a true result only means the execute message
             // was sent, not that the policy ran.
             MessageSender sender = MessageSender.getMessageSender();
-            sender.sendExecute(policyId);
-            // The sender is closed only on success; if sendExecute throws, close is skipped.
-            sender.close();
+            try {
+                sender.sendExecute(policyId);
+            } finally {
+                // The sender is closed whether or not sendExecute succeeds.
+                sender.close();
+            }
         } catch (JMSException e) {
             log.error(Localizer.localizeWithParams("LsBpmErrors",
                     "error.policyExceution.fmt", labelPath), e);

@@ -648,21 +648,25 @@ public class XMLComparison {
         int n;
         long bytesRead = 0;
 
-        while ( bytesRead < length ) {
-            n = reader.read(
-              buf,
-              0,
-              (
-                length - bytesRead < (long)defaultSize 
-                ?
-                (int)(length - bytesRead)
-                :
-                defaultSize
-              )
-            );
-            if ( n == -1 ) break;
-            bytesRead += (long)n;
-            contents.append( buf, 0, n );
+        try {
+            while ( bytesRead < length ) {
+                n = reader.read(
+                  buf,
+                  0,
+                  (
+                    length - bytesRead < (long)defaultSize 
+                    ?
+                    (int)(length - bytesRead)
+                    :
+                    defaultSize
+                  )
+                );
+                if ( n == -1 ) break;
+                bytesRead += (long)n;
+                contents.append( buf, 0, n );
+            }
+        } finally {
+            reader.close();
         }
 
         return contents.toString();
