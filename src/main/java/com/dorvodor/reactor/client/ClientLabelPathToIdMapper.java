@@ -199,17 +199,19 @@ public class ClientLabelPathToIdMapper implements LabelPathToIdMapper {
     }
 
     /**
-     * Cache key made of path and filter class. Its hash uses path.toString(), so it stays
-     * consistent only while LabelPath equality agrees with its string form.
+     * Cache key made of path, filter class and definitionsOnly. Its hash uses path.toString(), so
+     * it stays consistent only while LabelPath equality agrees with its string form.
      */
     private class CacheKey {
 
         private LabelPath path;
         private Class     c;
+        private boolean   definitionsOnly;
 
-        public CacheKey(LabelPath path, Class c) {
+        public CacheKey(LabelPath path, Class c, boolean definitionsOnly) {
             this.path = path;
             this.c = c;
+            this.definitionsOnly = definitionsOnly;
         }
 
         public boolean equals(Object obj) {
@@ -221,7 +223,7 @@ public class ClientLabelPathToIdMapper implements LabelPathToIdMapper {
             }
             CacheKey that = (CacheKey) obj;
 
-            return path.equals(that.path) && c.equals(that.c);
+            return path.equals(that.path) && c.equals(that.c) && definitionsOnly == that.definitionsOnly;
         }
 
         public int hashCode() {
@@ -282,7 +284,7 @@ public class ClientLabelPathToIdMapper implements LabelPathToIdMapper {
             pathToMap.setDefaultRoot(root);
         }
 
-        CacheKey ck = new CacheKey(pathToMap, filterClass);
+        CacheKey ck = new CacheKey(pathToMap, filterClass, definitionsOnly);
 
         if (useCaching && cache.containsKey(ck)) {
 
@@ -445,14 +447,14 @@ public class ClientLabelPathToIdMapper implements LabelPathToIdMapper {
     }
 
     /**
-     * Puts a one-element set into the cache under this path and class, so later lookups return the
-     * same id.
+     * Puts a one-element set into the cache under this path and class, so later lookups of all
+     * objects (not definitions only) return the same id.
      */
     protected void addToCache(LabelPath pathToMap, Class filterClass, ReactorObjectId id) {
 
         if (!useCaching) return;
 
-        CacheKey cacheKey = new CacheKey(pathToMap, filterClass);
+        CacheKey cacheKey = new CacheKey(pathToMap, filterClass, false);
 
         HashSet resultSet = new HashSet();
         resultSet.add(id);

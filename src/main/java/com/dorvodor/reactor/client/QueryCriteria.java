@@ -16,7 +16,7 @@ public class QueryCriteria {
     public static final String ORDER_START_DATE 	 	= "OrderByStartDate";
     /**
      * Each ORDER_ value is also the string stored in sortOrder, so setSortOrder accepts exactly
-     * these six names and nothing else.
+     * these six names, or null for any order, and nothing else.
      */
     public static final String ORDER_END_DATE	 	 	= "OrderByEndDate";
     public static final String ORDER_PROCESS_TITLE	 	= "OrderByProcessTitle";
@@ -110,7 +110,8 @@ public class QueryCriteria {
     protected int maxItems 					= 10;
     protected int firstItem 				= 0;
     /**
-     * Stays null until setSortOrder succeeds; while null, sortDirection has no effect.
+     * Null until setSortOrder sets an order, and again after setSortOrder(null); while null,
+     * sortDirection has no effect.
      */
     protected String sortOrder;
     /**
@@ -499,9 +500,11 @@ public class QueryCriteria {
 
 	public void setSortOrder(String order)
 	{
-		// Only the six ORDER_ constants are stored; any other string throws
+		// Null (any order) and the six ORDER_ constants are stored; any other string throws
 		// IllegalArgumentException and leaves the previous sortOrder unchanged.
-		if(order.equals(ORDER_ACTIVITY_LABEL))
+		if(order == null)
+			sortOrder = null;
+		else if(order.equals(ORDER_ACTIVITY_LABEL))
 			sortOrder = order;
 		else if(order.equals(ORDER_DEF_LABEL))
 			sortOrder = order;

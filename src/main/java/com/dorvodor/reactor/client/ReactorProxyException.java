@@ -13,6 +13,7 @@ public class ReactorProxyException extends Exception {
     protected ReactorResponse response;
     public ReactorProxyException(Throwable rootCause) {
         super(rootCause);
+        this.rootCause = rootCause;
     }
     public ReactorProxyException() {
         super();

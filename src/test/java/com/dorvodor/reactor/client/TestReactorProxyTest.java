@@ -1,6 +1,8 @@
 package com.dorvodor.reactor.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dorvodor.reactor.ReactorObjectId;
@@ -10,6 +12,8 @@ import com.dorvodor.reactor.requests.Login;
 import com.dorvodor.reactor.requests.LoginResponse;
 import com.dorvodor.reactor.requests.Start;
 import com.dorvodor.reactor.requests.StartResponse;
+
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -37,5 +41,13 @@ public class TestReactorProxyTest {
         } catch (ReactorProxyException e) {
             assertEquals(500, e.getResponseCodeNbr());
         }
+    }
+
+    @Test
+    public void aCauseAloneIsTheRootCauseAndInTheResponse() {
+        IOException down = new IOException("server down");
+        ReactorProxyException e = new ReactorProxyException(down);
+        assertSame(down, e.getRootCause());
+        assertTrue(e.getReactorResponse().getDebugInfo().contains("server down"));
     }
 }

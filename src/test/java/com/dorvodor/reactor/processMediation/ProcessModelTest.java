@@ -173,6 +173,12 @@ public class ProcessModelTest {
         Element inline = new PolicyOutputter(true).outputElement((Policy) objects.get("P3"));
         inline.getChild("description", ReactorNamespaces.REACTOR_COMMON).setText("\n  runs Inline\n");
         assertEquals("runs Inline", new PolicyBuilder().build(inline).getDescription());
+        inline.removeChild("event_name", ReactorNamespaces.POLICY);
+        inline.removeChild("language", ReactorNamespaces.POLICY);
+        inline.removeChild("security_policy", ReactorNamespaces.POLICY);
+        Policy bare = new PolicyBuilder().build(inline);
+        assertNull(bare.getEventName());
+        assertEquals("class X { /* a < b */ }", bare.getSourceCode());
     }
 
     @Test
@@ -180,6 +186,26 @@ public class ProcessModelTest {
         Map objects = definition();
         ((Process) objects.get("R")).addCurrentStatus(id("A"));
         assertAllSame(objects, roundTrip(objects, true));
+    }
+
+    @Test
+    public void aReferenceTheMapperCannotMapIsRefusedWhenWritten() throws Exception {
+        Map objects = definition();
+        ((Process) objects.get("R")).addCurrentStatus(id("Elsewhere"));
+        Operand stray = new Operand();
+        stray.setId("X");
+        stray.setLabel("Stray");
+        stray.setProcess(id("Elsewhere"));
+        CombinedOutputter out = new CombinedOutputter(false);
+        out.setMapper(new ClientIdToLabelPathMapper(objects));
+        for (Object o : new Object[] {objects.get("R"), stray}) {
+            try {
+                out.outputElement((ProcessMediationObject) o);
+                fail("wrote a reference to Elsewhere");
+            } catch (IllegalArgumentException expected) {
+                assertTrue(expected.getMessage().contains("Elsewhere"));
+            }
+        }
     }
 
     @Test
@@ -315,6 +341,13 @@ public class ProcessModelTest {
         assertEquals(3, objects.getPolicies(order).size());
         assertNull(objects.getProcess(new LabelPath("def:/Nothing")));
         assertNull(objects.getOperand(order, "Nothing"));
+
+        Map map = new HashMap();
+        map.put("I", instance("I"));
+        ClientLabelPathToIdMapper mapper = new ClientLabelPathToIdMapper(map);
+        LabelPath here = new LabelPath(id("I"), ".");
+        assertEquals(set(new Object[] {id("I")}), mapper.getIdSet(here, Process.class, false));
+        assertTrue(mapper.getIdSet(here, Process.class, true).isEmpty());
     }
 
     @Test

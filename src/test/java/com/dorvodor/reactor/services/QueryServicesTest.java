@@ -154,6 +154,8 @@ public class QueryServicesTest {
         roots.setMustBeRoot(true);
         roots.setSortOrder(QueryCriteria.ORDER_ACTIVITY_LABEL);
         assertEquals(list(new String[] {"Q2", "Q1", "Q3"}), query(roots));
+        roots.setSortOrder(null);
+        assertEquals(new HashSet(list(new String[] {"Q1", "Q2", "Q3"})), new HashSet(query(roots)));
 
         QueryCriteria tree = new QueryCriteria();
         tree.setProcessId(id(bob));

@@ -103,6 +103,7 @@ public abstract class ObjectOutputter {
      * Create an Element in the reactor_common namespace named object_reference
      * representing the supplied id. May represent the object in either
      * id or label path form, depending on whether an id to label path mapper is available.
+     * Throws IllegalArgumentException when the mapper cannot map the id.
      */
     protected Element createIdReference(String id) {
         Element e = new Element("object_reference",ReactorNamespaces.REACTOR_COMMON);
@@ -119,7 +120,7 @@ public abstract class ObjectOutputter {
             try {
                 path = mapper.getLabelPath(id);
             } catch (IdentifierMappingException ex) {
-                //no mapping, we leave path null
+                throw new IllegalArgumentException("could not map " + id + " to a label path: " + ex.getMessage());
             }
             if (path != null) {
                 e.addContent(path.toElement());
@@ -132,6 +133,7 @@ public abstract class ObjectOutputter {
      * Create an element named associated_process representing the supplied 
      * process ReactorObjectId. May represent the process in either
      * id or label path form, depending on whether an id to label path mapper is available.
+     * Throws IllegalArgumentException when the mapper cannot map the id.
      */
     protected Element createAssociatedProcess(ReactorObjectId idObj) {
         // A null id still yields an empty associated_process element so the output keeps a fixed
@@ -157,14 +159,14 @@ public abstract class ObjectOutputter {
                 try {
                     path = mapper.getLabelPath(idObj);
                 } catch (IdentifierMappingException ex) {
-                    //do nothing, we leave path null
+                    throw new IllegalArgumentException("could not map " + idObj + " to a label path: " + ex.getMessage());
                 }
             }
             if (path != null) {
                 ref.addContent(path.toElement());
             } else {
-                // An unmapped process gets an empty label_path; reading it back fails for lack of
-                // label elements.
+                // A process the mapper gives no path for gets an empty label_path; reading it back
+                // fails for lack of label elements.
                 ref.addContent(new Element("label_path",ReactorNamespaces.REACTOR_COMMON));
             }
         }

@@ -142,9 +142,8 @@ public class PolicyBuilder extends ObjectBuilder {
         // DESCRIPTION
         Element element = null;
         element = e.getChild("description", ReactorNamespaces.REACTOR_COMMON);
-        // A missing description element makes getChild return null and this dereference throw
-        // NullPointerException rather than PolicyConstructionException.
-        String text = element.getText();
+        // The description element is optional.
+        String text = (element == null) ? null : element.getText();
         if (text != null)
             policy.setDescription(text.trim());
 
@@ -189,28 +188,28 @@ public class PolicyBuilder extends ObjectBuilder {
 
         // EVENT NAME
         String eventName = e.getChildTextTrim("event_name", ReactorNamespaces.POLICY);
-        // getChildTextTrim returns null when event_name is absent, so a missing element throws
-        // NullPointerException; the same holds for language and security_policy below.
-        if (!eventName.equals("") && !eventName.equals(" ")) {
+        // getChildTextTrim returns null when event_name is absent, which leaves the event name
+        // unset; the same holds for language and security_policy below.
+        if (eventName != null && !eventName.equals("") && !eventName.equals(" ")) {
             policy.setEventName(eventName);
         }
 
         // PROCESS DEFINITION LANGUAGE
         String language = e.getChildTextTrim("language", ReactorNamespaces.POLICY);
-        if (!language.equals("") && !language.equals(" ")) {
+        if (language != null && !language.equals("") && !language.equals(" ")) {
             policy.setLanguage(language);
         }
 
         // SECURITY POLICY
         String secPolicy = e.getChildTextTrim("security_policy", ReactorNamespaces.POLICY);
-        if (!secPolicy.equals("") && !secPolicy.equals(" ")) {
+        if (secPolicy != null && !secPolicy.equals("") && !secPolicy.equals(" ")) {
             policy.setSecurityPolicy(secPolicy);
         }
 
         // DESCRIPTION
         String desc = e.getChildText("description", ReactorNamespaces.REACTOR_COMMON);
         // This second pass sets the description again, trimmed as the first pass does.
-        if (!desc.equals("") && !desc.equals(" "))
+        if (desc != null && !desc.equals("") && !desc.equals(" "))
             policy.setDescription(desc.trim());
 
         // METADATA
