@@ -460,9 +460,11 @@ public class NavigatorProxy extends EJBReactorProxy {
 		
 		try{
 			MessageSender ms = MessageSender.getMessageSender();
-			ms.sendExecute(policyId);
-			// The sender is closed only on success; when sendExecute throws, close is skipped.
-			ms.close();
+			try{
+				ms.sendExecute(policyId);
+			}finally{
+				ms.close();
+			}
 		}catch(JMSException ex){
 			String msg = Localizer.localizeWithParams("LsBpmErrors", "error.policyExceution.fmt", labelPath);
 			log.error(msg, ex);

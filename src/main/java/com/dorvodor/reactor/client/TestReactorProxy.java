@@ -82,8 +82,8 @@ public class TestReactorProxy extends AbstractReactorProxy {
             return new LoginResponse(500, "Got "+actualType+", "+"not expecting any requests", null);
         }
 
-        // The expected class is taken off the queue even when the request does not match, so every
-        // later request is compared against the next registration.
+        // The expected class and its response are taken off the queues even when the request does
+        // not match, so every later request is compared against the next registration.
         Class requestClass = (Class)requestQueue.remove(0);
         String expectedType = shortName(requestClass);
         // isInstance means a subclass of the registered request class also counts as a match.
@@ -93,6 +93,7 @@ public class TestReactorProxy extends AbstractReactorProxy {
         } else {
             // A mismatch produces a 500 response naming both the actual and the expected request
             // types.
+            responseQueue.remove(0);
             response = new LoginResponse(500, "Got "+actualType+", expecting "+expectedType, null);
         }
 

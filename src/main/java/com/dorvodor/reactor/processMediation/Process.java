@@ -762,6 +762,9 @@ public class Process implements Serializable,
                 return false;
         }
 
+        if (!this.metadata.equals(other.metadata) || !this.attributes.equals(other.attributes))
+            return false;
+
         if (this.startDate != null) {
             if (!this.startDate.equals(other.startDate))
                 return false;

@@ -37,8 +37,7 @@ public class ReactorExpression extends ReactorCriterion {
 	private Object value;
 
 	/**
-	 * Starts with empty strings rather than nulls so equals can call property.equals and
-	 * value.equals on a default instance.
+	 * Starts with empty strings rather than nulls.
 	 */
 	public ReactorExpression (){
 		property = "";
@@ -47,8 +46,7 @@ public class ReactorExpression extends ReactorCriterion {
 	}
 	
 	/**
-	 * No check is made here; a null property or value makes equals on this instance throw
-	 * NullPointerException.
+	 * No check is made here; a null property or value equals only a null one.
 	 */
 	public ReactorExpression( int expressionType, String reactorProperty, Object value ){
 		this.expressionType = expressionType;
@@ -95,16 +93,21 @@ public class ReactorExpression extends ReactorCriterion {
 
         ReactorExpression other = (ReactorExpression) obj;
 
-        // Equality compares the type code, property and value; the argument's fields are
-        // dereferenced, so its null property or value throws.
+        // Equality compares the type code, property and value; a null property or value equals
+        // only a null one.
         if( other.expressionType == expressionType && 
-            other.property.equals(property) && 
-            other.value.equals(value)) {
+            (other.property == null ? property == null : other.property.equals(property)) && 
+            (other.value == null ? value == null : other.value.equals(value))) {
 
             return true;
         }
 
         return false;
+    }
+
+    public int hashCode() {
+        return expressionType + (property == null ? 0 : property.hashCode())
+                + (value == null ? 0 : value.hashCode());
     }
 
 }

@@ -26,4 +26,12 @@ public abstract class ReactorJunction extends ReactorCriterion {
 
 		return expressions;
 	}
+
+	/**
+	 * Equal junctions hold equal criteria lists, so the list's hash is theirs.
+	 */
+	public int hashCode() {
+
+		return expressions.hashCode();
+	}
 }

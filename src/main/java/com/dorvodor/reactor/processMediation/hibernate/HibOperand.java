@@ -136,9 +136,9 @@ public class HibOperand extends HibMediationObject implements Serializable {
     }
 
     public String toString() {
-        // An empty label is treated as no label. With no label, a null reactor object id throws
-        // NullPointerException.
-        return ( this.getLabel() != null && !this.getLabel().equals("") ) ? "Operand: " + this.getLabel() : "Operand (no label): " + this.getReactorObjectId().toString();
+        // An empty label is treated as no label. With no label, a null reactor object id prints as
+        // null.
+        return ( this.getLabel() != null && !this.getLabel().equals("") ) ? "Operand: " + this.getLabel() : "Operand (no label): " + this.getReactorObjectId();
     }
 
     /**

@@ -660,7 +660,7 @@ public class HibProcess extends HibMediationObject implements Serializable {
 
   /**
    * Shallow copy: the copy shares every set and map with this object, so changing a collection
-   * through either object changes both. The status set is not carried over and starts out empty.
+   * through either object changes both.
    */
   public HibProcess duplicate() {
   	HibProcess t = new HibProcess();
@@ -681,6 +681,7 @@ public class HibProcess extends HibMediationObject implements Serializable {
   	t.setSubprocesses(this.subprocesses);
   	t.setOperands(this.operands);
   	t.setPolicies(this.policies);
+  	t.setStatuses(this.statuses);
   	t.setCurrentStatuses(this.currentStatuses);
   	t.setConditionalChanges(this.conditionalChanges);
   	t.setTimerSpecs(this.timerSpecs);

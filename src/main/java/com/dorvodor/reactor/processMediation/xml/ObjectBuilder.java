@@ -153,8 +153,9 @@ public abstract class ObjectBuilder {
                                        "' instead of reactor_common:id element"); 
         }
         // JDOM's getTextTrim returns an empty string, not null, for an empty element, so an empty
-        // id comes back as the empty string rather than defaultId.
+        // id is taken as none.
         String id = e.getTextTrim();
+        if ("".equals(id)) id = null;
         if ((id == null) && (defaultId != null)) {
             return defaultId;
         } else if (id == null) {
@@ -188,6 +189,7 @@ public abstract class ObjectBuilder {
                                  "had no reactor_common:id element"); 
         }
         String id = e.getTextTrim();
+        if ("".equals(id)) id = null;
         if ((id == null) && (defaultId != null)) {
             return defaultId;
         } else if (id == null) {

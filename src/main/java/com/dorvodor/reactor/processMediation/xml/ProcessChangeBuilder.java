@@ -79,7 +79,7 @@ public class ProcessChangeBuilder extends ObjectBuilder {
 		}
 		
 		// should have had at least one of the above
-		throw new ConditionConstructionException("change did not contain state_change, status_addition, or status_removal");
+		throw new ChangeConstructionException("change did not contain state_change, status_addition, or status_removal");
 	}
 	
 	private ProcessStateChange parseStateChange(Element stateChangeEl) throws ChangeConstructionException,
