@@ -130,7 +130,10 @@ public class FrontDeskRequestHandler
 		try
 		{
 			checkPreconditions(request);
+			// a login has no token yet; every other request is checked and its user handed on
 			String userID = "";
+			if (!Login.REQUEST_TYPE.equals(request.getRequestType()))
+				userID = checkAuthentication(request.getAuthToken());
 			if (log.isDebugEnabled ())
 			    log.debug ("Handling request '" + request.getRequestType() + "'.");
 

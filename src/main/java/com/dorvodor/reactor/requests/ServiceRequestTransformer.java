@@ -3,6 +3,7 @@ package com.dorvodor.reactor.requests;
 import com.dorvodor.reactor.frontDesk.FrontDeskRequestHandler;
 import com.dorvodor.reactor.services.ServiceRequestObj;
 import com.dorvodor.reactor.services.ServiceResponseObj;
+import com.dorvodor.reactor.services.authentication.AuthenticationServiceBean;
 import com.dorvodor.reactor.services.authentication.AuthenticationServiceWrapper;
 import com.dorvodor.reactor.services.authentication.LoginAttempt;
 
@@ -22,6 +23,9 @@ public abstract class ServiceRequestTransformer {
 	 * requests with "".
 	 */
 	protected static String authenticationToken = "";
+	/** The login initialize() was given, and when its token was stored */
+	protected static String username, password;
+	protected static long tokenTime;
 	/**
 	 * Raw map from request type string to ServiceRequestTransformer. It is empty until
 	 * initializeTransformers() replaces it, so transform() fails for every type before
@@ -49,6 +53,8 @@ public abstract class ServiceRequestTransformer {
 	public static void initialize( String username, String password )
 		throws Exception
 	{
+		ServiceRequestTransformer.username = username;
+		ServiceRequestTransformer.password = password;
 		initializeAuthenticationToken( username, password );
 		initializeTransformers();
 	}
@@ -67,6 +73,9 @@ public abstract class ServiceRequestTransformer {
 			throw new Exception("No transformer for request type: "+ serviceRequest.getType() );
 
 		ReactorRequest reactorRequest = transformer.createReactorRequest( serviceRequest );
+		// the front desk refuses a token past its lifetime: log in again half way through it
+		if ( username != null && System.currentTimeMillis() - tokenTime > AuthenticationServiceBean.TOKEN_LIFETIME / 2 )
+			initializeAuthenticationToken( username, password );
 		// The shared static token is set here, after construction, so the factories never need to
 		// handle authentication themselves.
 		reactorRequest.setAuthToken( getAuthenticationToken() );
@@ -120,9 +129,10 @@ public abstract class ServiceRequestTransformer {
 
 		// A response can succeed and still carry no token, so this is checked separately from
 		// failed().
-		if ( authToken != null )
+		if ( authToken != null ) {
 			setAuthenticationToken( authToken );
-		else
+			tokenTime = System.currentTimeMillis();
+		} else
 			throw new Exception("Unable to get authentication token from response ("
 								+serviceResponse+")");
 	}

@@ -55,6 +55,19 @@ public class ServicesTest {
         assertEquals(420, loginInfo("no such token").getCodeNumber());
     }
 
+    /** Only a login passes the front desk without a token; any other request needs a valid one. */
+    @Test
+    public void aRequestWithoutAValidTokenIsRefused() throws Exception {
+        JVMReactorProxy proxy = new JVMReactorProxy();
+        GetUser get = new GetUser();
+        get.setUserId("bob");
+        assertEquals(410, proxy.handleRequest(get).getCodeNumber());
+        get.setAuthToken("no such token");
+        assertEquals(410, proxy.handleRequest(get).getCodeNumber());
+        get.setAuthToken(proxy.login("bob", "bob"));
+        assertEquals(200, proxy.handleRequest(get).getCodeNumber());
+    }
+
     @Test
     public void aWrongPasswordOrUnknownUserFailsToLogIn() throws Exception {
         String[][] attempts = {{"ann", "bob"}, {"nobody", "nobody"}};
@@ -70,12 +83,14 @@ public class ServicesTest {
 
     @Test
     public void theDirectoryGivesUsersAndTheirAddresses() throws Exception {
-        User bob = new JVMReactorProxy().getUser("bob");
+        JVMReactorProxy proxy = new JVMReactorProxy();
+        proxy.login("ann", "ann");
+        User bob = proxy.getUser("bob");
         assertEquals("bob@example.com", bob.getEmail());
         assertTrue(bob.getGroups().contains("managers"));
-        GetUser unknown = new GetUser();
+        GetUser unknown = new GetUser(proxy.getAuthToken());
         unknown.setUserId("nobody");
-        assertEquals(420, new JVMReactorProxy().handleRequest(unknown).getCodeNumber());
+        assertEquals(420, proxy.handleRequest(unknown).getCodeNumber());
         ServiceRequestObj lookup = new ServiceRequestObj("directory_lookup_email", "policy");
         lookup.setParameter("username", "ann");
         assertEquals("ann@example.com", lookup.send("DirectoryService").getReturnValue("email", String.class));

@@ -45,7 +45,8 @@ import org.apache.commons.logging.LogFactory;
  * that fails is logged and the next one runs.
  * <p>
  * Policies run with a login of the server, the user and password of the
- * settings <code>policy.user</code> and <code>policy.password</code>.
+ * settings <code>policy.user</code> and <code>policy.password</code>, made
+ * afresh for each message: the front desk refuses a token past its lifetime.
  */
 public class PolicyListener implements MessageListener {
 
@@ -104,6 +105,7 @@ public class PolicyListener implements MessageListener {
 
     public void onMessage(Message message) {
         try {
+            authToken = login(ReactorProperties.getProperties(SETTINGS));
             if (message instanceof TextMessage) {
                 String policyId = ((TextMessage) message).getText();
                 run((Policy) new ReactorObjectId(policyId).dereference(Policy.class), null);

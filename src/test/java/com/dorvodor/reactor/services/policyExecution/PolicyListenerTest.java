@@ -18,6 +18,8 @@ import com.dorvodor.util.OperandSubstitutor;
 import com.dorvodor.util.ProcessTemplate;
 
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -168,6 +170,18 @@ public class PolicyListenerTest {
         send(instance, "broken", null);
         send(instance, "scripted", "full");
         assertEquals("nfull", await(instance, "Note", "nfull"));
+        Set expected = Collections.singleton(id(instance, "SScripted"));
+        assertEquals(expected, currentStatuses(instance, expected));
+    }
+
+    /** A message's policies run with a login of their own: an earlier login of the listener has expired. */
+    @Test
+    public void aClassPolicyRunsThroughTheFrontDeskOnceEarlierLoginsExpired() throws Exception {
+        try (Connection c = database.connect(); Statement s = c.createStatement()) {
+            s.executeUpdate("update auth_token set expiration = now() where user_name = 'admin'");
+        }
+        ReactorObjectId instance = proxy.cloneInstance(new ReactorObjectId("PL"));
+        send(instance, "other", null);
         Set expected = Collections.singleton(id(instance, "SScripted"));
         assertEquals(expected, currentStatuses(instance, expected));
     }

@@ -122,8 +122,11 @@ public class TimerServiceTest {
         timer.setScheduleExpression("* * * * * ?"); // the next whole second
         ReactorObjectId instance = startInstance(timer);
         assertEquals("x", count(instance, "x"));
-        assertTrue(((Process) proxy.get(instance)).getCurrentStatuses().contains(
-                new ReactorObjectId(instance.getId() + ".Due")));
+        // the policy adds its status after it sets the operand
+        ReactorObjectId due = new ReactorObjectId(instance.getId() + ".Due");
+        for (int i = 0; i < 50 && !((Process) proxy.get(instance)).getCurrentStatuses().contains(due); i++)
+            Thread.sleep(200);
+        assertTrue(((Process) proxy.get(instance)).getCurrentStatuses().contains(due));
         Thread.sleep(2000);
         assertEquals("x", count(instance, "x"));
     }
@@ -181,6 +184,7 @@ public class TimerServiceTest {
             protected void parseParameters(Element params, LabelPathToIdMapper mapper) throws FailedRequestException {
             }
         };
+        ping.setAuthToken(proxy.getAuthToken());
         assertEquals(200, proxy.handleRequest(ping).getCodeNumber());
         TimerSpec timer = inSeconds(1);
         timer.setScheduleExpression("every day");
