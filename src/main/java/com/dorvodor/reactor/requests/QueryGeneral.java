@@ -734,16 +734,13 @@ public class QueryGeneral extends ReactorRequest
 	    	 * population spec
 	    	 */
 	    	Element populationSpecEl = params.getChild( "population-spec" );
-	    	// populationSpecEl is dereferenced without a null check, so a request whose parameters
-	    	// lack <population-spec> fails here with a NullPointerException, not a
-	    	// FailedRequestException.
-	    	String populationSpecString = populationSpecEl.getTextTrim();
+	    	String populationSpecString = populationSpecEl == null ? null : populationSpecEl.getTextTrim();
 	    	try {
 	    	    this.setPopulationSpec(Integer.valueOf(populationSpecString));
 	    	}
 	    	catch(NumberFormatException e) {
-	    	    // Text that does not parse as a decimal integer, including empty text, falls back
-	    	    // to 0x0FFF and is not rejected.
+	    	    // A missing <population-spec> or text that does not parse as a decimal integer,
+	    	    // including empty text, falls back to 0x0FFF and is not rejected.
 	    	    this.setPopulationSpec(0x0FFF);
 	    	}
 	    	

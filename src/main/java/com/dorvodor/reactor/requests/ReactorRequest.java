@@ -192,16 +192,16 @@ public abstract class ReactorRequest implements Serializable {
      * @return this as a string
      */
     public String toString() {
-        // The authentication token is printed in plain text, and the send error path puts this
-        // string into the log.
+        // This string goes to the logs (the send error path), so no token is printed, neither
+        // the request's nor one a parameter carries (a logout's token to expire).
         String rtn = "ReactorRequest:[type='" + requestType +
-                "' authToken='" + authToken + "'";
+                "' authToken='" + (authToken == null ? null : "****") + "'";
         if (parameters.size()>0) {
             rtn += " parameters:";
             Iterator i = parameters.keySet().iterator();
             while (i.hasNext()) {
                 String name = (String)i.next();
-                rtn += " " + name + "='" + parameters.get(name) + "'";
+                rtn += " " + name + "='" + (name.equals("authentication_token") ? "****" : parameters.get(name)) + "'";
             }
         }
         rtn += "]";

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.ReactorObjectId;
@@ -38,5 +39,21 @@ public class ReactorRequestTest {
         assertEquals(407, configure(new Stop(), "<reactor_request><request_type>"));
         // a response without a result code
         assertEquals(406, parse(start, "<reactor_response><return_values/></reactor_response>"));
+    }
+
+    /** A general query without a population spec asks for everything. */
+    @Test
+    public void aGeneralQueryWithoutAPopulationSpec() throws Exception {
+        QueryGeneral general = new QueryGeneral("t");
+        general.setPopulationSpec(1);
+        QueryGeneral fresh = new QueryGeneral();
+        assertEquals(200, configure(fresh, general.toXML().toString().replaceAll("<population-spec>1</population-spec>", "")));
+        assertEquals(Integer.valueOf(0x0FFF), fresh.getPopulationSpec());
+    }
+
+    /** The text of a request, which the logs get, shows no token. */
+    @Test
+    public void aRequestsTextHidesItsTokens() {
+        assertFalse(new Logout("secret").toString().contains("secret"));
     }
 }
