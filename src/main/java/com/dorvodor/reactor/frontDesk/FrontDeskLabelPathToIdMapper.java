@@ -17,8 +17,8 @@ public class FrontDeskLabelPathToIdMapper
 	implements LabelPathToIdMapper
 {
     /**
-     * Maps CacheKey (label path plus filter class) to the result Set. The cached Set itself is
-     * returned to callers, so changing it changes the cache.
+     * Maps CacheKey (label path, filter class and definitionsOnly) to the result Set. The cached
+     * Set itself is returned to callers, so changing it changes the cache.
      */
     protected Map cache = new HashMap(); 
     protected boolean useCaching = true;
@@ -49,20 +49,22 @@ public class FrontDeskLabelPathToIdMapper
     }
     
     /**
-     * a cache key combines the label path and the Class
+     * a cache key combines the label path, the Class and whether only definitions are wanted
      */
     protected class CacheKey
     {
         /**
-         * The key holds the LabelPath object itself, not a copy, so changing that path after
-         * caching can change how the key compares and hashes.
+         * The key holds a copy of the LabelPath, so restoring or changing the caller's path after
+         * caching does not change how the key compares and hashes.
          */
         private LabelPath path;
         private Class c;
-        public CacheKey(LabelPath path, Class c)
+        private boolean definitionsOnly;
+        public CacheKey(LabelPath path, Class c, boolean definitionsOnly)
         {
-            this.path = path;
+            this.path = path.copy();
             this.c = c;
+            this.definitionsOnly = definitionsOnly;
         }
         
         /**
@@ -77,7 +79,8 @@ public class FrontDeskLabelPathToIdMapper
                 return false;
             }
             CacheKey that = (CacheKey) obj;
-            return this.path.equals(that.path) && this.c.equals(that.c);
+            return this.path.equals(that.path) && this.c.equals(that.c)
+                && this.definitionsOnly == that.definitionsOnly;
         }
         
         public int hashCode() 
@@ -211,9 +214,7 @@ public class FrontDeskLabelPathToIdMapper
 		
 		// The key is built after the root is set, so the root is part of it through the path's
 		// equality and hash.
-		CacheKey ck = new CacheKey(pathToMap, filterClass);
-	    // The key leaves out definitionsOnly, so a cached result from one definitionsOnly value is
-	    // returned for the other.
+		CacheKey ck = new CacheKey(pathToMap, filterClass, definitionsOnly);
 	    if(this.useCaching && this.cache.containsKey(ck)) 
 	    {
 	        if(root != null)

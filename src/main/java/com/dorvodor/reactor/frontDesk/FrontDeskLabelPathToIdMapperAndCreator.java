@@ -70,7 +70,7 @@ public class FrontDeskLabelPathToIdMapperAndCreator
     		labelPath.setDefaultRoot(root);
     	}
 		
-		FrontDeskLabelPathToIdMapper.CacheKey ck = new FrontDeskLabelPathToIdMapper.CacheKey(labelPath, filterClass);
+		FrontDeskLabelPathToIdMapper.CacheKey ck = new FrontDeskLabelPathToIdMapper.CacheKey(labelPath, filterClass, this.definitionsOnly);
 	    if(this.useCaching && this.cache.containsKey(ck)) 
 	    {
 	        if(root != null)

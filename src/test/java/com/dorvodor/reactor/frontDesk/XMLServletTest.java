@@ -1,18 +1,25 @@
 package com.dorvodor.reactor.frontDesk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.dorvodor.net.XMLClient;
+import com.dorvodor.reactor.LabelPath;
+import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.TestDatabase;
 import com.dorvodor.reactor.client.XMLReactorProxy;
+import com.dorvodor.reactor.processMediation.Operand;
 import com.dorvodor.reactor.requests.Login;
+import com.dorvodor.reactor.services.ProcessServicesTest;
 import com.dorvodor.xml.XMLObject;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Set;
 
 import org.jdom.Element;
 import org.junit.AfterClass;
@@ -87,6 +94,28 @@ public class XMLServletTest {
         assertEquals("200", resultCode(response).getChildText("code_number"));
         assertNotNull(new XMLObject(response).toElement().getChild("return_values")
                 .getChildText("authentication_token"));
+    }
+
+    /** The label-path mappers' caches keep apart look-ups from a root and of definitions only. */
+    @Test
+    public void theMappersCacheEachKindOfLookUpApart() throws Exception {
+        XMLReactorProxy proxy = new XMLReactorProxy(url);
+        proxy.login("ann", "ann");
+        proxy.createObjects(ProcessServicesTest.definition("FD", "FD"));
+        ReactorObjectId instance = proxy.cloneInstance(new ReactorObjectId("FD"));
+        Set amount = Collections.singleton(new ReactorObjectId(instance.getId() + ".O"));
+        LabelPath path = new LabelPath("operand:/Amount");
+        FrontDeskLabelPathToIdMapper mapper = new FrontDeskLabelPathToIdMapper();
+        assertEquals(amount, mapper.getIdSet(path, Operand.class, instance));
+        // the instance is no definition
+        assertEquals(Collections.EMPTY_SET, mapper.getIdSet(path, Operand.class, instance, true));
+        FrontDeskLabelPathToIdMapperAndCreator creator = new FrontDeskLabelPathToIdMapperAndCreator();
+        assertEquals(amount, creator.getIdSet(path, Operand.class, instance));
+        // the id made for an object not there is made once
+        LabelPath absent = new LabelPath("operand:/Absent");
+        assertEquals(creator.getIdSet(absent, Operand.class, instance), creator.getIdSet(absent, Operand.class, instance));
+        creator.setDefinitionsOnly(true);
+        assertNotEquals(amount, creator.getIdSet(path, Operand.class, instance));
     }
 
     @Test
