@@ -59,7 +59,12 @@ import org.apache.commons.logging.LogFactory;
 				    }
 	
 	                Context ctx = new InitialContext();
-	                Object ref  = ctx.lookup(homeJndiName);
+	                Object ref;
+	                try {
+	                    ref  = ctx.lookup(homeJndiName);
+	                } finally {
+	                    ctx.close();
+	                }
 	    
 	                // narrow is needed because a remote reference from JNDI may be a stub that a
 	                // plain Java cast would reject.

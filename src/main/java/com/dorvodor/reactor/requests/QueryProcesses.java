@@ -249,11 +249,7 @@ public class QueryProcesses extends QueryRequest {
             throw new FailedRequestException (400,
                     "parameters are missing");
         }
-        // This adds a marker element to the incoming params element, so parsing changes the
-        // caller's XML tree.
-        if (!getUseLabelPaths()) {
-            params.addContent(new Element("use_id_references"));
-        }
+        setUseLabelPaths(params.getChild("use_id_object_references") == null);
         Element query  = params.getChild("query");
         if (query == null) {
             throw new FailedRequestException (404,

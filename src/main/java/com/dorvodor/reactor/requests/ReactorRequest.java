@@ -829,9 +829,7 @@ public abstract class ReactorRequest implements Serializable {
      * @return FrontDesk (or unavailable wrapper)
      */
 
-    protected static FrontDesk findOrCreateFrontDesk() {
-        // This check is not synchronized, so two threads that both see null can each build a
-        // wrapper; the last one assigned wins.
+    protected static synchronized FrontDesk findOrCreateFrontDesk() {
         if (frontDesk == null) {
             try {
                 int deployType = ServiceWrapper.getDeployType();
