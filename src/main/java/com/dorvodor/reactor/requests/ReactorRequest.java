@@ -817,8 +817,13 @@ public abstract class ReactorRequest implements Serializable {
         }
         for (Iterator i = objSet.iterator(); i.hasNext();) {
             Object obj = i.next();
-            objects.addContent(outputter == null ? makeObjectElement(obj)
-                    : outputter.outputElement((ProcessMediationObject) obj));
+            try {
+                objects.addContent(outputter == null ? makeObjectElement(obj)
+                        : outputter.outputElement((ProcessMediationObject) obj));
+            } catch (IllegalArgumentException e) {
+                // a reference outside the set, which the mapper cannot write as a label path
+                throw new com.dorvodor.reactor.FailedRequestException(404, e.getMessage());
+            }
         }
         return objects;
     }

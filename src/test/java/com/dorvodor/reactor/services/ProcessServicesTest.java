@@ -293,6 +293,12 @@ public class ProcessServicesTest {
             } catch (ReactorProxyException e) {
                 assertEquals(414, e.getResponseCodeNbr());
             }
+            Operand stray = new Operand();
+            stray.setId("Note");
+            stray.setLabel("Note");
+            stray.setProcess(id("R7"));
+            create.setObjects(new HashSet(Arrays.asList(stray)));
+            assertEquals(404, http.handleRequest(create).getCodeNumber());
         } finally {
             server.stop();
         }
