@@ -79,51 +79,51 @@ public class Responses
     {
         switch (code)
         {
-        case 200:
+        case CODE200_OK:
             return MESSAGE200;
-        case 400:
+        case CODE400_BAD_REQUEST:
             return MESSAGE400;
-        case 404:
+        case CODE404_BAD_PARAMETERS:
             return MESSAGE404;
-        case 405:
+        case CODE405_BAD_REQUEST_TYPE:
             return MESSAGE405;
-        case 406:
+        case CODE406_CAN_NOT_DELIVER_FORMAT:
             return MESSAGE406;
-        case 407:
+        case CODE407_COULD_NOT_PARSE_REQUEST:
             return MESSAGE407;
-        case 408:
+        case CODE408_BAD_RESPONSE:
             return MESSAGE408;
-        case 410:
+        case CODE410_UNAUTHORIZED:
             return MESSAGE410;
-        case 411:
+        case CODE411_LOGIN_FAILED:
             return MESSAGE411;
-        case 412:
+        case CODE412_LOGIN_FAILED_FROM_SERVER_CONFIG:
             return MESSAGE412;
-        case 413:
+        case CODE413_REJECTED_BY_ACL:
             return MESSAGE413;
-        case 414:
+        case CODE414_DUPLICATE_OBJECT:
             return MESSAGE414;
-        case 420:
+        case CODE420_NOT_FOUND:
             return MESSAGE420;
         case 430:
             // Code 430 (CODE430_INVALID_LICENSE) maps to MESSAGE421 despite the differing number
             // in the name.
             return MESSAGE421;
-        case 500:
+        case CODE500_INTERNAL_ERROR:
             return MESSAGE500;
-        case 501:
+        case CODE501_NOT_IMPLEMENTED:
             return MESSAGE501;
-        case 502:
+        case CODE502_SERVICE_NOT_INITIALIZED:
             return MESSAGE502;
-        case 503:
+        case CODE503_SERVICE_UNAVAILABLE:
             return MESSAGE503;
-        case 504:
+        case CODE504_SERVICE_NOT_FOUND:
             return MESSAGE504;
-        case 505:
+        case CODE505_FAILED_ASSERTION:
             return MESSAGE505;
-        case 506:
+        case CODE506_VERSION_NOT_SUPPORTED:
             return MESSAGE506;
-        case 507:
+        case CODE507_POLICY_EXECUTION_FAILED:
             return MESSAGE507;
         }
         // Any code not listed, such as 440 or 999, gives null, so callers must handle a missing
