@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.scheduling.quartz;
 
 import com.dorvodor.i18n.Localizer;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.TimerSpec;
 import com.dorvodor.reactor.scheduling.SchedulingRequestException;
 import com.dorvodor.reactor.scheduling.basic.ExpressionFormatException;
@@ -78,15 +79,15 @@ public class BridelinRequestHandler extends RequestHandler {
 		// this check, such as the timer and calendar calls, throw NullPointerException in that
 		// state.
 		if (quartzScheduler == null)
-			return new ServiceResponseObj(502);
+			return new ServiceResponseObj(Responses.CODE502_SERVICE_NOT_INITIALIZED);
 
 		try {
 			quartzScheduler.start();
 		} catch (SchedulerException e) {
 			log.error("Error starting quartz scheduler", e);
-			return new ServiceResponseObj(502);
+			return new ServiceResponseObj(Responses.CODE502_SERVICE_NOT_INITIALIZED);
 		}
-		return new ServiceResponseObj(200);
+		return new ServiceResponseObj(Responses.CODE200_OK);
 	}
 
 	/**
@@ -98,7 +99,7 @@ public class BridelinRequestHandler extends RequestHandler {
 		if (log.isDebugEnabled())
 			log.debug("Pausing scheduler...");
 		if (quartzScheduler == null)
-			return new ServiceResponseObj(502);
+			return new ServiceResponseObj(Responses.CODE502_SERVICE_NOT_INITIALIZED);
 		try {
 			// Quartz pauses the trigger groups, so timers do not fire. resume below reverses this
 			// with resumeAll.
@@ -110,9 +111,9 @@ public class BridelinRequestHandler extends RequestHandler {
 									.localize("LsBpmErrors",
 											"error.pauseScheduler.txt"),
 							e);
-			return new ServiceResponseObj(500);
+			return new ServiceResponseObj(Responses.CODE500_INTERNAL_ERROR);
 		}
-		return new ServiceResponseObj(200);
+		return new ServiceResponseObj(Responses.CODE200_OK);
 	}
 
 	/**
@@ -124,7 +125,7 @@ public class BridelinRequestHandler extends RequestHandler {
 		if (log.isDebugEnabled())
 			log.debug("Resuming scheduler...");
 		if (quartzScheduler == null)
-			return new ServiceResponseObj(502);
+			return new ServiceResponseObj(Responses.CODE502_SERVICE_NOT_INITIALIZED);
 		try {
 			quartzScheduler.resumeAll();
 		} catch (SchedulerException e) {
@@ -134,9 +135,9 @@ public class BridelinRequestHandler extends RequestHandler {
 									.localize("LsBpmErrors",
 											"error.resumeScheduler.txt"),
 							e);
-			return new ServiceResponseObj(500);
+			return new ServiceResponseObj(Responses.CODE500_INTERNAL_ERROR);
 		}
-		return new ServiceResponseObj(200);
+		return new ServiceResponseObj(Responses.CODE200_OK);
 	}
 
 	/**
@@ -147,8 +148,8 @@ public class BridelinRequestHandler extends RequestHandler {
 		if (log.isDebugEnabled())
 			log.debug("Checking if scheduler isStarted...");
 		if (quartzScheduler == null)
-			return new ServiceResponseObj(502);
-		return new ServiceResponseObj(200);
+			return new ServiceResponseObj(Responses.CODE502_SERVICE_NOT_INITIALIZED);
+		return new ServiceResponseObj(Responses.CODE200_OK);
 	}
 
 	public ServiceResponseObj addTimer(ServiceRequestObj request) {
@@ -159,7 +160,7 @@ public class BridelinRequestHandler extends RequestHandler {
 			log.debug("Add Timer request = " + request.toString());
 		if (timer == null)
 			return new ServiceResponseObj(
-					404,
+					Responses.CODE404_BAD_PARAMETERS,
 					"timerSpec missing from request");
 		Date now = new Date();
 		Trigger aTrigger;
@@ -175,7 +176,7 @@ public class BridelinRequestHandler extends RequestHandler {
 											"error.parse.txt"),
 							efe);
 			return new ServiceResponseObj(
-					404,
+					Responses.CODE404_BAD_PARAMETERS,
 					"Unable to parse Expression", efe);
 		}
 
@@ -212,7 +213,7 @@ public class BridelinRequestHandler extends RequestHandler {
 									.localize("LsBpmErrors",
 											"error.scheduleJob.txt"),
 							e);
-			return new ServiceResponseObj(500);
+			return new ServiceResponseObj(Responses.CODE500_INTERNAL_ERROR);
 		}
 
 		if (log.isDebugEnabled())
@@ -221,7 +222,7 @@ public class BridelinRequestHandler extends RequestHandler {
 					+ " Details: " + timer.toString());
 
 		ServiceResponseObj response = new ServiceResponseObj(
-				200);
+				Responses.CODE200_OK);
 		// The trigger name is the timer id callers hand back to removeTimer, which looks it up in
 		// the REACTOR_TRIGGERS group.
 		response.setReturnValue("timerId",
@@ -240,12 +241,12 @@ public class BridelinRequestHandler extends RequestHandler {
 
 		if (id == null)
 			return new ServiceResponseObj(
-					404,
+					Responses.CODE404_BAD_PARAMETERS,
 					"timerId missing from request");
 
 		if (id.length() == 0)
 			return new ServiceResponseObj(
-					404,
+					Responses.CODE404_BAD_PARAMETERS,
 					"empty timerId in request");
 
 		try {
@@ -253,7 +254,7 @@ public class BridelinRequestHandler extends RequestHandler {
 			// triggers. An id that matches no trigger answers 420, which ProcessStateChange takes
 			// for a timer that already expired.
 			if (!quartzScheduler.unscheduleJob(id, "REACTOR_TRIGGERS"))
-				return new ServiceResponseObj(420, "no timer " + id);
+				return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "no timer " + id);
 
 		} catch (SchedulerException e) {
 			log
@@ -262,10 +263,10 @@ public class BridelinRequestHandler extends RequestHandler {
 									.localize("LsBpmErrors",
 											"error.removeTimer.txt"),
 							e);
-			return new ServiceResponseObj(500);
+			return new ServiceResponseObj(Responses.CODE500_INTERNAL_ERROR);
 		}
 
-		return new ServiceResponseObj(200);
+		return new ServiceResponseObj(Responses.CODE200_OK);
 	}
 
 	// end removeTimer
@@ -285,24 +286,24 @@ public class BridelinRequestHandler extends RequestHandler {
 		} catch (SchedulerException e) {
 			log.error(Localizer.localize("LsBpmErrors",
 					"error.unscheduelAllTriggers.txt"), e);
-			return new ServiceResponseObj(500);
+			return new ServiceResponseObj(Responses.CODE500_INTERNAL_ERROR);
 		}
 
-		return new ServiceResponseObj(200);
+		return new ServiceResponseObj(Responses.CODE200_OK);
 	}
 
 	/**
 	 * Not yet implemented
 	 */
 	public ServiceResponseObj pauseTimer(ServiceRequestObj request) {
-		return new ServiceResponseObj(501);
+		return new ServiceResponseObj(Responses.CODE501_NOT_IMPLEMENTED);
 	}
 
 	/**
 	 * Not yet implemented
 	 */
 	public ServiceResponseObj resumeTimer(ServiceRequestObj request) {
-		return new ServiceResponseObj(501);
+		return new ServiceResponseObj(Responses.CODE501_NOT_IMPLEMENTED);
 	}
 
 	/**
@@ -317,17 +318,17 @@ public class BridelinRequestHandler extends RequestHandler {
 				+ getClass().getClassLoader());
 		
 		if (quartzScheduler == null)
-			return new ServiceResponseObj(502);
+			return new ServiceResponseObj(Responses.CODE502_SERVICE_NOT_INITIALIZED);
 
 		try {
 			// The result is ignored; the call only checks that the scheduler still answers. A
 			// failure is reported as 420, unlike the 502 for a scheduler that was never built.
 			quartzScheduler.isPaused();
 		} catch (SchedulerException e) {
-			return new ServiceResponseObj(420);
+			return new ServiceResponseObj(Responses.CODE420_NOT_FOUND);
 		}
 
-		return new ServiceResponseObj(200);
+		return new ServiceResponseObj(Responses.CODE200_OK);
 	}
 
 	/**
@@ -348,14 +349,14 @@ public class BridelinRequestHandler extends RequestHandler {
 		} catch (SchedulerException e) {
 			log.error(Localizer.localize("LsBpmErrors",
 					"error.addCalendar.txt"), e);
-			return new ServiceResponseObj(500);
+			return new ServiceResponseObj(Responses.CODE500_INTERNAL_ERROR);
 		}
 
 		if (log.isDebugEnabled())
 			log.debug("Added calendar: " + name + " as class "
 					+ calendar.getClass().getName());
 
-		return new ServiceResponseObj(200);
+		return new ServiceResponseObj(Responses.CODE200_OK);
 	}
 
 	/**
@@ -370,9 +371,9 @@ public class BridelinRequestHandler extends RequestHandler {
 			if (cal == null) {
 				// 420 signals that no calendar has that name, as opposed to 500 for a scheduler
 				// error.
-				response.setCodeNumber(420);
+				response.setCodeNumber(Responses.CODE420_NOT_FOUND);
 			} else {
-				response.setCodeNumber(200);
+				response.setCodeNumber(Responses.CODE200_OK);
 				response.setReturnValue(
 						"calendar", cal);
 			}
@@ -381,7 +382,7 @@ public class BridelinRequestHandler extends RequestHandler {
 			log.error(Localizer.localizeWithParams(
 					"LsBpmErrors",
 					"error.getCalendar.fmt", name), e);
-			return new ServiceResponseObj(500);
+			return new ServiceResponseObj(Responses.CODE500_INTERNAL_ERROR);
 		}
 	}
 
@@ -401,9 +402,9 @@ public class BridelinRequestHandler extends RequestHandler {
 			log.error(Localizer.localizeWithParams(
 					"LsBpmErrors",
 					"error.remove Calendar.fmt", name), e);
-			return new ServiceResponseObj(500);
+			return new ServiceResponseObj(Responses.CODE500_INTERNAL_ERROR);
 		}
-		return new ServiceResponseObj(200);
+		return new ServiceResponseObj(Responses.CODE200_OK);
 	}
 
 }

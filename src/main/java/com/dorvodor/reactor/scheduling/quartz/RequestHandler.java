@@ -1,5 +1,6 @@
 package com.dorvodor.reactor.scheduling.quartz;
 
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.scheduling.SchedulingRequestHandler;
 import com.dorvodor.reactor.services.ServiceRequestObj;
 import com.dorvodor.reactor.services.ServiceResponseObj;
@@ -41,7 +42,7 @@ public abstract class RequestHandler implements SchedulingRequestHandler {
             return getCalendar(request);
         if ("timer_remove_calendar".equals(type))
             return removeCalendar(request);
-        return new ServiceResponseObj(405, "Unknown request type " + type);
+        return new ServiceResponseObj(Responses.CODE405_BAD_REQUEST_TYPE, "Unknown request type " + type);
     }
 
     public abstract ServiceResponseObj start(ServiceRequestObj request);
