@@ -1,5 +1,6 @@
 package com.dorvodor.reactor;
 
+import com.dorvodor.reactor.requests.PopulateConstants;
 import com.dorvodor.reactor.services.ServiceRequestObj;
 import com.dorvodor.reactor.services.ServiceResponseObj;
 import com.dorvodor.util.ObjectDereferencingException;
@@ -171,7 +172,7 @@ public class ReactorObjectId implements ObjectReference, Serializable {
 		// The two-argument form uses a default of 4095 for the population spec.
 		return dereference(
 			type,
-			new Integer(4095)
+			new Integer(PopulateConstants.POPULATE_ALL)
 		);
 	}
 
@@ -242,7 +243,7 @@ public class ReactorObjectId implements ObjectReference, Serializable {
 			type,
 			map,
 			addToMap,
-			new Integer(4095)
+			new Integer(PopulateConstants.POPULATE_ALL)
 		);
 	}
 
