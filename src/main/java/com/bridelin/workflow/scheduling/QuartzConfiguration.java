@@ -87,28 +87,28 @@ public class QuartzConfiguration extends Properties {
 
         // Comparisons are exact and case-sensitive against the constants below.
         if ( l_gsType.equals(POSTGRES) ) {
-            setProperty("org.quartz.jobStore.driverDelegateClass", "org.quartz.impl.jdbcjobstore.PostgreSQLDelegate");
+            setProperty(DELEGATE, "org.quartz.impl.jdbcjobstore.PostgreSQLDelegate");
         }
         else if ( l_gsType.equals(DB2) ) {
-            setProperty("org.quartz.jobStore.driverDelegateClass", "org.quartz.impl.jdbcjobstore.DB2v7Delegate");
+            setProperty(DELEGATE, "org.quartz.impl.jdbcjobstore.DB2v7Delegate");
         }
         else if ( l_gsType.equals(ORACLE) ) {
             // Oracle needs its own delegate subclass.
-            setProperty("org.quartz.jobStore.driverDelegateClass", "org.quartz.impl.jdbcjobstore.oracle.OracleDelegate");            
+            setProperty(DELEGATE, "org.quartz.impl.jdbcjobstore.oracle.OracleDelegate");            
         }
         else if ( l_gsType.equals(MSSQL) ) {
             // SQL Server needs UPDLOCK in place of SELECT ... FOR UPDATE.
-            setProperty("org.quartz.jobStore.driverDelegateClass", "org.quartz.impl.jdbcjobstore.MSSQLDelegate");
+            setProperty(DELEGATE, "org.quartz.impl.jdbcjobstore.MSSQLDelegate");
             // Microsoft specific SQL Select for locking the LOCKS table.
-            setProperty("org.quartz.jobStore.selectWithLockSQL", "SELECT * FROM {0}LOCKS UPDLOCK WHERE LOCK_NAME = ?");
+            setProperty(SELECT_WITH_LOCKS, "SELECT * FROM {0}LOCKS UPDLOCK WHERE LOCK_NAME = ?");
         }
         else if ( l_gsType.equals(FIREBIRD) ) {
             // Firebird specific SQL Select for locking the LOCKS table
-            setProperty("org.quartz.jobStore.selectWithLockSQL", "SELECT * FROM {0}LOCKS WHERE LOCK_NAME = ? FOR UPDATE WITH LOCK");
+            setProperty(SELECT_WITH_LOCKS, "SELECT * FROM {0}LOCKS WHERE LOCK_NAME = ? FOR UPDATE WITH LOCK");
         }
         else if ( l_gsType.equals(ODBC) ) {
             // Connections through JDBC-ODBC use the PostgreSQL delegate.
-            setProperty("org.quartz.jobStore.driverDelegateClass", "org.quartz.impl.jdbcjobstore.PostgreSQLDelegate");
+            setProperty(DELEGATE, "org.quartz.impl.jdbcjobstore.PostgreSQLDelegate");
         }
         else {
             // Invalid type..
