@@ -34,8 +34,7 @@ public class ReactorObjectId implements ObjectReference, Serializable {
 		if( qualifiedId != null){
 			StringTokenizer st = new StringTokenizer(qualifiedId, ID_SEPARATOR);
 			if( st.hasMoreTokens()){
-				String label = st.nextToken();
-				return label;
+				return st.nextToken();
 			} else {
 				return null;
 			}
@@ -57,8 +56,7 @@ public class ReactorObjectId implements ObjectReference, Serializable {
 				// than two tokens logs an error and returns null.
 				try{	
 					st.nextToken();
-					String rootLabel = st.nextToken();
-					return rootLabel;
+					return st.nextToken();
 				} catch (NoSuchElementException e){
 					getLog().error("Problem parsing labelPath: "+labelPath, e);
 					return null;
@@ -327,9 +325,7 @@ public class ReactorObjectId implements ObjectReference, Serializable {
 			throw new IllegalArgumentException("Argument type was null");
 		}
 		
-		Object o = null;
-		
-		o = map.get(id);	
+		Object o = map.get(id);	
 
 		// Unlike the overloads that use containsKey, a key mapped to null is treated the same as a
 		// missing one here.

@@ -128,8 +128,7 @@ public class ReactorObjects
 
         // The map is keyed by the id's string form, so the key comes from toString rather than the
         // id object itself.
-        ProcessMediationObject pmo = (ProcessMediationObject) objects.remove(objectId.toString());
-        return pmo;
+        return (ProcessMediationObject) objects.remove(objectId.toString());
     }
 
     /**
@@ -144,8 +143,7 @@ public class ReactorObjects
 
         // This removes whatever is stored under this object's id, which may be a different
         // instance with the same id.
-        ProcessMediationObject pmo = (ProcessMediationObject) objects.remove(obj.getId());
-        return pmo;
+        return (ProcessMediationObject) objects.remove(obj.getId());
     }
 
     /**
@@ -186,8 +184,7 @@ public class ReactorObjects
         if (objectId == null)
             return null;
 
-        ProcessMediationObject pmo=(ProcessMediationObject) objects.remove(objectId.toString());
-        return pmo;
+        return (ProcessMediationObject) objects.remove(objectId.toString());
     }
 
     //---------------

@@ -52,7 +52,6 @@ public class XMLReactorResponse extends XMLObject implements Serializable {
         // The superclass gets no element here; the response element is built below and assigned to
         // jdomElement at the end.
         super((Element)null);
-        StringBuffer buf = new StringBuffer();
         Element el = new Element("response");
         Element rc = new Element("result_code");
         Element cn = new Element("code_number");
