@@ -1,5 +1,6 @@
 package com.dorvodor.reactor;
 
+import com.dorvodor.reactor.requests.PopulateConstants;
 import com.dorvodor.reactor.services.ServiceRequestObj;
 import com.dorvodor.reactor.services.ServiceResponseObj;
 import com.dorvodor.util.ObjectDereferencingException;
@@ -33,8 +34,7 @@ public class ReactorObjectId implements ObjectReference, Serializable {
 		if( qualifiedId != null){
 			StringTokenizer st = new StringTokenizer(qualifiedId, ID_SEPARATOR);
 			if( st.hasMoreTokens()){
-				String label = st.nextToken();
-				return label;
+				return st.nextToken();
 			} else {
 				return null;
 			}
@@ -56,8 +56,7 @@ public class ReactorObjectId implements ObjectReference, Serializable {
 				// than two tokens logs an error and returns null.
 				try{	
 					st.nextToken();
-					String rootLabel = st.nextToken();
-					return rootLabel;
+					return st.nextToken();
 				} catch (NoSuchElementException e){
 					getLog().error("Problem parsing labelPath: "+labelPath, e);
 					return null;
@@ -171,7 +170,7 @@ public class ReactorObjectId implements ObjectReference, Serializable {
 		// The two-argument form uses a default of 4095 for the population spec.
 		return dereference(
 			type,
-			new Integer(4095)
+			new Integer(PopulateConstants.POPULATE_ALL)
 		);
 	}
 
@@ -242,7 +241,7 @@ public class ReactorObjectId implements ObjectReference, Serializable {
 			type,
 			map,
 			addToMap,
-			new Integer(4095)
+			new Integer(PopulateConstants.POPULATE_ALL)
 		);
 	}
 
@@ -326,9 +325,7 @@ public class ReactorObjectId implements ObjectReference, Serializable {
 			throw new IllegalArgumentException("Argument type was null");
 		}
 		
-		Object o = null;
-		
-		o = map.get(id);	
+		Object o = map.get(id);	
 
 		// Unlike the overloads that use containsKey, a key mapped to null is treated the same as a
 		// missing one here.
