@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.services;
 
 import com.dorvodor.reactor.FindHibernate;
+import com.dorvodor.reactor.Responses;
 
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
@@ -41,7 +42,7 @@ public abstract class ServiceBean implements SessionBean {
     protected ServiceResponseObj inSession(SessionWork work) {
         SessionFactory factory = FindHibernate.getSessionFactory(null);
         if (factory == null) {
-            return new ServiceResponseObj(502, "There is no Hibernate session factory");
+            return new ServiceResponseObj(Responses.CODE502_SERVICE_NOT_INITIALIZED, "There is no Hibernate session factory");
         }
         Session session = null;
         Transaction transaction = null;
@@ -64,7 +65,7 @@ public abstract class ServiceBean implements SessionBean {
             } catch (Exception rollbackError) {
                 log.error("Rollback failed", rollbackError);
             }
-            return new ServiceResponseObj(500, "Request failed:", e);
+            return new ServiceResponseObj(Responses.CODE500_INTERNAL_ERROR, "Request failed:", e);
         } finally {
             try {
                 if (session != null) {

@@ -3,6 +3,7 @@ package com.dorvodor.reactor.services;
 import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorProperties;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.event.distribution.DistributionException;
 import com.dorvodor.reactor.event.distribution.DistributionFacade;
 import com.dorvodor.reactor.event.distribution.DistributionFacadeI;
@@ -78,7 +79,7 @@ public abstract class ServiceWrapper {
 					serializableRequest);
 		} catch (DistributionException e) {
 			return new ServiceResponseObj(
-					503,
+					Responses.CODE503_SERVICE_UNAVAILABLE,
 					"unable to distribute request '" + request.getType()
 							+ "' from user '" + request.getUserID() + "':", e);
 		}

@@ -26,7 +26,7 @@ public class AdminServiceBean extends ServiceBean {
             // No licence is installed, so none is valid.
             return new ServiceResponseObj(Responses.CODE430_INVALID_LICENSE, "No licence is installed");
         }
-        return new ServiceResponseObj(405, "Unknown request type " + type);
+        return new ServiceResponseObj(Responses.CODE405_BAD_REQUEST_TYPE, "Unknown request type " + type);
     }
 
     /**
@@ -35,10 +35,10 @@ public class AdminServiceBean extends ServiceBean {
      */
     private ServiceResponseObj startServer() {
         if (FindHibernate.getSessionFactory(null) == null) {
-            return new ServiceResponseObj(502, "Could not build the Hibernate session factory");
+            return new ServiceResponseObj(Responses.CODE502_SERVICE_NOT_INITIALIZED, "Could not build the Hibernate session factory");
         }
         if (!PolicyListener.start())
-            return new ServiceResponseObj(502, "Could not start the policy listener");
+            return new ServiceResponseObj(Responses.CODE502_SERVICE_NOT_INITIALIZED, "Could not start the policy listener");
         return new ServiceRequestObj("timer_start", null).send("TimerService");
     }
 
@@ -50,13 +50,13 @@ public class AdminServiceBean extends ServiceBean {
             try {
                 ServiceRequestObj.getServiceWrapper(ServiceRequestObj.SERVICE_NAMES[i]);
             } catch (ServiceLookupException e) {
-                return new ServiceResponseObj(503, ServiceRequestObj.SERVICE_NAMES[i] + " is not reachable:", e);
+                return new ServiceResponseObj(Responses.CODE503_SERVICE_UNAVAILABLE, ServiceRequestObj.SERVICE_NAMES[i] + " is not reachable:", e);
             }
         }
         return inSession(new SessionWork() {
             public ServiceResponseObj run(Session session) throws Exception {
                 if (!session.connection().isValid(5)) {
-                    return new ServiceResponseObj(503, "The database is not reachable");
+                    return new ServiceResponseObj(Responses.CODE503_SERVICE_UNAVAILABLE, "The database is not reachable");
                 }
                 return new ServiceResponseObj();
             }

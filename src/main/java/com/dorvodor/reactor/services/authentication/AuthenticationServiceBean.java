@@ -1,5 +1,6 @@
 package com.dorvodor.reactor.services.authentication;
 
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.services.ServiceBean;
 import com.dorvodor.reactor.services.ServiceRequestObj;
@@ -32,17 +33,17 @@ public class AuthenticationServiceBean extends ServiceBean {
         final String token = (String) request.getParameter(TOKEN_PARM, String.class);
         final boolean logout = "authentication_logout".equals(type);
         if (!logout && !"authentication_get_login_info".equals(type)) {
-            return new ServiceResponseObj(405, "Unknown request type " + type);
+            return new ServiceResponseObj(Responses.CODE405_BAD_REQUEST_TYPE, "Unknown request type " + type);
         }
         if (token == null) {
-            return new ServiceResponseObj(404, "No " + TOKEN_PARM + " given");
+            return new ServiceResponseObj(Responses.CODE404_BAD_PARAMETERS, "No " + TOKEN_PARM + " given");
         }
         return inSession(new SessionWork() {
             public ServiceResponseObj run(Session session) throws Exception {
                 AuthToken authToken = (AuthToken) session.get(AuthToken.class, token);
                 Date now = new Date();
                 if (authToken == null || !authToken.getExpiration().after(now)) {
-                    return new ServiceResponseObj(420, "No valid token " + token);
+                    return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No valid token " + token);
                 }
                 ServiceResponseObj response = new ServiceResponseObj();
                 if (logout) {
@@ -62,10 +63,10 @@ public class AuthenticationServiceBean extends ServiceBean {
      */
     private ServiceResponseObj login(final LoginAttempt attempt) {
         if (attempt == null) {
-            return new ServiceResponseObj(404, "No login given");
+            return new ServiceResponseObj(Responses.CODE404_BAD_PARAMETERS, "No login given");
         }
         if (!UserDirectory.checkPassword(attempt.getUsername(), attempt.getPassword())) {
-            return new ServiceResponseObj(411, "Wrong user name or password for " + attempt.getUsername());
+            return new ServiceResponseObj(Responses.CODE411_LOGIN_FAILED, "Wrong user name or password for " + attempt.getUsername());
         }
         return inSession(new SessionWork() {
             public ServiceResponseObj run(Session session) throws Exception {

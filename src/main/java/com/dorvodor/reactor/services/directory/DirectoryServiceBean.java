@@ -1,5 +1,6 @@
 package com.dorvodor.reactor.services.directory;
 
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.services.ServiceBean;
 import com.dorvodor.reactor.services.ServiceRequestObj;
 import com.dorvodor.reactor.services.ServiceResponseObj;
@@ -24,11 +25,11 @@ public class DirectoryServiceBean extends ServiceBean {
         } else if ("directory_lookup_email".equals(type)) {
             userId = (String) request.getParameter("username", String.class);
         } else {
-            return new ServiceResponseObj(405, "Unknown request type " + type);
+            return new ServiceResponseObj(Responses.CODE405_BAD_REQUEST_TYPE, "Unknown request type " + type);
         }
         User user = UserDirectory.getUser(userId);
         if (user == null) {
-            return new ServiceResponseObj(420, "No user " + userId);
+            return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No user " + userId);
         }
         ServiceResponseObj response = new ServiceResponseObj();
         if ("directory_get_user".equals(type)) {

@@ -2,6 +2,7 @@ package com.dorvodor.reactor.services.processCommand;
 
 import com.dorvodor.mediation.ChangeNotApplicableException;
 import com.dorvodor.reactor.ReactorObjectId;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.ACL;
 import com.dorvodor.reactor.processMediation.AbstractProcessAssociatedObject;
@@ -83,7 +84,7 @@ public class ProcessCommandServiceBean extends ServiceBean {
                             || "process_command_remove_status".equals(type)) {
                         String statusId = store.getId(request, "statusId", "statusLabelPath", Status.class);
                         if (statusId == null || store.find(statusId, Status.class) == null) {
-                            return new ServiceResponseObj(420, "No status given or found");
+                            return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No status given or found");
                         }
                         ReactorObjectId status = new ReactorObjectId(statusId);
                         return change(store, store.getId(request, "processId", "processLabelPath", Process.class),
@@ -93,11 +94,11 @@ public class ProcessCommandServiceBean extends ServiceBean {
                         return lock(store, request, "process_command_lock".equals(type));
                     }
                 } catch (StoredObjects.DuplicateObjectException e) {
-                    return new ServiceResponseObj(414, e.getMessage());
+                    return new ServiceResponseObj(Responses.CODE414_DUPLICATE_OBJECT, e.getMessage());
                 } catch (ChangeNotApplicableException e) {
-                    return new ServiceResponseObj(400, "The change cannot be applied: " + e.getMessage());
+                    return new ServiceResponseObj(Responses.CODE400_BAD_REQUEST, "The change cannot be applied: " + e.getMessage());
                 }
-                return new ServiceResponseObj(501, "Not implemented: " + type);
+                return new ServiceResponseObj(Responses.CODE501_NOT_IMPLEMENTED, "Not implemented: " + type);
             }
         });
     }
@@ -148,7 +149,7 @@ public class ProcessCommandServiceBean extends ServiceBean {
         }
         HibMediationObject hibObject = store.find(request, "id", "labelPath", type);
         if (hibObject == null) {
-            return new ServiceResponseObj(420, "No " + type.getName() + " found");
+            return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No " + type.getName() + " found");
         }
         if (hibObject instanceof HibProcess) {
             Boolean definitionOnly = (Boolean) request.getParameter("deleteDefinitionOnly", Boolean.class);
@@ -182,7 +183,7 @@ public class ProcessCommandServiceBean extends ServiceBean {
         String id = store.getId(request, "id", "labelPath", Process.class);
         HibProcess definition = id == null ? null : (HibProcess) store.getLoader().findHibernateObject(id, Process.class);
         if (definition == null) {
-            return new ServiceResponseObj(420, "No process " + id);
+            return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No process " + id);
         }
         unlinkInstances(store, definition);
         if (definition.getParent() != null) {
@@ -212,10 +213,10 @@ public class ProcessCommandServiceBean extends ServiceBean {
         String id = store.getId(request, "id", "labelPath", Process.class);
         HibMediationObject definition = id == null ? null : store.find(id, Process.class);
         if (definition == null) {
-            return new ServiceResponseObj(420, "No process " + id);
+            return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No process " + id);
         }
         if (!((HibProcess) definition).getIsDefinition()) {
-            return new ServiceResponseObj(404, id + " is not a definition");
+            return new ServiceResponseObj(Responses.CODE404_BAD_PARAMETERS, id + " is not a definition");
         }
         Map tree = store.loadTree((HibProcess) definition);
         // The new root's id is unqualified; every other object's is qualified by it.
@@ -334,17 +335,17 @@ public class ProcessCommandServiceBean extends ServiceBean {
         HibMediationObject hibObject = store.find(request, "objectId", "objectLabelPath", ProcessMediationObject.class);
         ACE lockACE = (ACE) request.getParameter("lockAce", ACE.class);
         if (hibObject == null) {
-            return new ServiceResponseObj(420, "No object given or found");
+            return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No object given or found");
         } else if (lockACE == null) {
-            return new ServiceResponseObj(404, "No lock ACE given");
+            return new ServiceResponseObj(Responses.CODE404_BAD_PARAMETERS, "No lock ACE given");
         }
         String statusId = store.getId(request, "statusId", "statusLabelPath", Status.class);
         if (statusId == null && request.getParameter("statusLabelPath") != null) {
-            return new ServiceResponseObj(420, "No status found");
+            return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No status found");
         }
         ACL acl = store.getLoader().load(hibObject).getACL();
         if (!lock && !acl.contains(lockACE)) {
-            return new ServiceResponseObj(413, hibObject.getReactorObjectId() + " is not locked for " + lockACE);
+            return new ServiceResponseObj(Responses.CODE413_REJECTED_BY_ACL, hibObject.getReactorObjectId() + " is not locked for " + lockACE);
         }
         String eligibleRole = (String) request.getParameter("eligibleRole", String.class);
         String standbyRole = (String) request.getParameter("standbyRole", String.class);
@@ -353,7 +354,7 @@ public class ProcessCommandServiceBean extends ServiceBean {
         for (Iterator i = acl.iterator(); i.hasNext();) {
             ACE ace = (ACE) i.next();
             if (lock && !ace.sameAs(lockACE) && ace.getRole() != null && ace.getRole().equals(lockACE.getRole())) {
-                return new ServiceResponseObj(413, hibObject.getReactorObjectId() + " is locked by " + ace);
+                return new ServiceResponseObj(Responses.CODE413_REJECTED_BY_ACL, hibObject.getReactorObjectId() + " is locked by " + ace);
             } else if (eligibleRole != null && standbyRole != null && from.equals(ace.getRole())) {
                 newACL.add(new ACE(ace.getType(), ace.getName(), lock ? standbyRole : eligibleRole));
             } else if (lock || !ace.sameAs(lockACE)) {
@@ -382,7 +383,7 @@ public class ProcessCommandServiceBean extends ServiceBean {
     private ServiceResponseObj change(StoredObjects store, String processId, ProcessChange change) throws Exception {
         HibMediationObject hibProcess = processId == null ? null : store.find(processId, Process.class);
         if (hibProcess == null) {
-            return new ServiceResponseObj(420, "No process " + processId);
+            return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No process " + processId);
         }
         Map tree = store.loadTree(store.getRoot(hibProcess));
         LinkedList changes = new LinkedList();

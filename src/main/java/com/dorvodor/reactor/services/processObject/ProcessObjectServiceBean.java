@@ -2,6 +2,7 @@ package com.dorvodor.reactor.services.processObject;
 
 import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorObjectId;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.ACL;
 import com.dorvodor.reactor.processMediation.Process;
@@ -62,7 +63,7 @@ public class ProcessObjectServiceBean extends ServiceBean {
                     String id = (String) request.getParameter("id", String.class);
                     LabelPath labelPath = store.getLabelPath(id);
                     if (labelPath == null) {
-                        return new ServiceResponseObj(420, "No object " + id);
+                        return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No object " + id);
                     }
                     ServiceResponseObj response = new ServiceResponseObj();
                     response.setReturnValue("labelPath", labelPath);
@@ -75,9 +76,9 @@ public class ProcessObjectServiceBean extends ServiceBean {
                             objectType == null ? ProcessMediationObject.class : objectType);
                     ACL acl = (ACL) request.getParameter("acl", ACL.class);
                     if (hibObject == null) {
-                        return new ServiceResponseObj(420, "No object given or found");
+                        return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No object given or found");
                     } else if (acl == null) {
-                        return new ServiceResponseObj(404, "No ACL given");
+                        return new ServiceResponseObj(Responses.CODE404_BAD_PARAMETERS, "No ACL given");
                     }
                     store.setACL(hibObject, acl);
                     return new ServiceResponseObj();
@@ -97,7 +98,7 @@ public class ProcessObjectServiceBean extends ServiceBean {
                     response.setReturnValue("resultSet", ids);
                     return response;
                 }
-                return new ServiceResponseObj(501, "Not implemented: " + type);
+                return new ServiceResponseObj(Responses.CODE501_NOT_IMPLEMENTED, "Not implemented: " + type);
             }
         });
     }
@@ -115,7 +116,7 @@ public class ProcessObjectServiceBean extends ServiceBean {
         String id = store.getId(request, "id", "labelPath", type);
         ProcessMediationObject object = id == null ? null : store.get(id, type);
         if (object == null) {
-            return new ServiceResponseObj(420, "No " + type.getName() + " " + id);
+            return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No " + type.getName() + " " + id);
         }
         Integer spec = (Integer) request.getParameter("populationSpec", Integer.class);
         populate(object, spec == null ? PopulateConstants.POPULATE_ALL : spec.intValue());
@@ -148,7 +149,7 @@ public class ProcessObjectServiceBean extends ServiceBean {
         } else if ("process_tree".equals(kind)) {
             HibProcess root = (HibProcess) store.find(request, "id", "labelPath", Process.class);
             if (root == null) {
-                return new ServiceResponseObj(420, "No process given or found");
+                return new ServiceResponseObj(Responses.CODE420_NOT_FOUND, "No process given or found");
             }
             processTree(store, request, root, results);
         } else if ("all_objects".equals(kind)) {
@@ -158,7 +159,7 @@ public class ProcessObjectServiceBean extends ServiceBean {
         } else if ("worklist_query".equals(kind)) {
             return worklist(store, request);
         } else {
-            return new ServiceResponseObj(404, "No query of type " + kind);
+            return new ServiceResponseObj(Responses.CODE404_BAD_PARAMETERS, "No query of type " + kind);
         }
         ServiceResponseObj response = new ServiceResponseObj();
         response.setReturnValue("resultSet", results.list);

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.services.timer;
 
 import com.bridelin.workflow.scheduling.BridelinSchedulingModule;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.scheduling.SchedulingModule;
 import com.dorvodor.reactor.scheduling.SchedulingRequestException;
 import com.dorvodor.reactor.scheduling.SchedulingRequestHandler;
@@ -39,7 +40,7 @@ public class TimerServiceBean extends ServiceBean {
         try {
             return getHandler().handleRequest(request);
         } catch (SchedulingRequestException e) {
-            return new ServiceResponseObj(502, "The scheduler could not be built:", e);
+            return new ServiceResponseObj(Responses.CODE502_SERVICE_NOT_INITIALIZED, "The scheduler could not be built:", e);
         }
     }
 }
