@@ -37,7 +37,7 @@ public class DirectoryServiceWrapper extends ServiceWrapper {
         // was set.
         deployType = getDeployType();
         // deploy type 2 uses the bean directly, without an EJB container
-        if (deployType == 2) {
+        if (deployType == NON_EJB_TYPE) {
             synchronized (DirectoryServiceWrapper.class) {
                 if (nonEjbService == null) {
                     nonEjbService = new DirectoryServiceBean();
@@ -71,7 +71,7 @@ public class DirectoryServiceWrapper extends ServiceWrapper {
     }
 
     public ServiceResponseObj handleRequest(ServiceRequestObj request) {
-        if (deployType == 2) {
+        if (deployType == NON_EJB_TYPE) {
             // For deploy type 2 only the shared bean is set, and ejbService stays null.
             return nonEjbService.handleRequest(request);
         } else {

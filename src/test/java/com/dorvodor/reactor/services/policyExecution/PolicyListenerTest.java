@@ -198,6 +198,6 @@ public class PolicyListenerTest {
         Process process = (Process) proxy.get(instance, objects);
         proxy.get(id(instance, "OAmount"), objects);
         assertEquals("Order 7: 12", ProcessTemplate.toString("${process:label}: ${operand:Amount}", process, objects));
-        assertEquals("ann@example.com", navigator.lookupEmail(new ACE(3, "ann", "reader")));
+        assertEquals("ann@example.com", navigator.lookupEmail(new ACE(ACE.USER_TYPE, "ann", "reader")));
     }
 }
