@@ -195,8 +195,7 @@ public abstract class ServiceWrapper {
 		// Distribution needs exactly one root process. An empty set and objects that span several
 		// roots are both rejected.
 		if (rootProcessIds.size() == 1) {
-			String rootProcessId = (String) rootProcessIds.iterator().next();
-			return rootProcessId;
+			return (String) rootProcessIds.iterator().next();
 		} else if (rootProcessIds.size() < 1) {
 			throw new DistributionException(
 					"Cannot distribute a request with no root process ids...");
