@@ -92,7 +92,7 @@ public abstract class ServiceWrapper {
 						+ getClass().getName());
 	}
 
-	public abstract ServiceResponseObj handleRequest(ServiceRequestObj event);
+	public abstract ServiceResponseObj handleRequest(ServiceRequestObj request);
 
 	public boolean shouldSerializeRequest(ServiceRequestObj request) {
 		return false;
