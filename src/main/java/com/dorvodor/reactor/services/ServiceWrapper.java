@@ -3,6 +3,7 @@ package com.dorvodor.reactor.services;
 import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorProperties;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.event.distribution.DistributionException;
 import com.dorvodor.reactor.event.distribution.DistributionFacade;
 import com.dorvodor.reactor.event.distribution.DistributionFacadeI;
@@ -78,7 +79,7 @@ public abstract class ServiceWrapper {
 					serializableRequest);
 		} catch (DistributionException e) {
 			return new ServiceResponseObj(
-					503,
+					Responses.CODE503_SERVICE_UNAVAILABLE,
 					"unable to distribute request '" + request.getType()
 							+ "' from user '" + request.getUserID() + "':", e);
 		}
@@ -91,7 +92,7 @@ public abstract class ServiceWrapper {
 						+ getClass().getName());
 	}
 
-	public abstract ServiceResponseObj handleRequest(ServiceRequestObj event);
+	public abstract ServiceResponseObj handleRequest(ServiceRequestObj request);
 
 	public boolean shouldSerializeRequest(ServiceRequestObj request) {
 		return false;
@@ -194,8 +195,7 @@ public abstract class ServiceWrapper {
 		// Distribution needs exactly one root process. An empty set and objects that span several
 		// roots are both rejected.
 		if (rootProcessIds.size() == 1) {
-			String rootProcessId = (String) rootProcessIds.iterator().next();
-			return rootProcessId;
+			return (String) rootProcessIds.iterator().next();
 		} else if (rootProcessIds.size() < 1) {
 			throw new DistributionException(
 					"Cannot distribute a request with no root process ids...");
