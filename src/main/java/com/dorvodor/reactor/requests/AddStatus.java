@@ -5,6 +5,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,12 +106,12 @@ public class AddStatus extends ReactorRequest {
         throws FailedRequestException
     {
         if (params == null) {
-            throw new FailedRequestException(400, "parameters are missing");
+            throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
         }
         Element procElem = params.getChild("process");
         Element statusElem = params.getChild("status");
         if (procElem == null || statusElem == null) {
-            throw new FailedRequestException(404,
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,
                 "process or status tag was missing from request parameters");
         }
         // As in RemoveStatus, an id wins; the label path is read only when there is no id.
@@ -119,7 +120,7 @@ public class AddStatus extends ReactorRequest {
         ReactorObjectId statusId = getObjectId(statusElem);
         LabelPath slp = statusId == null ? getLabelPath(statusElem) : null;
         if ((procId == null && lp == null) || (statusId == null && slp == null)) {
-            throw new FailedRequestException(404,
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,
                     "The request did not include a properly formatted label path " +
                     "or id for the process and for the status to add.");
         }
@@ -132,10 +133,10 @@ public class AddStatus extends ReactorRequest {
     protected List paramsToXML() throws FailedRequestException {
         List params = new ArrayList();
         if (getProcessId() == null && getProcessLabelPath() == null) {
-            throw new FailedRequestException(404, "no process specified");
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "no process specified");
         }
         if (getStatusId() == null && getStatusLabelPath() == null) {
-            throw new FailedRequestException(404, "no status specified");
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "no status specified");
         }
         Element processEl = new Element("process");
         processEl.addContent(makeReferenceElement(getProcessId(), getProcessLabelPath()));

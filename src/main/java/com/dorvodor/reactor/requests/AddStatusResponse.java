@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 /**
  * A response to a request to add a status.
@@ -8,7 +9,7 @@ import com.dorvodor.reactor.ReactorResponse;
 public class AddStatusResponse extends ReactorResponse {
 
     public AddStatusResponse() {
-        super(200);
+        super(Responses.CODE200_OK);
     }
 
     public AddStatusResponse(int resultCode, String infoForDeveloper,

@@ -6,6 +6,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,14 +77,14 @@ public class CloneInstance extends ReactorRequest {
 
     protected void parseParameters( Element params, LabelPathToIdMapper mapper ) throws FailedRequestException {
         if( params == null )
-            throw new FailedRequestException( 400, "parameters are missing" );
+            throw new FailedRequestException( Responses.CODE400_BAD_REQUEST, "parameters are missing" );
 
         ReactorObjectId procId = getObjectId( params );
         LabelPath lp = null;
         if( procId == null ) {
             lp = getLabelPath( params );
             if( lp == null )
-                throw new FailedRequestException( 404, "The request did not include a" +
+                throw new FailedRequestException( Responses.CODE404_BAD_PARAMETERS, "The request did not include a" +
                         " properly formatted label path or id for the process to clone." );
         }
         this.setProcessId( procId );
@@ -96,7 +97,7 @@ public class CloneInstance extends ReactorRequest {
         ReactorObjectId processId = this.getProcessId();
         LabelPath processLabelPath = this.getProcessLabelPath();
         if( processId == null && processLabelPath == null )
-            throw new FailedRequestException( 404, "no process specified" );
+            throw new FailedRequestException( Responses.CODE404_BAD_PARAMETERS, "no process specified" );
 
         params.add( makeReferenceElement( processId, processLabelPath ) );
         String cloneLabel = getCloneLabel();

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 /**
  * Holds the id of the new process instance as a String under the key below,
@@ -12,7 +13,7 @@ public class CloneInstanceResponse extends ReactorResponse {
     public static final String INSTANCE_ID_PARM = "instance_id";
 
     public CloneInstanceResponse() {
-        super(200);
+        super(Responses.CODE200_OK);
     }
 
     public CloneInstanceResponse(int resultCode, String debugInfo, Throwable err) {

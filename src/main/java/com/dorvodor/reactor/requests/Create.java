@@ -4,6 +4,7 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.IdToLabelPathMapper;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.client.ClientLabelPathToIdMapperAndCreator;
 import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.processMediation.ProcessMediationObject;
@@ -82,7 +83,7 @@ public class Create extends ReactorRequest {
 	 */
 	protected void parseParameters(Element params, LabelPathToIdMapper mapper) throws FailedRequestException {
 		if (params == null){
-			throw new FailedRequestException(400, "parameters are missing");
+			throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
 		}
 
 		// This local shadows the useLabelPaths field, so parsing never changes getUseLabelPaths().
@@ -91,7 +92,7 @@ public class Create extends ReactorRequest {
 		
 		Element objectsEl = params.getChild(OBJECTS_PARM_NAME);
 		if (objectsEl == null) {
-			throw new FailedRequestException(404, "'objects' element is missing");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "'objects' element is missing");
 		}
 		// An empty "objects" element gives an empty set here, while paramsToXML rejects an empty
 		// set with 404.
@@ -105,12 +106,12 @@ public class Create extends ReactorRequest {
 			try {
 				object = createObject(name, child, useLabelPaths, mapper);
 			} catch (ProcessMediationObjectConstructionException e) {
-				throw new FailedRequestException(404, "could not construct '" + name + "': ", e);
+				throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "could not construct '" + name + "': ", e);
 			}
 			// createObject returns null for an element name it does not know, so any unknown child
 			// fails the whole request.
 			if (object == null) {
-				throw new FailedRequestException(404, "could not construct '" + name + "'");
+				throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "could not construct '" + name + "'");
 			}
 			objects.add(object);
 		}
@@ -172,7 +173,7 @@ public class Create extends ReactorRequest {
 		
 		Set objSet = this.getObjects();
 		if (objSet == null || objSet.size() == 0)
-			throw new FailedRequestException(404, "no objects in request");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "no objects in request");
 		
 		params.add(makeObjectsElement(OBJECTS_PARM_NAME, objSet, getUseLabelPaths()));
 		return params;
@@ -262,10 +263,10 @@ public class Create extends ReactorRequest {
 			} else {
 				// Unlike createObject, which returns null and gets reported as 404, an unknown
 				// element in a response is reported as 408.
-				throw new FailedRequestException(408, "Got unexpected element: " + type);
+				throw new FailedRequestException(Responses.CODE408_BAD_RESPONSE, "Got unexpected element: " + type);
 			}
 		} catch (ProcessMediationObjectConstructionException err) {
-			throw new FailedRequestException(408, "Could not construct object: " + err.getMessage());
+			throw new FailedRequestException(Responses.CODE408_BAD_RESPONSE, "Could not construct object: " + err.getMessage());
 		}
 	}
 }

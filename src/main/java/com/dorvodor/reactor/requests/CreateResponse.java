@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.Set;
 
@@ -14,7 +15,7 @@ public class CreateResponse extends ReactorResponse {
 	 * Defaults to result code 200.
 	 */
 	public CreateResponse() {
-		super(200);
+		super(Responses.CODE200_OK);
 	}
 	
 	public CreateResponse(int resultCode, String userMessage, Throwable err) {

@@ -5,6 +5,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.Operand;
 import com.dorvodor.reactor.processMediation.Policy;
 import com.dorvodor.reactor.processMediation.Process;
@@ -98,7 +99,7 @@ public class Delete extends ReactorRequest {
 	 */
 	protected void parseParameters(Element params, LabelPathToIdMapper mapper) throws FailedRequestException{
 		if (params == null) {
-			throw new FailedRequestException(400, "parameters are missing");
+			throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
 		}
 		
 		Class typeClass;
@@ -118,7 +119,7 @@ public class Delete extends ReactorRequest {
 		} else if (type.equals("object")) {
 			typeClass = Object.class;
 		} else {
-			throw new FailedRequestException(404, "Get request handler did not recognize object type: " + type);
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "Get request handler did not recognize object type: " + type);
 		}
 		
 		ReactorObjectId id = this.getObjectId(params);
@@ -126,7 +127,7 @@ public class Delete extends ReactorRequest {
 		if (id == null) {
 			labelPath = this.getLabelPath(params);
 			if (labelPath == null) {
-				throw new FailedRequestException(404, "could not get object identifier");
+				throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "could not get object identifier");
 			}
 		}
 		
@@ -147,7 +148,7 @@ public class Delete extends ReactorRequest {
 
 		Class typeClass = this.getType();
 		if (typeClass == null) {
-			throw new FailedRequestException(404, "type was not specified");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "type was not specified");
 		}
 		
 		String typeString = null;
@@ -164,7 +165,7 @@ public class Delete extends ReactorRequest {
 		} else if (typeClass == ProcessMediationObject.class) {
 			typeString = "object";
 		} else {
-			throw new FailedRequestException(404, "type was not specified");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "type was not specified");
 		}
 
 		Element typeEl = new Element(TYPE_PARM_NAME);

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 /**
  * Response to Delete; it carries no return values, only a result code, 200 by default.
@@ -8,7 +9,7 @@ import com.dorvodor.reactor.ReactorResponse;
 public class DeleteResponse extends ReactorResponse{
 
 	public DeleteResponse(){
-		super(200);
+		super(Responses.CODE200_OK);
 	}
 	
 	public DeleteResponse(int resultCode, String userMessage, Throwable err) {

@@ -6,6 +6,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.client.ClientLabelPathToIdMapperAndCreator;
 import com.dorvodor.reactor.processMediation.Operand;
 import com.dorvodor.reactor.processMediation.Policy;
@@ -107,7 +108,7 @@ public class Get extends ReactorRequest {
 	 */
 	protected void parseParameters(Element params, LabelPathToIdMapper mapper) throws FailedRequestException{
 		if (params == null) {
-			throw new FailedRequestException(400, "parameters are missing");
+			throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
 		}
 		
 		Class typeClass;
@@ -121,7 +122,7 @@ public class Get extends ReactorRequest {
 		if (id == null) {
 			labelPath = this.getLabelPath(params);
 			if (labelPath == null) {
-				throw new FailedRequestException(404, "could not get object reference");
+				throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "could not get object reference");
 			}
 		}
 
@@ -136,7 +137,7 @@ public class Get extends ReactorRequest {
 		} else if (type.equals("object")) {
 			typeClass = Object.class;
 		} else {
-			throw new FailedRequestException(404,
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,
 					"ProcessObjectGet request handler did not recognize object type: " + type);
 		}
 		
@@ -164,7 +165,7 @@ public class Get extends ReactorRequest {
 		
 		ProcessMediationObject object = (ProcessMediationObject) response.getReturnValue("object", ProcessMediationObject.class);
 		if (object == null) {
-			throw new FailedRequestException(505, "ProcessObjectService returned code 200, but did not return a valid object: ");
+			throw new FailedRequestException(Responses.CODE505_FAILED_ASSERTION, "ProcessObjectService returned code 200, but did not return a valid object: ");
 		}
 		
 		CombinedOutputter co = new CombinedOutputter(true);
@@ -207,7 +208,7 @@ public class Get extends ReactorRequest {
 		} else if (typeClass == ProcessMediationObject.class){
 			typeString = "object";
 		} else {
-			throw new FailedRequestException(404, "type was not specified");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "type was not specified");
 		}
 
 		Element typeEl = new Element(TYPE_PARM_NAME);
@@ -271,10 +272,10 @@ public class Get extends ReactorRequest {
 				builder.setMapper(mapper);
 				response.setObject(builder.build(e));
 			} else {
-				throw new FailedRequestException(408, "Got unexpected element: " + type);
+				throw new FailedRequestException(Responses.CODE408_BAD_RESPONSE, "Got unexpected element: " + type);
 			}
 		} catch (ProcessMediationObjectConstructionException err) {
-			throw new FailedRequestException(408, "Could not construct object: " + err.getMessage());
+			throw new FailedRequestException(Responses.CODE408_BAD_RESPONSE, "Could not construct object: " + err.getMessage());
 		}
 		return response;
 	}

@@ -4,6 +4,7 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.IdToLabelPathMapper;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,19 +54,19 @@ public class GetOperandIdsByLabelAndValue extends ReactorRequest {
 	
 	protected void parseParameters(Element params, LabelPathToIdMapper mapper) throws FailedRequestException {
 		if (params == null) {
-			throw new FailedRequestException(400, "parameters are missing");
+			throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
 		}
 		
 		// getChildTextTrim gives null only when the element is absent; an empty element passes as
 		// "".
 		String label = params.getChildTextTrim(OPERAND_LABEL_PARM_NAME);
 		if (label == null) {
-			throw new FailedRequestException(400, "label is missing");
+			throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "label is missing");
 		}
 
 		String value = params.getChildTextTrim(OPERAND_VALUE_PARM_NAME);
 		if (value == null) {
-			throw new FailedRequestException(400, "value is missing");
+			throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "value is missing");
 		}
 		
 		this.setLabel(label);

@@ -4,6 +4,7 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.IdToLabelPathMapper;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -65,13 +66,13 @@ protected void parseParameters(
 	) throws FailedRequestException {
 	// Label and value are both required; a missing element yields a 400 before anything is set on
 	// the request.
-	if (params==null) throw new FailedRequestException(400, "parameters are missing");
+	if (params==null) throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
 	// getChildTextTrim gives null only when the child is absent, so an empty label or value
 	// element is accepted as an empty string.
 	String label = params.getChildTextTrim(OPERAND_LABEL_PARM_NAME);
-	if (label==null) throw new FailedRequestException(400,"label is missing");
+	if (label==null) throw new FailedRequestException(Responses.CODE400_BAD_REQUEST,"label is missing");
 	String value = params.getChildTextTrim(OPERAND_VALUE_PARM_NAME);
-	if (value==null) throw new FailedRequestException(400,"value is missing");
+	if (value==null) throw new FailedRequestException(Responses.CODE400_BAD_REQUEST,"value is missing");
     setLabel(label);
     setValue(value);
 	}

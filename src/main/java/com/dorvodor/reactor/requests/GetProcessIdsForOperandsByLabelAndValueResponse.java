@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -9,7 +10,7 @@ import java.util.Set;
  */
 public class GetProcessIdsForOperandsByLabelAndValueResponse extends ReactorResponse {
 public GetProcessIdsForOperandsByLabelAndValueResponse() {
-	super(200);
+	super(Responses.CODE200_OK);
 	}
 public GetProcessIdsForOperandsByLabelAndValueResponse(int resultCode, String userMessage, Throwable err) {
 	super(resultCode, userMessage, err);

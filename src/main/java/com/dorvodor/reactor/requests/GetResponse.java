@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 
 /** The Get response object is used to deliver the response 
@@ -8,7 +9,7 @@ import com.dorvodor.reactor.processMediation.ProcessMediationObject;
  */
 public class GetResponse extends ReactorResponse {
 public GetResponse() {
-	super(200);
+	super(Responses.CODE200_OK);
 	}
 public GetResponse(int resultCode, String userMessage, Throwable err) {
 	super(resultCode, userMessage, err);

@@ -4,6 +4,7 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.IdToLabelPathMapper;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.services.directory.User;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ protected void parseParameters(
 	) throws FailedRequestException {
 	// Only the parameters element is required; a missing userid child sets the user id to null
 	// rather than failing.
-	if (params==null) throw new FailedRequestException(400, "parameters are missing");
+	if (params==null) throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
 
 	String userId = params.getChildTextTrim(USERID_PARM_NAME);
 	setUserId(userId);

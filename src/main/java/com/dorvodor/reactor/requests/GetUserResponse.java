@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.services.directory.User;
 
 /**This class sets the user object as a response back to the user request.
@@ -10,7 +11,7 @@ public class GetUserResponse extends ReactorResponse {
  * Defaults to result code 200 with no user set.
  */
 public GetUserResponse() {
-	super(200);
+	super(Responses.CODE200_OK);
 	}
 public GetUserResponse(int resultCode) {
 	super(resultCode);

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 /** Response to a Lock request.
  */
@@ -9,7 +10,7 @@ public class LockResponse extends ReactorResponse {
  * Default result code is 200.
  */
 public LockResponse() {
-	super(200);
+	super(Responses.CODE200_OK);
 	}
 public LockResponse(int resultCode, String userMessage, Throwable err) {
 	super(resultCode, userMessage, err);

@@ -5,6 +5,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorNamespaces;
 import com.dorvodor.reactor.ReactorObjectId;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.xml.ACEBuilder;
 import com.dorvodor.reactor.processMediation.xml.ACEConstructionException;
@@ -149,7 +150,7 @@ protected void parseParameters(
 	Element params, LabelPathToIdMapper mapper
 	) throws FailedRequestException {
 
-	if (params==null) throw new FailedRequestException(400, "parameters are missing");
+	if (params==null) throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
 
 	// The object_reference element must be present even though the id or label path is read from
 	// params itself.
@@ -159,7 +160,7 @@ protected void parseParameters(
 		);
 	if (objRefElem == null) {
 		throw new FailedRequestException(
-			404,
+			Responses.CODE404_BAD_PARAMETERS,
 			"object_reference was missing from request parameters"
 			);
 		}
@@ -174,7 +175,7 @@ protected void parseParameters(
 		lp = getLabelPath(params);
 		if (lp == null) {
 			throw new FailedRequestException(
-				404,
+				Responses.CODE404_BAD_PARAMETERS,
 				"The request did not include a properly formatted label path or id for " + 
 				"the object with an ACE to lock.")
 				;
@@ -188,13 +189,13 @@ protected void parseParameters(
 		ReactorNamespaces.REACTOR_COMMON
 		);
 	if (aceElem == null) {
-		throw new FailedRequestException(404, "ace was missing from request parameters");
+		throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "ace was missing from request parameters");
 		}
 	ACEBuilder aceBuilder = new ACEBuilder();
 	try {
 		lockACE = aceBuilder.build(aceElem);
 	} catch (ACEConstructionException err) {
-		throw new FailedRequestException(404, "could not parse lock ACE: " + err.getMessage());
+		throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "could not parse lock ACE: " + err.getMessage());
 		}
 
 	String eligibleRole = null;
@@ -211,7 +212,7 @@ protected void parseParameters(
 	if (standbyElem != null) {
 		if (eligibleRole == null)  {
 			throw new FailedRequestException(
-				404,
+				Responses.CODE404_BAD_PARAMETERS,
 				"standby role was specified without any eligible role"
 				);
 			}
@@ -254,7 +255,7 @@ protected List paramsToXML() throws FailedRequestException{
 
 	// add the object reference...
 	if (objectId == null && objectLabelPath == null)
-		throw new FailedRequestException(404, "no object specified");
+		throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "no object specified");
 	Element objectRef = makeReferenceElement(
 		objectId, objectLabelPath
 		);
@@ -264,7 +265,7 @@ protected List paramsToXML() throws FailedRequestException{
 	// add the lock ace...
 	ACE lockACE = getLockACE();
 	if (lockACE == null) {
-		throw new FailedRequestException(404, "no lock ACE specified");
+		throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "no lock ACE specified");
 		}
 	ACEOutputter aceOutputter = new ACEOutputter();
 	params.add( aceOutputter.outputElement(lockACE));

@@ -4,6 +4,7 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.IdToLabelPathMapper;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.services.authentication.LoginAttempt;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ protected void parseParameters(Element params, LabelPathToIdMapper mapper)
 	Element passwordEl = loginEl.getChild("password");
 	if (passwordEl == null) {
 		throw new FailedRequestException(
-			404,
+			Responses.CODE404_BAD_PARAMETERS,
 			"login parameter element contained a username but no password"
 			);
 	}
@@ -142,12 +143,12 @@ public List paramsToXML() throws FailedRequestException{
 	String username = getUsername();
 	// The getters read from the LoginAttempt, so null here means a setter was given null.
 	if (username == null)
-		throw new FailedRequestException(404, "username was null");
+		throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "username was null");
 	Element usernameEl = new Element("username");
 	usernameEl.addContent(username);
 	String password = getPassword();
 	if (password == null)
-		throw new FailedRequestException(404, "password was null");
+		throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "password was null");
 	Element passwordEl = new Element("password");
 	passwordEl.addContent(password);
 	Element loginEl = new Element("login");

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 /**
  * Holds the authentication token and its expiry as strings under the keys below; a new instance
@@ -8,7 +9,7 @@ import com.dorvodor.reactor.ReactorResponse;
  */
 public class LoginResponse extends ReactorResponse {
 public LoginResponse() {
-	super(200);
+	super(Responses.CODE200_OK);
 	}
 public LoginResponse(int resultCode, String userMessage, Throwable err) {
 	super(resultCode, userMessage, err);

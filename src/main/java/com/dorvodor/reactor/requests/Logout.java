@@ -3,6 +3,7 @@ package com.dorvodor.reactor.requests;
 import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,12 +70,12 @@ protected void parseParameters(
 
 	// A missing params element gives a 400, while a missing token gives a 404.
 	if (params==null) throw new FailedRequestException(
-		400, "parameters are missing", null);
+		Responses.CODE400_BAD_REQUEST, "parameters are missing", null);
 
 	// The token element name is the same as the one the login response uses for its token.
 	String token=params.getChildTextTrim(TOKEN_PARM_NAME);
 	if (token==null) throw new FailedRequestException(
-		404, "token is missing", null);
+		Responses.CODE404_BAD_PARAMETERS, "token is missing", null);
 	setTokenToExpire(token);
 	}
 
@@ -90,7 +91,7 @@ public List paramsToXML() throws FailedRequestException{
 	String tokenToExpire = getTokenToExpire();
 	// A token to expire is required before the request can be written out.
 	if (tokenToExpire == null) {
-		throw new FailedRequestException(404, "no token specified to expire");
+		throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "no token specified to expire");
 		}
 
 	Element tokenEl = new Element(TOKEN_PARM_NAME);

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 /** This is the response from a disconnection to the Reactor server. */
 public class LogoutResponse extends ReactorResponse {
@@ -9,7 +10,7 @@ public class LogoutResponse extends ReactorResponse {
      * Defaults to result code 200, the success code used for a completed logout.
      */
     public LogoutResponse() {
-        super(200);
+        super(Responses.CODE200_OK);
     }
 
     public LogoutResponse(int resultCode, String userMessage, Throwable err) {

@@ -5,6 +5,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +113,7 @@ public class Purge extends ReactorRequest {
         // A missing parameters element is a client error (400), while an unresolvable target below
         // is reported as 404.
         if (params == null) {
-            throw new FailedRequestException (400,
+            throw new FailedRequestException (Responses.CODE400_BAD_REQUEST,
                     "parameters are missing");
         }
         ReactorObjectId id = null;
@@ -122,7 +123,7 @@ public class Purge extends ReactorRequest {
         if (id == null) {
             lp = getLabelPath(params);
             if (lp == null) {
-                throw new FailedRequestException (404,
+                throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS,
                         "could not get object identifier");
             }
         }

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 /** This is the response class for Purge requests. */
 public class PurgeResponse extends ReactorResponse {
@@ -9,7 +10,7 @@ public class PurgeResponse extends ReactorResponse {
      * Defaults to result code 200 for a successful purge.
      */
     public PurgeResponse() {
-        super(200);
+        super(Responses.CODE200_OK);
     }
 
     public PurgeResponse(int resultCode, String userMessage, Throwable err) {

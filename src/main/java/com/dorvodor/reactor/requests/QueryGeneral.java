@@ -8,6 +8,7 @@ import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorNamespaces;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.ACL;
 import com.dorvodor.reactor.processMediation.ProcessMediationException;
@@ -571,19 +572,19 @@ public class QueryGeneral extends ReactorRequest
     {
         if (params == null)
         {
-            throw new FailedRequestException(400, "parameters are missing");
+            throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
         }
         // The missing-parameters case gets status 400. The missing query and general_query
         // elements get 404.
         Element query = params.getChild("query");
         if (query == null)
         {
-            throw new FailedRequestException(404, "query is missing");
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "query is missing");
         }
         Element queryDetails = query.getChild( GENERAL_QUERY );
         if (queryDetails == null)
         {
-            throw new FailedRequestException(404, "general_queryElement is missing");
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "general_queryElement is missing");
         }
         
         parseProcess(queryDetails);
@@ -599,11 +600,11 @@ public class QueryGeneral extends ReactorRequest
         }
         catch( ACLConstructionException e )
         {
-            throw new FailedRequestException(404, null, e);
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, null, e);
         }
         catch( ACEConstructionException e )
         {
-            throw new FailedRequestException(404, null, e);
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, null, e);
         }
         
         /**
@@ -615,7 +616,7 @@ public class QueryGeneral extends ReactorRequest
         }
         catch( ProcessMediationException e )
         {
-            throw new FailedRequestException(404, null, e);
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, null, e);
         }
 
         /**
@@ -1143,7 +1144,7 @@ public class QueryGeneral extends ReactorRequest
                 // try label paths
                 lp = getLabelPath(processEle);
         	    if (lp == null)
-        		    throw new FailedRequestException(404, "GetProcessTree Query didn't contain a properly formatted object_reference.");
+        		    throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "GetProcessTree Query didn't contain a properly formatted object_reference.");
             }
             // Each setter clears the other reference when given a non-null value. Calling with a
             // null argument only clears its own parameter. So exactly one of processId and
@@ -1347,7 +1348,7 @@ public class QueryGeneral extends ReactorRequest
 		    }
 		    catch (NumberFormatException e)
 		    {
-		        throw new FailedRequestException( 404, "Couldn't parse maxItems parameter '"+maxString+"' in query XML.");
+		        throw new FailedRequestException( Responses.CODE404_BAD_PARAMETERS, "Couldn't parse maxItems parameter '"+maxString+"' in query XML.");
 		    }
 		    
 		    this.setMaxItems(maxItems);
@@ -1396,7 +1397,7 @@ public class QueryGeneral extends ReactorRequest
 		    }
 		    catch (NumberFormatException e)
 		    {
-		        throw new FailedRequestException( 404, "Couldn't parse firstItem parameter '"+firstString+"' in query XML.");
+		        throw new FailedRequestException( Responses.CODE404_BAD_PARAMETERS, "Couldn't parse firstItem parameter '"+firstString+"' in query XML.");
 		    }
 		    
 		    this.setFirstItem(firstItem);
@@ -1418,7 +1419,7 @@ public class QueryGeneral extends ReactorRequest
 		    }
 		    catch (NumberFormatException e)
 		    {
-		        throw new FailedRequestException( 404, "Couldn't parse depth parameter '"+depthString+"' in query XML.");
+		        throw new FailedRequestException( Responses.CODE404_BAD_PARAMETERS, "Couldn't parse depth parameter '"+depthString+"' in query XML.");
 		    }
 		    
 		    this.setDepth(depth);
@@ -1457,7 +1458,7 @@ public class QueryGeneral extends ReactorRequest
             }
             default:
             {
-                throw new FailedRequestException(404, "unknown ACE type: "+ace.getType());
+                throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "unknown ACE type: "+ace.getType());
             }
         }
         String name = ace.getName();
@@ -1529,12 +1530,12 @@ public class QueryGeneral extends ReactorRequest
             } else if ( type.equals("object_reference") ) {
                 this.addReference(response,e);
             } else {
-                throw new FailedRequestException( 408, "Got unexpected element: " + type );
+                throw new FailedRequestException( Responses.CODE408_BAD_RESPONSE, "Got unexpected element: " + type );
             }
         } catch ( ProcessMediationObjectConstructionException err ) {
             // Only the exception message is kept. The original exception is not attached as the
             // cause.
-            throw new FailedRequestException( 408, "Could not construct object: " + err.getMessage() );
+            throw new FailedRequestException( Responses.CODE408_BAD_RESPONSE, "Could not construct object: " + err.getMessage() );
         }
     }
     

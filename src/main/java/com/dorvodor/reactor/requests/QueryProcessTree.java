@@ -4,6 +4,7 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorObjectId;
+import com.dorvodor.reactor.Responses;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -310,17 +311,17 @@ public class QueryProcessTree extends QueryRequest {
             LabelPathToIdMapper mapper)
         throws FailedRequestException {
         if (params == null) {
-            throw new FailedRequestException (400,
+            throw new FailedRequestException (Responses.CODE400_BAD_REQUEST,
                     "parameters are missing");
         }
         Element query  = params.getChild("query");
         if (query == null) {
-            throw new FailedRequestException (404,
+            throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS,
                     "query is missing");
         }
         Element queryDetails = query.getChild(PROCESS_TREE);
         if (queryDetails == null) {
-            throw new FailedRequestException (404,
+            throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS,
                     PROCESS_TREE + "Element is missing");
         }
 
@@ -332,7 +333,7 @@ public class QueryProcessTree extends QueryRequest {
             try {
                 depth = Integer.parseInt(depthString);
             } catch (NumberFormatException e) {
-                throw new FailedRequestException (404,
+                throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS,
                         "Couldn't parse depth parameter '"
                         + depthString
                         + "' in query XML.");
@@ -347,7 +348,7 @@ public class QueryProcessTree extends QueryRequest {
         if (id == null) {
             lp = getLabelPath(queryDetails);
             if (lp == null) {
-                throw new FailedRequestException (404,
+                throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS,
                         "GetProcessTree Query didn't "
                         +"contain a properly formatted object_reference.");
             }
@@ -397,7 +398,7 @@ public class QueryProcessTree extends QueryRequest {
         // The root must be known before writing. Without this check, a request with neither
         // reference would be sent to the server.
         if ((processId == null) && (processLabelPath == null)) {
-            throw new FailedRequestException (404, "no process specified");
+            throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS, "no process specified");
         }
         processTree.addContent(makeReferenceElement(processId, processLabelPath));
 

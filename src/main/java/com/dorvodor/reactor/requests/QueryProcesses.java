@@ -2,6 +2,7 @@ package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.LabelPathToIdMapper;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.ProcessMediationException;
 
@@ -246,18 +247,18 @@ public class QueryProcesses extends QueryRequest {
             LabelPathToIdMapper mapper)
         throws FailedRequestException {
         if (params == null) {
-            throw new FailedRequestException (400,
+            throw new FailedRequestException (Responses.CODE400_BAD_REQUEST,
                     "parameters are missing");
         }
         setUseLabelPaths(params.getChild("use_id_object_references") == null);
         Element query  = params.getChild("query");
         if (query == null) {
-            throw new FailedRequestException (404,
+            throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS,
                     "query is missing");
         }
         Element queryDetails = query.getChild(PROCESSES);
         if (queryDetails == null) {
-            throw new FailedRequestException (404,
+            throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS,
                     PROCESSES + "Element is missing");
         }
 
@@ -267,7 +268,7 @@ public class QueryProcesses extends QueryRequest {
             // message.
             aceProfile = parseACEProfile(queryDetails);
         } catch (ProcessMediationException e) {
-            throw new FailedRequestException (404, null, e);
+            throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS, null, e);
         }
 
         boolean mustBeDefinition = queryDetails.getChild("definitions") != null;
@@ -278,13 +279,13 @@ public class QueryProcesses extends QueryRequest {
         // parse leaves the earlier state untouched.
         if (mustBeDefinition && mustBeInstance) {
             throw new FailedRequestException (
-                    404,
+                    Responses.CODE404_BAD_PARAMETERS,
                     "invalid query: a Process can not be both a definition"
                             +" and an instance");
         }
         if (mustBeDefinition && mustBeStarted) {
             throw new FailedRequestException (
-                    404,
+                    Responses.CODE404_BAD_PARAMETERS,
                     "invalid query: a Process definition can not be started.");
         }
 
@@ -358,7 +359,7 @@ public class QueryProcesses extends QueryRequest {
                 type = "title";
                 break;
             default:
-                throw new FailedRequestException (404, "unknown ACE type: "+ace.getType());
+                throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS, "unknown ACE type: "+ace.getType());
         }
         String name = ace.getName();
         String role = ace.getRole();

@@ -7,6 +7,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorNamespaces;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.client.ClientLabelPathToIdMapper;
 import com.dorvodor.reactor.client.ClientLabelPathToIdMapperAndCreator;
 import com.dorvodor.reactor.processMediation.ProcessMediationException;
@@ -157,11 +158,11 @@ public abstract class QueryRequest extends ReactorRequest
             if (type.equals("object_reference"))
                 addReference(response, e);
             else
-                throw new FailedRequestException(408, "Got unexpected element: " + type);
+                throw new FailedRequestException(Responses.CODE408_BAD_RESPONSE, "Got unexpected element: " + type);
         }
         catch (ProcessMediationObjectConstructionException err)
         {
-            throw new FailedRequestException(408, "Could not construct object: " + err.getMessage(), err);
+            throw new FailedRequestException(Responses.CODE408_BAD_RESPONSE, "Could not construct object: " + err.getMessage(), err);
         }
     }
 

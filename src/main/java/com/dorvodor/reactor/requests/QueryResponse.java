@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,7 +18,7 @@ public class QueryResponse extends ReactorResponse
 
     public QueryResponse()
     {
-        super(200);
+        super(Responses.CODE200_OK);
     }
 
     public QueryResponse(int resultCode, String userMessage, Throwable err)

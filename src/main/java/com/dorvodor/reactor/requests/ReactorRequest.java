@@ -227,14 +227,14 @@ public abstract class ReactorRequest implements Serializable {
                     sle);
             // Lookup and remote failures become a 500 response instead of an exception, so callers
             // must check the response code.
-            return new ReactorResponse(500, sle);
+            return new ReactorResponse(Responses.CODE500_INTERNAL_ERROR, sle);
         } catch (RemoteException re) { // error with the FrontDesk
             log.error(Localizer.
                     localizeWithParams("LsBpmErrors", 
                                        "error.FrontDeskCreate.fmt",
                                        toString()),
                        re);
-            return new ReactorResponse(500, re);
+            return new ReactorResponse(Responses.CODE500_INTERNAL_ERROR, re);
         }
     }   // end of send()
 
@@ -362,7 +362,7 @@ public abstract class ReactorRequest implements Serializable {
         Element returnXML = xml.toElement();
         if (returnXML == null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    406, 
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT, 
                     "Could not parse response XML", xml.getJDOMException());
         }
 
@@ -378,21 +378,21 @@ public abstract class ReactorRequest implements Serializable {
         Element resultCodeEl = returnXML.getChild("result_code");
         if (resultCodeEl==null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    406, 
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT, 
                     "Could not parse response XML: " +
                     "no result_code element.");
         }
         Element codeEl = resultCodeEl.getChild("code_number");
         if (codeEl==null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    406, 
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT, 
                     "Could not parse response XML: " +
                     "no code_number element.");
         }
         String resultCodeString = codeEl.getTextTrim();
         if (resultCodeString==null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    406, 
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT, 
                     "Could not parse response XML: " +
                     "no result code number.");
         }
@@ -402,7 +402,7 @@ public abstract class ReactorRequest implements Serializable {
         } catch (NumberFormatException nfe) {
             throw new 
             com.dorvodor.reactor.FailedRequestException(
-                    406,
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT,
                     "Could not parse code integer: ", nfe);
         }
         responseObject.setCodeNumber(code);
@@ -413,7 +413,7 @@ public abstract class ReactorRequest implements Serializable {
         Element debugEl = resultCodeEl.getChild("debug_info");
         if (debugEl==null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    406,
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT,
                     "Could not parse response XML: " +
                     "no debug_info element.");
         }   
@@ -522,7 +522,7 @@ public abstract class ReactorRequest implements Serializable {
         }
         Element root = xml.toElement();
         if (root == null) {
-            throw new FailedRequestException(407,
+            throw new FailedRequestException(Responses.CODE407_COULD_NOT_PARSE_REQUEST,
                     "Error parsing request XML: " + xml.getJDOMException());
         }
 
@@ -530,7 +530,7 @@ public abstract class ReactorRequest implements Serializable {
         // Each subclass accepts only XML that names its own request type; anything else fails with
         // 405 before any parameters are read.
         if (!getRequestType().equals(theRequestType)) {
-            throw new FailedRequestException(405,
+            throw new FailedRequestException(Responses.CODE405_BAD_REQUEST_TYPE,
                 "Expected: " + getRequestType() + Constants.LINESEP +
                 "Got: " + theRequestType);
         }
@@ -685,7 +685,7 @@ public abstract class ReactorRequest implements Serializable {
         // the result is null.
         if (id!=null && labelPath!=null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    404,
+                    Responses.CODE404_BAD_PARAMETERS,
                         "both ID and label path specified");
         }
         if (id!=null) {
@@ -728,7 +728,7 @@ public abstract class ReactorRequest implements Serializable {
             // A null obj falls through to here and throws a NullPointerException from getClass
             // instead of this exception.
             throw new com.dorvodor.reactor.FailedRequestException(
-                    404,
+                    Responses.CODE404_BAD_PARAMETERS,
                         "Unexpected object type: " + obj.getClass().getName());
         }
     }   // end of makeObjectElement()
@@ -822,7 +822,7 @@ public abstract class ReactorRequest implements Serializable {
                         : outputter.outputElement((ProcessMediationObject) obj));
             } catch (IllegalArgumentException e) {
                 // a reference outside the set, which the mapper cannot write as a label path
-                throw new com.dorvodor.reactor.FailedRequestException(404, e.getMessage());
+                throw new com.dorvodor.reactor.FailedRequestException(Responses.CODE404_BAD_PARAMETERS, e.getMessage());
             }
         }
         return objects;

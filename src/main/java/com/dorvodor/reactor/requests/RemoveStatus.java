@@ -5,6 +5,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,13 +144,13 @@ public class RemoveStatus extends ReactorRequest {
         throws FailedRequestException
     {
         if (params == null) {
-            throw new FailedRequestException(400,
+            throw new FailedRequestException(Responses.CODE400_BAD_REQUEST,
                 "parameters are missing");
         }
 
         Element procElem = params.getChild("process");
         if (procElem==null) {
-            throw new FailedRequestException(404,
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,
                 "process tag was missing from request parameters"); 
         }
         ReactorObjectId procId = getObjectId(procElem);
@@ -158,7 +159,7 @@ public class RemoveStatus extends ReactorRequest {
         if (procId==null) {
             lp = getLabelPath(procElem);
             if (lp==null) {
-                throw new FailedRequestException(404,
+                throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,
                         "The request did not include a properly formatted " +
                         "label path or id for the process from which to " +
                         "remove a status.");
@@ -167,7 +168,7 @@ public class RemoveStatus extends ReactorRequest {
 
         Element statusElem = params.getChild("status");
         if (statusElem==null) {
-            throw new FailedRequestException(404,
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,
                 "status tag was missing from request parameters"); 
         }
         ReactorObjectId statusId = getObjectId(statusElem);
@@ -175,7 +176,7 @@ public class RemoveStatus extends ReactorRequest {
         if (statusId==null) {
             slp = getLabelPath(statusElem);
             if (slp==null) {
-                throw new FailedRequestException(404,
+                throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,
                         "The request did not include a properly formatted " +
                         "label path or id for the status to remove.");
             }
@@ -195,7 +196,7 @@ public class RemoveStatus extends ReactorRequest {
         ReactorObjectId processId = getProcessId();
         LabelPath processLabelPath = getProcessLabelPath();
         if (processId==null && processLabelPath==null) {
-            throw new FailedRequestException(404, 
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, 
                  "no process specified");
         }
         // makeReferenceElement cannot see both forms set here as long as the setters above are
@@ -210,7 +211,7 @@ public class RemoveStatus extends ReactorRequest {
         ReactorObjectId statusId = getStatusId();
         LabelPath statusLabelPath = getStatusLabelPath();
         if (statusId==null && statusLabelPath==null) {
-            throw new FailedRequestException(404, 
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, 
                  "no status specified");
         }
         Element statusRef = makeReferenceElement(statusId, statusLabelPath);

@@ -6,6 +6,7 @@ import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorNamespaces;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACL;
 import com.dorvodor.reactor.processMediation.Operand;
 import com.dorvodor.reactor.processMediation.Policy;
@@ -104,7 +105,7 @@ public class SetACL extends ReactorRequest {
 		LabelPath processLabelPath = getObjectLabelPath();
 
 		if ( processId == null && processLabelPath == null )
-			throw new FailedRequestException(404, "no process specified");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "no process specified");
 
 		Element processRef = makeReferenceElement(processId, processLabelPath);
 		if ( processRef != null )
@@ -113,7 +114,7 @@ public class SetACL extends ReactorRequest {
 		ACL newACL = (ACL) getParameter(ACL_PARM_NAME, ACL.class);
 
 		if ( newACL == null )
-			throw new FailedRequestException(404, "no ACL specified");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "no ACL specified");
 
 		Element acl = (new ACLOutputter()).outputElement( newACL );
 		params.add(acl);
@@ -139,7 +140,7 @@ public class SetACL extends ReactorRequest {
 		else if ( typeClass == ProcessMediationObject.class )
 			typeString = "object";
 		else
-			throw new FailedRequestException(404, "type was not specified");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "type was not specified");
 
 		Element typeEl = new Element("type");
 		typeEl.addContent(typeString);
@@ -155,7 +156,7 @@ public class SetACL extends ReactorRequest {
 		throws FailedRequestException
 	{
 		if ( params == null )
-			throw new FailedRequestException(400, "parameters are missing");
+			throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
 
 		// The id takes precedence. The label path is read only when no id is present.
 		ReactorObjectId id = getObjectId(params);
@@ -164,11 +165,11 @@ public class SetACL extends ReactorRequest {
 			labelPath = getLabelPath(params);
 
 		if ( id == null && labelPath == null )
-			throw new FailedRequestException(404, "could not get object reference");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "could not get object reference");
 
 		Element aclEl = params.getChild("acl", ReactorNamespaces.REACTOR_COMMON);
 		if ( aclEl == null )
-			throw new FailedRequestException(404, "acl was missing from request parameters");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "acl was missing from request parameters");
 
 		ACL newACL = null;
 
@@ -177,7 +178,7 @@ public class SetACL extends ReactorRequest {
 			newACL = (ACL) builder.build( aclEl );
 		}
 		catch ( ProcessMediationObjectConstructionException e ){
-			throw new FailedRequestException(404, "could not construct ACL", e);
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "could not construct ACL", e);
 		}
 
 		// This child is looked up without a namespace, unlike "acl", which uses REACTOR_COMMON. A
@@ -199,7 +200,7 @@ public class SetACL extends ReactorRequest {
 		else if ( type.equals("object") )
 			typeClass = Object.class;
 		else
-			throw new FailedRequestException(404,
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,
 											 "ProcessObjectGet request handler did not recognize " +
 											 "object type: " + type);
 

@@ -4,6 +4,7 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.IdToLabelPathMapper;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.client.ClientLabelPathToIdMapperAndCreator;
 import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 import com.dorvodor.reactor.processMediation.xml.CombinedOutputter;
@@ -101,7 +102,7 @@ public class SetObjects extends ReactorRequest {
 		throws FailedRequestException
 	{
 		if ( params == null )
-			throw new FailedRequestException(400, "parameters are missing");
+			throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
 
 		// Both "object" and "objects" are accepted as the container, with "object" checked first.
 		// An empty container is rejected with 404.
@@ -112,12 +113,12 @@ public class SetObjects extends ReactorRequest {
 
 			
 		if ( objectEl == null )
-			throw new FailedRequestException(404, "object is missing");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "object is missing");
 
 		List children = objectEl.getChildren();
 		Iterator i = children.iterator();
 		if ( !i.hasNext() )
-			throw new FailedRequestException(404, "object is missing");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "object is missing");
 
 		Set objects = new HashSet();
 
@@ -137,13 +138,13 @@ public class SetObjects extends ReactorRequest {
 															   mapper);
 			}
 			catch ( ProcessMediationObjectConstructionException e ){
-				throw new FailedRequestException(404, "could not construct '"+name+"': ", e);
+				throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "could not construct '"+name+"': ", e);
 			}
 			
 			// createObject returns null for an unknown element name, which is reported here as a
 			// 404.
 			if ( object == null )
-				throw new FailedRequestException(404, "could not construct '"+name+"': " );
+				throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "could not construct '"+name+"': " );
 
 			objects.add(object);
 		}
@@ -211,7 +212,7 @@ public class SetObjects extends ReactorRequest {
 		Set objSet = getObjectsToUpdate();
 
 		if ( objSet == null || objSet.size() == 0 )
-			throw new FailedRequestException(404, "no objects in request");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "no objects in request");
 
 		// With label paths the objects are written as Create writes them.
 		params.add( makeObjectsElement("objects", objSet, getUseLabelPaths()) );
@@ -320,11 +321,11 @@ public class SetObjects extends ReactorRequest {
 				objects.add( policyBuilder.build(e) );
 			}
 			else {
-				throw new FailedRequestException(408, "Got unexpected element: "+type);
+				throw new FailedRequestException(Responses.CODE408_BAD_RESPONSE, "Got unexpected element: "+type);
 			}
 		}
 		catch ( ProcessMediationObjectConstructionException err ){
-			throw new FailedRequestException(408, "Could not construct object: "+err.getMessage());
+			throw new FailedRequestException(Responses.CODE408_BAD_RESPONSE, "Could not construct object: "+err.getMessage());
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.Set;
 
@@ -10,7 +11,7 @@ import java.util.Set;
  */
 public class SetObjectsResponse extends ReactorResponse {
 	public SetObjectsResponse(){
-		super(200);
+		super(Responses.CODE200_OK);
 	}
 	public SetObjectsResponse(int resultCode, String userMessage, Throwable err){
 		super(resultCode, userMessage, err);

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 /**
  * Represents the response to a start request of a process object to the Reactor API.
@@ -11,7 +12,7 @@ public class StartResponse extends ReactorResponse {
      * completes.
      */
     public StartResponse() {
-        super( 200 );
+        super( Responses.CODE200_OK );
     }
 
     public StartResponse( int resultCode, String userMessage, Throwable err ) {

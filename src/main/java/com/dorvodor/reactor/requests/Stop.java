@@ -5,6 +5,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ public class Stop extends ReactorRequest {
 
     protected void parseParameters( Element params, LabelPathToIdMapper mapper ) throws FailedRequestException {
         if( params == null )
-            throw new FailedRequestException( 400, "parameters are missing" );
+            throw new FailedRequestException( Responses.CODE400_BAD_REQUEST, "parameters are missing" );
 
         // An id in the parameters wins; the label path is only read when no id was found.
         ReactorObjectId procId = getObjectId( params );
@@ -98,7 +99,7 @@ public class Stop extends ReactorRequest {
         if( procId == null ) {
             lp = getLabelPath( params );
             if( lp == null )
-                throw new FailedRequestException( 404, "The request did not include a" +
+                throw new FailedRequestException( Responses.CODE404_BAD_PARAMETERS, "The request did not include a" +
                         " properly formatted label path" +
                         " or id" +
                         " for the process to stop." );
@@ -116,7 +117,7 @@ public class Stop extends ReactorRequest {
         // Either reference is enough, but a request with neither cannot name a process and is
         // rejected before any XML is built.
         if( processId == null && processLabelPath == null )
-            throw new FailedRequestException( 404, "no process specified" );
+            throw new FailedRequestException( Responses.CODE404_BAD_PARAMETERS, "no process specified" );
 
         params.add( makeReferenceElement( processId, processLabelPath ) );
         return params;

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 /**
  * Represents the response to an unlock request to the Reactor API.
@@ -11,7 +12,7 @@ public class UnlockResponse extends ReactorResponse {
      * completes.
      */
     public UnlockResponse() {
-        super( 200 );
+        super( Responses.CODE200_OK );
     }
 
     public UnlockResponse( int resultCode, String userMessage, Throwable err ) {

@@ -4,6 +4,7 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.IdToLabelPathMapper;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.xml.ACEBuilder;
 import com.dorvodor.reactor.processMediation.xml.ACEConstructionException;
@@ -92,7 +93,7 @@ public class WorklistQuery extends ReactorRequest
 		Element cElem = queryDetails.getChild(ACES_PARAM);
 		if (cElem ==null)
 		{
-			throw new FailedRequestException(404,"aces is missing");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,"aces is missing");
 		}
 		ArrayList aceList = new ArrayList();
 		Iterator iter = cElem.getChildren().iterator();
@@ -104,7 +105,7 @@ public class WorklistQuery extends ReactorRequest
 			try {
 				ace = builder.build(aceElem);
 			} catch (ACEConstructionException e) {
-				throw new FailedRequestException(404,"invalid ACE",e);
+				throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,"invalid ACE",e);
 			}
 			// ACEOutputter writes a null role as an empty role element
 			if ("".equals(ace.getRole())) ace = new ACE(ace.getType(), ace.getName(), null);
@@ -324,19 +325,19 @@ public class WorklistQuery extends ReactorRequest
     protected void parseParameters(Element params,LabelPathToIdMapper mapper) throws FailedRequestException {
 		// if no params, we're hosed...
 		if (params  == null) {
-		    throw new FailedRequestException(400,"parameters are missing");
+		    throw new FailedRequestException(Responses.CODE400_BAD_REQUEST,"parameters are missing");
 		}
 
 		// next level is "query"
 		Element query = params.getChild("query");
 		if (query == null) {
-		    throw new FailedRequestException(404,"query is missing");
+		    throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,"query is missing");
 		}
 
 		Element queryDetails = query.getChild(WORKLIST_QUERY);
 		if (queryDetails == null)
 		{
-			throw new FailedRequestException(404,"worklist_query Element is missing");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,"worklist_query Element is missing");
 		}
 		if (log.isDebugEnabled())
 		{
@@ -353,7 +354,7 @@ public class WorklistQuery extends ReactorRequest
 		}
 		catch (NumberFormatException e)
 		{
-			throw new FailedRequestException(404,"Invalid MaxItems");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,"Invalid MaxItems");
 		}
 		
 		try{
@@ -361,7 +362,7 @@ public class WorklistQuery extends ReactorRequest
 		}
 		catch (NumberFormatException e)
 		{
-			throw new FailedRequestException(404,"Invalid FirstItem");
+			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,"Invalid FirstItem");
 		}
 		// Optional elements leave the constructor defaults in place when they are absent.
 		parseExpandUser(queryDetails);
@@ -516,7 +517,7 @@ public class WorklistQuery extends ReactorRequest
 			} catch (Exception e) {
 				// Any failure building a process, not just a construction error, is reported as
 				// 407 along with the offending XML.
-				throw new FailedRequestException(407,"Unable to parse process: " + (new XMLOutputter()).outputString(pElem),e);
+				throw new FailedRequestException(Responses.CODE407_COULD_NOT_PARSE_REQUEST,"Unable to parse process: " + (new XMLOutputter()).outputString(pElem),e);
 			}
 		}
 		resp.setReturnValue(WorklistQueryResponse.PROCESS_LIST,pList);
@@ -529,7 +530,7 @@ public class WorklistQuery extends ReactorRequest
 			String value = titleElem.getChildText("value");
 			if (key == null || value == null)
 			{
-				throw new FailedRequestException(407,"Unable to parse process title.");
+				throw new FailedRequestException(Responses.CODE407_COULD_NOT_PARSE_REQUEST,"Unable to parse process title.");
 			}
 			// Duplicate keys keep the last value.
 			titles.put(key,value);
@@ -545,7 +546,7 @@ public class WorklistQuery extends ReactorRequest
 			String value = defElem.getChildText("value");
 			if (key == null || value == null)
 			{
-				throw new FailedRequestException(407,"Unable to parse definition title.");
+				throw new FailedRequestException(Responses.CODE407_COULD_NOT_PARSE_REQUEST,"Unable to parse definition title.");
 			}
 			defs.put(key,value);
 		}
