@@ -152,7 +152,7 @@ public class Get extends ReactorRequest {
 		try {
 			setPopulationSpec(Integer.valueOf(populationSpecString));
 		} catch (NumberFormatException e) {
-			setPopulationSpec(4095);
+			setPopulationSpec(PopulateConstants.POPULATE_ALL);
 		}		
 	}
 	

@@ -742,7 +742,7 @@ public class QueryGeneral extends ReactorRequest
 	    	catch(NumberFormatException e) {
 	    	    // A missing <population-spec> or text that does not parse as a decimal integer,
 	    	    // including empty text, falls back to 0x0FFF and is not rejected.
-	    	    this.setPopulationSpec(0x0FFF);
+	    	    this.setPopulationSpec(PopulateConstants.POPULATE_ALL);
 	    	}
 	    	
     }

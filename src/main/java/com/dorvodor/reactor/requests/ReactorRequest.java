@@ -867,7 +867,7 @@ public abstract class ReactorRequest implements Serializable {
         } else {
             // With no spec the default is 4095, the low 12 bits all set, which turns on every flag
             // from 1 to 512 plus two bits that no accessor reads.
-            return new Integer(4095);
+            return new Integer(PopulateConstants.POPULATE_ALL);
         }
     }   // end getPopulationSpec()
     
@@ -911,7 +911,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateAcls() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 1;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_ACLS;
         return andResult!=0;
     }  // end getPopulateAcls()
 
@@ -926,7 +926,7 @@ public abstract class ReactorRequest implements Serializable {
         Integer oldSpec = getPopulationSpec();
         // For example, clearing bit 1 from the default 4095 gives 4094, and every other bit stays
         // as it was.
-        int newSpec = populateFlag ? oldSpec.intValue() | 1 : oldSpec.intValue() & ~1;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_ACLS : oldSpec.intValue() & ~PopulateConstants.POPULATE_ACLS;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateAcls()
 
@@ -937,7 +937,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateAttributes() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 2;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_ATTRIBUTES;
         return andResult!=0;
     }  // end getPopulateAttributes()
 
@@ -950,7 +950,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateAttributes(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 2 : oldSpec.intValue() & ~2;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_ATTRIBUTES : oldSpec.intValue() & ~PopulateConstants.POPULATE_ATTRIBUTES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateAttributes()
 
@@ -961,7 +961,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateConditionalChanges() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 4;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_CONDITIONAL_CHANGES;
         return andResult!=0;
     }  // end getPopulateConditionalChanges()
 
@@ -974,7 +974,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateConditionalChanges(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 4 : oldSpec.intValue() & ~4;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_CONDITIONAL_CHANGES : oldSpec.intValue() & ~PopulateConstants.POPULATE_CONDITIONAL_CHANGES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateConditionalChanges()
 
@@ -985,7 +985,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateCurrentStatuses() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 8;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_CURRENT_STATUSES;
         return andResult!=0;
     }  // end getPopulateCurrentStatuses()
 
@@ -998,7 +998,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateCurrentStatuses(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 8 : oldSpec.intValue() & ~8;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_CURRENT_STATUSES : oldSpec.intValue() & ~PopulateConstants.POPULATE_CURRENT_STATUSES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateCurrentStatuses()
 
@@ -1009,7 +1009,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateMetadata() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 16;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_METADATA;
         return andResult!=0;
     }  // end getPopulateMetadata()
 
@@ -1022,7 +1022,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateMetadata(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 16 : oldSpec.intValue() & ~16;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_METADATA : oldSpec.intValue() & ~PopulateConstants.POPULATE_METADATA;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateMetadata()
 
@@ -1033,7 +1033,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateOperands() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 32;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_OPERANDS;
         return andResult!=0;
     }  // end getPopulateOperands()
 
@@ -1046,7 +1046,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateOperands(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 32 : oldSpec.intValue() & ~32;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_OPERANDS : oldSpec.intValue() & ~PopulateConstants.POPULATE_OPERANDS;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateOperands()
 
@@ -1057,7 +1057,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulatePolicies() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 64;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_POLICIES;
         return andResult!=0;
     }  // end getPopulatePolicies()
 
@@ -1070,7 +1070,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulatePolicies(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 64 : oldSpec.intValue() & ~64;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_POLICIES : oldSpec.intValue() & ~PopulateConstants.POPULATE_POLICIES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulatePolicies()
 
@@ -1081,7 +1081,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateStatuses() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 128;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_STATUSES;
         return andResult!=0;
     }  // end getPopulateStatuses()
 
@@ -1094,7 +1094,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateStatuses(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 128 : oldSpec.intValue() & ~128;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_STATUSES : oldSpec.intValue() & ~PopulateConstants.POPULATE_STATUSES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateStatuses()
 
@@ -1105,7 +1105,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateSubprocesses() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 256;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_SUBPROCESSES;
         return andResult!=0;
     }  // end getPopulateSubprocesses()
 
@@ -1118,7 +1118,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateSubprocesses(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 256 : oldSpec.intValue() & ~256;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_SUBPROCESSES : oldSpec.intValue() & ~PopulateConstants.POPULATE_SUBPROCESSES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateSubprocesses()
 
@@ -1129,7 +1129,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateTimers() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 512;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_TIMERS;
         return andResult!=0;
     }  // end getPopulateTimers()
 
@@ -1142,7 +1142,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateTimers(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 512 : oldSpec.intValue() & ~512;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_TIMERS : oldSpec.intValue() & ~PopulateConstants.POPULATE_TIMERS;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateTimers()
 

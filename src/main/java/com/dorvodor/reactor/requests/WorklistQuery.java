@@ -390,7 +390,7 @@ public class WorklistQuery extends ReactorRequest
 		}
 		catch (NumberFormatException e)
 		{
-			setPopulationSpec(4095);
+			setPopulationSpec(PopulateConstants.POPULATE_ALL);
 		}
     }
 
