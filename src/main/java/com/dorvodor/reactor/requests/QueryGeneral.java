@@ -11,6 +11,7 @@ import com.dorvodor.reactor.ReactorResponse;
 import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.ACL;
+import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.processMediation.ProcessMediationException;
 import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 import com.dorvodor.reactor.processMediation.xml.ACEConstructionException;
@@ -829,22 +830,22 @@ public class QueryGeneral extends ReactorRequest
             int stateEquals = stateEqualsObj.intValue();
             ele = new Element("state_equals");
             // These codes must match those produced by parseStateEquals.
-            if (stateEquals == 1)
+            if (stateEquals == Process.STATE_UNSTARTED)
             {
                 ele.setAttribute("state_name","unstarted");
                 queryDetails.addContent(ele);
             }
-            else if (stateEquals == 2)
+            else if (stateEquals == Process.STATE_STARTED)
             {
                 ele.setAttribute("state_name","started");
                 queryDetails.addContent(ele);
             }
-            else if (stateEquals == 3)
+            else if (stateEquals == Process.STATE_FINISHED)
             {
                 ele.setAttribute("state_name","finished");
                 queryDetails.addContent(ele);
             }
-            else if (stateEquals == 4)
+            else if (stateEquals == Process.STATE_ABORTED)
             {
                 ele.setAttribute("state_name","aborted");
                 queryDetails.addContent(ele);
@@ -1189,19 +1190,19 @@ public class QueryGeneral extends ReactorRequest
         // no principal type, 3 means user, 4 means title and 5 means group.
         if (pType == null)
         {
-            pTypeInt = 2;
+            pTypeInt = ACE.UNSPECIFIED_TYPE;
         }
         else if (pType.equalsIgnoreCase("user"))
         {
-            pTypeInt = 3;
+            pTypeInt = ACE.USER_TYPE;
         }
         else if (pType.equalsIgnoreCase( "group"))
         {
-            pTypeInt = 5;
+            pTypeInt = ACE.GROUP_TYPE;
         }
         else if (pType.equalsIgnoreCase("title"))
         {
-            pTypeInt = 4;
+            pTypeInt = ACE.TITLE_TYPE;
         }
         else
         {
@@ -1225,13 +1226,13 @@ public class QueryGeneral extends ReactorRequest
 		    if (stateName != null)
 		    {
 		        if (stateName.equals("unstarted"))
-		            stateEquals = 1;
+		            stateEquals = Process.STATE_UNSTARTED;
 		        else if (stateName.equals("started"))
-		            stateEquals = 2;
+		            stateEquals = Process.STATE_STARTED;
 		        else if (stateName.equals("finished"))
-		            stateEquals = 3;
+		            stateEquals = Process.STATE_FINISHED;
 		        else if (stateName.equals("aborted"))
-		            stateEquals = 4;
+		            stateEquals = Process.STATE_ABORTED;
 		    }
 		}
 		this.setStateEquals(stateEquals);
@@ -1436,22 +1437,22 @@ public class QueryGeneral extends ReactorRequest
         // so an ACE built with an unmapped type cannot be serialized.
         switch (ace.getType())
         {
-            case 3:
+            case ACE.USER_TYPE:
             {
                 type = "user";
                 break;
             }
-            case 4:
+            case ACE.TITLE_TYPE:
             {
                 type = "title";
                 break;
             }
-            case 5:
+            case ACE.GROUP_TYPE:
             {
                 type = "group";
                 break;
             }
-            case 2:
+            case ACE.UNSPECIFIED_TYPE:
             {
                 // no principal type
                 break;

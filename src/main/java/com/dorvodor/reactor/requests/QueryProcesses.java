@@ -324,13 +324,13 @@ public class QueryProcesses extends QueryRequest {
         // A missing principal type maps to 2 (undefined). Matching is case-insensitive, and any
         // other text is an error.
         if (pType == null) {
-            pTypeInt = 2;
+            pTypeInt = ACE.UNSPECIFIED_TYPE;
         } else if (pType.equalsIgnoreCase("user")) {
-            pTypeInt = 3;
+            pTypeInt = ACE.USER_TYPE;
         } else if (pType.equalsIgnoreCase("group")) {
-            pTypeInt = 5;
+            pTypeInt = ACE.GROUP_TYPE;
         } else if (pType.equalsIgnoreCase("title")) {
-            pTypeInt = 4;
+            pTypeInt = ACE.TITLE_TYPE;
         } else {
             throw new ProcessMediationException("Invalid type of ACE: "+pType);
         }
@@ -347,15 +347,15 @@ public class QueryProcesses extends QueryRequest {
         // This reverses the mapping in parseACEProfile: 2 writes no principal_type element, and
         // any unknown code fails with 404.
         switch (ace.getType()) {
-            case 2:
+            case ACE.UNSPECIFIED_TYPE:
                 break;
-            case 3:
+            case ACE.USER_TYPE:
                 type = "user";
                 break;
-            case 5:
+            case ACE.GROUP_TYPE:
                 type = "group";
                 break;
-            case 4:
+            case ACE.TITLE_TYPE:
                 type = "title";
                 break;
             default:

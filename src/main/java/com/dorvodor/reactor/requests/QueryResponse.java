@@ -33,7 +33,7 @@ public class QueryResponse extends ReactorResponse
 
     public void setObjectList(List objs)
     {
-        setReturnValue("resultSet", objs);
+        setReturnValue(RESULTS_PARM, objs);
     }
 
     /**
@@ -48,7 +48,7 @@ public class QueryResponse extends ReactorResponse
 
     public List getObjectList()
     {
-        List objs = (List)getReturnValue("resultSet", java.util.List.class);
+        List objs = (List)getReturnValue(RESULTS_PARM, java.util.List.class);
         if (objs == null)
             objs = new ArrayList();
         return objs;

@@ -839,7 +839,7 @@ public abstract class ReactorRequest implements Serializable {
             try {
                 int deployType = ServiceWrapper.getDeployType();
                 // deploy type 1 is an EJB deployment
-                if (1 == deployType) {
+                if (ServiceWrapper.EJB_TYPE == deployType) {
                     frontDesk = new EJBFrontDeskWrapper();
                 }
                 else {
