@@ -6,7 +6,6 @@ import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorResponse;
 import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.client.ClientLabelPathToIdMapperAndCreator;
-import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 import com.dorvodor.reactor.processMediation.xml.CombinedOutputter;
 import com.dorvodor.reactor.processMediation.xml.OperandBuilder;
@@ -133,8 +132,7 @@ public class Create extends ReactorRequest {
 				builder.setDefaultId(UniqueId.getId());
 			}
 
-			Process p = builder.build(element);
-			return p;
+			return builder.build(element);
 		} else if (type.equals("policy")) {
 			PolicyBuilder builder = new PolicyBuilder();
 			if (useLabelPaths) {

@@ -116,10 +116,9 @@ public class Purge extends ReactorRequest {
             throw new FailedRequestException (Responses.CODE400_BAD_REQUEST,
                     "parameters are missing");
         }
-        ReactorObjectId id = null;
         LabelPath lp = null;
         // The id takes precedence; the LabelPath is only read when no id is present.
-        id = getObjectId(params);
+        ReactorObjectId id = getObjectId(params);
         if (id == null) {
             lp = getLabelPath(params);
             if (lp == null) {

@@ -517,8 +517,7 @@ public class QueryGeneral extends ReactorRequest
     
     public String getHasDefinitionLabel()
     {
-    	String label = (String) this.getParameter(HAS_DEFINITION_LABEL_PARM_NAME, String.class);
-    	return label;
+    	return (String) this.getParameter(HAS_DEFINITION_LABEL_PARM_NAME, String.class);
     }
     
     public void setMaxItems(int maxItems)

@@ -341,10 +341,9 @@ public class QueryProcessTree extends QueryRequest {
             setDepth(depth);
         }
 
-        ReactorObjectId id = null;
         LabelPath lp = null;
         // The id takes precedence over the LabelPath; a query needs one or the other, or it fails.
-        id = getObjectId(queryDetails);
+        ReactorObjectId id = getObjectId(queryDetails);
         if (id == null) {
             lp = getLabelPath(queryDetails);
             if (lp == null) {

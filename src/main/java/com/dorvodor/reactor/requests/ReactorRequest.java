@@ -218,9 +218,7 @@ public abstract class ReactorRequest implements Serializable {
         try {
             // The front desk is looked up only once and then cached statically, so a failed lookup
             // keeps the unavailable wrapper for every later request.
-            ReactorResponse response =
-                findOrCreateFrontDesk().handleRequest(this);
-            return response;
+            return findOrCreateFrontDesk().handleRequest(this);
         } catch (ServiceLookupException sle) { // error looking up FrontDesk
             log.error(Localizer.
                     localize("LsBpmErrors", "error.EJBFrontDeskHomeCreate.txt"), 
@@ -664,9 +662,8 @@ public abstract class ReactorRequest implements Serializable {
             return "";
         }
         // The token is inserted unescaped into raw XML text.
-        String resultString = "<authentication_token>"
+        return "<authentication_token>"
                 + inputToken + "</authentication_token>";
-        return resultString;
     }   
 
     /**

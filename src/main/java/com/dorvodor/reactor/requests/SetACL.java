@@ -175,7 +175,7 @@ public class SetACL extends ReactorRequest {
 
 		try {
 			ACLBuilder builder = new ACLBuilder();
-			newACL = (ACL) builder.build( aclEl );
+			newACL = builder.build( aclEl );
 		}
 		catch ( ProcessMediationObjectConstructionException e ){
 			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "could not construct ACL", e);

@@ -79,8 +79,7 @@ public class WorklistQuery extends ReactorRequest
 	
 	public ACE[] getACEs()
 	{
-		ACE[] aces = (ACE[])this.getParameter(ACES_PARAM,ACE[].class);
-		return aces;
+		return (ACE[])this.getParameter(ACES_PARAM,ACE[].class);
 	}
 	
 	/**
@@ -166,8 +165,7 @@ public class WorklistQuery extends ReactorRequest
      }
      public void setMaxItems(int maxItems)
      {
-		Integer tmpInt = new Integer(maxItems);
-		setParameter(MAX_ITEM_PARAM, tmpInt);
+		setParameter(MAX_ITEM_PARAM, new Integer(maxItems));
      }
 	
 	public void setExpandUser(boolean expandToGroups)
@@ -209,8 +207,7 @@ public class WorklistQuery extends ReactorRequest
 	}
 	public String getOrder()
 	{
-		String order = (String)this.getParameter(ORDERING_PARAM,String.class);
-		return order;
+		return (String)this.getParameter(ORDERING_PARAM,String.class);
 	}
 	
 	public boolean getIncludeTitles()

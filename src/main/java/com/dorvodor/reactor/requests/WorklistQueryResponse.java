@@ -45,17 +45,14 @@ public class WorklistQueryResponse extends ReactorResponse
 	 */
 	public Map getTitles()
 	{
-		Map titles = (Map)this.getReturnValue(TITLES_MAP,Map.class);
-		return titles;
+		return (Map)this.getReturnValue(TITLES_MAP,Map.class);
 	}
 	public Map getDefLabels()
 	{
-		Map defLabels = (Map)this.getReturnValue(DEF_LABELS_MAP,Map.class);
-		return defLabels;
+		return (Map)this.getReturnValue(DEF_LABELS_MAP,Map.class);
 	}
 	public List getProcessList()
 	{
-		List p = (List)this.getReturnValue(PROCESS_LIST,List.class);
-		return p;
+		return (List)this.getReturnValue(PROCESS_LIST,List.class);
 	}
 }
