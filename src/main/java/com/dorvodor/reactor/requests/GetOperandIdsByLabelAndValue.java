@@ -131,10 +131,10 @@ public class GetOperandIdsByLabelAndValue extends ReactorRequest {
 
 		Iterator i = children.iterator();
 		while(i.hasNext()) {
-			Element processId = (Element) i.next();			
+			Element operandId = (Element) i.next();			
 			// Ids are read from the text of each child whatever its name, not only "id_string"
 			// children.
-			String id = processId.getTextTrim();
+			String id = operandId.getTextTrim();
 			res.addObject(id);
 		}
 		return res;						

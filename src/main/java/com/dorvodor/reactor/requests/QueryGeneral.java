@@ -784,10 +784,10 @@ public class QueryGeneral extends ReactorRequest
         /**
          * ACE profile
          */
-        ACE ACE = this.getACE();
-        if (ACE != null)
+        ACE ace = this.getACE();
+        if (ace != null)
         {
-            ele = aceProfileElement(ACE);
+            ele = aceProfileElement(ace);
             queryDetails.addContent(ele);
         }
 

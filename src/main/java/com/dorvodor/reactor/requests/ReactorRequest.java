@@ -331,8 +331,8 @@ public abstract class ReactorRequest implements Serializable {
      *
      * @return the JDOM Element containing the return values.
      */
-    protected Element createRtnValXML(ReactorResponse theRequest,
-            IdToLabelPathMapper lp2iMapper)
+    protected Element createRtnValXML(ReactorResponse response,
+            IdToLabelPathMapper mapper)
         throws com.dorvodor.reactor.FailedRequestException
     {
         // The default has no return values, so subclasses without results need not override this.

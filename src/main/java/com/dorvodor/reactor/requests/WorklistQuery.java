@@ -89,13 +89,13 @@ public class WorklistQuery extends ReactorRequest
 	 */
 	protected void parseAces(Element queryDetails) throws FailedRequestException
 	{
-		Element cElem = queryDetails.getChild(ACES_PARAM);
-		if (cElem ==null)
+		Element acesElem = queryDetails.getChild(ACES_PARAM);
+		if (acesElem ==null)
 		{
 			throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS,"aces is missing");
 		}
 		ArrayList aceList = new ArrayList();
-		Iterator iter = cElem.getChildren().iterator();
+		Iterator iter = acesElem.getChildren().iterator();
 		while (iter.hasNext())
 		{
 			Element aceElem = (Element)iter.next();
@@ -272,8 +272,8 @@ public class WorklistQuery extends ReactorRequest
 		Element incDefIdsElem = new Element(INCLUDE_DEFINITION_IDS).setText(Boolean.toString(this.getIncludeDefIds()));
 		worklistQueryElem.addContent(incDefIdsElem);
 		
-		Element incProcessElem = new Element("includeTitles").setText(Boolean.toString(this.getIncludeTitles()));
-		worklistQueryElem.addContent(incProcessElem);
+		Element incTitlesElem = new Element("includeTitles").setText(Boolean.toString(this.getIncludeTitles()));
+		worklistQueryElem.addContent(incTitlesElem);
 		
 		Element acesElem = new Element("aces");
 		ACE[] aces = getACEs();
