@@ -8,8 +8,10 @@ import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorNamespaces;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.ACL;
+import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.processMediation.ProcessMediationException;
 import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 import com.dorvodor.reactor.processMediation.xml.ACEConstructionException;
@@ -515,8 +517,7 @@ public class QueryGeneral extends ReactorRequest
     
     public String getHasDefinitionLabel()
     {
-    	String label = (String) this.getParameter(HAS_DEFINITION_LABEL_PARM_NAME, String.class);
-    	return label;
+    	return (String) this.getParameter(HAS_DEFINITION_LABEL_PARM_NAME, String.class);
     }
     
     public void setMaxItems(int maxItems)
@@ -571,19 +572,19 @@ public class QueryGeneral extends ReactorRequest
     {
         if (params == null)
         {
-            throw new FailedRequestException(400, "parameters are missing");
+            throw new FailedRequestException(Responses.CODE400_BAD_REQUEST, "parameters are missing");
         }
         // The missing-parameters case gets status 400. The missing query and general_query
         // elements get 404.
         Element query = params.getChild("query");
         if (query == null)
         {
-            throw new FailedRequestException(404, "query is missing");
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "query is missing");
         }
         Element queryDetails = query.getChild( GENERAL_QUERY );
         if (queryDetails == null)
         {
-            throw new FailedRequestException(404, "general_queryElement is missing");
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "general_queryElement is missing");
         }
         
         parseProcess(queryDetails);
@@ -599,11 +600,11 @@ public class QueryGeneral extends ReactorRequest
         }
         catch( ACLConstructionException e )
         {
-            throw new FailedRequestException(404, null, e);
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, null, e);
         }
         catch( ACEConstructionException e )
         {
-            throw new FailedRequestException(404, null, e);
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, null, e);
         }
         
         /**
@@ -615,7 +616,7 @@ public class QueryGeneral extends ReactorRequest
         }
         catch( ProcessMediationException e )
         {
-            throw new FailedRequestException(404, null, e);
+            throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, null, e);
         }
 
         /**
@@ -741,7 +742,7 @@ public class QueryGeneral extends ReactorRequest
 	    	catch(NumberFormatException e) {
 	    	    // A missing <population-spec> or text that does not parse as a decimal integer,
 	    	    // including empty text, falls back to 0x0FFF and is not rejected.
-	    	    this.setPopulationSpec(0x0FFF);
+	    	    this.setPopulationSpec(PopulateConstants.POPULATE_ALL);
 	    	}
 	    	
     }
@@ -783,10 +784,10 @@ public class QueryGeneral extends ReactorRequest
         /**
          * ACE profile
          */
-        ACE ACE = this.getACE();
-        if (ACE != null)
+        ACE ace = this.getACE();
+        if (ace != null)
         {
-            ele = aceProfileElement(ACE);
+            ele = aceProfileElement(ace);
             queryDetails.addContent(ele);
         }
 
@@ -828,22 +829,22 @@ public class QueryGeneral extends ReactorRequest
             int stateEquals = stateEqualsObj.intValue();
             ele = new Element("state_equals");
             // These codes must match those produced by parseStateEquals.
-            if (stateEquals == 1)
+            if (stateEquals == Process.STATE_UNSTARTED)
             {
                 ele.setAttribute("state_name","unstarted");
                 queryDetails.addContent(ele);
             }
-            else if (stateEquals == 2)
+            else if (stateEquals == Process.STATE_STARTED)
             {
                 ele.setAttribute("state_name","started");
                 queryDetails.addContent(ele);
             }
-            else if (stateEquals == 3)
+            else if (stateEquals == Process.STATE_FINISHED)
             {
                 ele.setAttribute("state_name","finished");
                 queryDetails.addContent(ele);
             }
-            else if (stateEquals == 4)
+            else if (stateEquals == Process.STATE_ABORTED)
             {
                 ele.setAttribute("state_name","aborted");
                 queryDetails.addContent(ele);
@@ -1143,7 +1144,7 @@ public class QueryGeneral extends ReactorRequest
                 // try label paths
                 lp = getLabelPath(processEle);
         	    if (lp == null)
-        		    throw new FailedRequestException(404, "GetProcessTree Query didn't contain a properly formatted object_reference.");
+        		    throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "GetProcessTree Query didn't contain a properly formatted object_reference.");
             }
             // Each setter clears the other reference when given a non-null value. Calling with a
             // null argument only clears its own parameter. So exactly one of processId and
@@ -1188,19 +1189,19 @@ public class QueryGeneral extends ReactorRequest
         // no principal type, 3 means user, 4 means title and 5 means group.
         if (pType == null)
         {
-            pTypeInt = 2;
+            pTypeInt = ACE.UNSPECIFIED_TYPE;
         }
         else if (pType.equalsIgnoreCase("user"))
         {
-            pTypeInt = 3;
+            pTypeInt = ACE.USER_TYPE;
         }
         else if (pType.equalsIgnoreCase( "group"))
         {
-            pTypeInt = 5;
+            pTypeInt = ACE.GROUP_TYPE;
         }
         else if (pType.equalsIgnoreCase("title"))
         {
-            pTypeInt = 4;
+            pTypeInt = ACE.TITLE_TYPE;
         }
         else
         {
@@ -1224,13 +1225,13 @@ public class QueryGeneral extends ReactorRequest
 		    if (stateName != null)
 		    {
 		        if (stateName.equals("unstarted"))
-		            stateEquals = 1;
+		            stateEquals = Process.STATE_UNSTARTED;
 		        else if (stateName.equals("started"))
-		            stateEquals = 2;
+		            stateEquals = Process.STATE_STARTED;
 		        else if (stateName.equals("finished"))
-		            stateEquals = 3;
+		            stateEquals = Process.STATE_FINISHED;
 		        else if (stateName.equals("aborted"))
-		            stateEquals = 4;
+		            stateEquals = Process.STATE_ABORTED;
 		    }
 		}
 		this.setStateEquals(stateEquals);
@@ -1347,7 +1348,7 @@ public class QueryGeneral extends ReactorRequest
 		    }
 		    catch (NumberFormatException e)
 		    {
-		        throw new FailedRequestException( 404, "Couldn't parse maxItems parameter '"+maxString+"' in query XML.");
+		        throw new FailedRequestException( Responses.CODE404_BAD_PARAMETERS, "Couldn't parse maxItems parameter '"+maxString+"' in query XML.");
 		    }
 		    
 		    this.setMaxItems(maxItems);
@@ -1396,7 +1397,7 @@ public class QueryGeneral extends ReactorRequest
 		    }
 		    catch (NumberFormatException e)
 		    {
-		        throw new FailedRequestException( 404, "Couldn't parse firstItem parameter '"+firstString+"' in query XML.");
+		        throw new FailedRequestException( Responses.CODE404_BAD_PARAMETERS, "Couldn't parse firstItem parameter '"+firstString+"' in query XML.");
 		    }
 		    
 		    this.setFirstItem(firstItem);
@@ -1418,7 +1419,7 @@ public class QueryGeneral extends ReactorRequest
 		    }
 		    catch (NumberFormatException e)
 		    {
-		        throw new FailedRequestException( 404, "Couldn't parse depth parameter '"+depthString+"' in query XML.");
+		        throw new FailedRequestException( Responses.CODE404_BAD_PARAMETERS, "Couldn't parse depth parameter '"+depthString+"' in query XML.");
 		    }
 		    
 		    this.setDepth(depth);
@@ -1435,29 +1436,29 @@ public class QueryGeneral extends ReactorRequest
         // so an ACE built with an unmapped type cannot be serialized.
         switch (ace.getType())
         {
-            case 3:
+            case ACE.USER_TYPE:
             {
                 type = "user";
                 break;
             }
-            case 4:
+            case ACE.TITLE_TYPE:
             {
                 type = "title";
                 break;
             }
-            case 5:
+            case ACE.GROUP_TYPE:
             {
                 type = "group";
                 break;
             }
-            case 2:
+            case ACE.UNSPECIFIED_TYPE:
             {
                 // no principal type
                 break;
             }
             default:
             {
-                throw new FailedRequestException(404, "unknown ACE type: "+ace.getType());
+                throw new FailedRequestException(Responses.CODE404_BAD_PARAMETERS, "unknown ACE type: "+ace.getType());
             }
         }
         String name = ace.getName();
@@ -1529,12 +1530,12 @@ public class QueryGeneral extends ReactorRequest
             } else if ( type.equals("object_reference") ) {
                 this.addReference(response,e);
             } else {
-                throw new FailedRequestException( 408, "Got unexpected element: " + type );
+                throw new FailedRequestException( Responses.CODE408_BAD_RESPONSE, "Got unexpected element: " + type );
             }
         } catch ( ProcessMediationObjectConstructionException err ) {
             // Only the exception message is kept. The original exception is not attached as the
             // cause.
-            throw new FailedRequestException( 408, "Could not construct object: " + err.getMessage() );
+            throw new FailedRequestException( Responses.CODE408_BAD_RESPONSE, "Could not construct object: " + err.getMessage() );
         }
     }
     

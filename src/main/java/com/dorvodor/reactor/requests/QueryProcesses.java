@@ -2,6 +2,7 @@ package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.LabelPathToIdMapper;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.ProcessMediationException;
 
@@ -246,18 +247,18 @@ public class QueryProcesses extends QueryRequest {
             LabelPathToIdMapper mapper)
         throws FailedRequestException {
         if (params == null) {
-            throw new FailedRequestException (400,
+            throw new FailedRequestException (Responses.CODE400_BAD_REQUEST,
                     "parameters are missing");
         }
         setUseLabelPaths(params.getChild("use_id_object_references") == null);
         Element query  = params.getChild("query");
         if (query == null) {
-            throw new FailedRequestException (404,
+            throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS,
                     "query is missing");
         }
         Element queryDetails = query.getChild(PROCESSES);
         if (queryDetails == null) {
-            throw new FailedRequestException (404,
+            throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS,
                     PROCESSES + "Element is missing");
         }
 
@@ -267,7 +268,7 @@ public class QueryProcesses extends QueryRequest {
             // message.
             aceProfile = parseACEProfile(queryDetails);
         } catch (ProcessMediationException e) {
-            throw new FailedRequestException (404, null, e);
+            throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS, null, e);
         }
 
         boolean mustBeDefinition = queryDetails.getChild("definitions") != null;
@@ -278,13 +279,13 @@ public class QueryProcesses extends QueryRequest {
         // parse leaves the earlier state untouched.
         if (mustBeDefinition && mustBeInstance) {
             throw new FailedRequestException (
-                    404,
+                    Responses.CODE404_BAD_PARAMETERS,
                     "invalid query: a Process can not be both a definition"
                             +" and an instance");
         }
         if (mustBeDefinition && mustBeStarted) {
             throw new FailedRequestException (
-                    404,
+                    Responses.CODE404_BAD_PARAMETERS,
                     "invalid query: a Process definition can not be started.");
         }
 
@@ -323,13 +324,13 @@ public class QueryProcesses extends QueryRequest {
         // A missing principal type maps to 2 (undefined). Matching is case-insensitive, and any
         // other text is an error.
         if (pType == null) {
-            pTypeInt = 2;
+            pTypeInt = ACE.UNSPECIFIED_TYPE;
         } else if (pType.equalsIgnoreCase("user")) {
-            pTypeInt = 3;
+            pTypeInt = ACE.USER_TYPE;
         } else if (pType.equalsIgnoreCase("group")) {
-            pTypeInt = 5;
+            pTypeInt = ACE.GROUP_TYPE;
         } else if (pType.equalsIgnoreCase("title")) {
-            pTypeInt = 4;
+            pTypeInt = ACE.TITLE_TYPE;
         } else {
             throw new ProcessMediationException("Invalid type of ACE: "+pType);
         }
@@ -346,19 +347,19 @@ public class QueryProcesses extends QueryRequest {
         // This reverses the mapping in parseACEProfile: 2 writes no principal_type element, and
         // any unknown code fails with 404.
         switch (ace.getType()) {
-            case 2:
+            case ACE.UNSPECIFIED_TYPE:
                 break;
-            case 3:
+            case ACE.USER_TYPE:
                 type = "user";
                 break;
-            case 5:
+            case ACE.GROUP_TYPE:
                 type = "group";
                 break;
-            case 4:
+            case ACE.TITLE_TYPE:
                 type = "title";
                 break;
             default:
-                throw new FailedRequestException (404, "unknown ACE type: "+ace.getType());
+                throw new FailedRequestException (Responses.CODE404_BAD_PARAMETERS, "unknown ACE type: "+ace.getType());
         }
         String name = ace.getName();
         String role = ace.getRole();

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.requests;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,7 +18,7 @@ public class QueryResponse extends ReactorResponse
 
     public QueryResponse()
     {
-        super(200);
+        super(Responses.CODE200_OK);
     }
 
     public QueryResponse(int resultCode, String userMessage, Throwable err)
@@ -32,7 +33,7 @@ public class QueryResponse extends ReactorResponse
 
     public void setObjectList(List objs)
     {
-        setReturnValue("resultSet", objs);
+        setReturnValue(RESULTS_PARM, objs);
     }
 
     /**
@@ -47,7 +48,7 @@ public class QueryResponse extends ReactorResponse
 
     public List getObjectList()
     {
-        List objs = (List)getReturnValue("resultSet", java.util.List.class);
+        List objs = (List)getReturnValue(RESULTS_PARM, java.util.List.class);
         if (objs == null)
             objs = new ArrayList();
         return objs;

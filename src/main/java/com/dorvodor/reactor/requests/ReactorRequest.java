@@ -218,23 +218,21 @@ public abstract class ReactorRequest implements Serializable {
         try {
             // The front desk is looked up only once and then cached statically, so a failed lookup
             // keeps the unavailable wrapper for every later request.
-            ReactorResponse response =
-                findOrCreateFrontDesk().handleRequest(this);
-            return response;
+            return findOrCreateFrontDesk().handleRequest(this);
         } catch (ServiceLookupException sle) { // error looking up FrontDesk
             log.error(Localizer.
                     localize("LsBpmErrors", "error.EJBFrontDeskHomeCreate.txt"), 
                     sle);
             // Lookup and remote failures become a 500 response instead of an exception, so callers
             // must check the response code.
-            return new ReactorResponse(500, sle);
+            return new ReactorResponse(Responses.CODE500_INTERNAL_ERROR, sle);
         } catch (RemoteException re) { // error with the FrontDesk
             log.error(Localizer.
                     localizeWithParams("LsBpmErrors", 
                                        "error.FrontDeskCreate.fmt",
                                        toString()),
                        re);
-            return new ReactorResponse(500, re);
+            return new ReactorResponse(Responses.CODE500_INTERNAL_ERROR, re);
         }
     }   // end of send()
 
@@ -333,8 +331,8 @@ public abstract class ReactorRequest implements Serializable {
      *
      * @return the JDOM Element containing the return values.
      */
-    protected Element createRtnValXML(ReactorResponse theRequest,
-            IdToLabelPathMapper lp2iMapper)
+    protected Element createRtnValXML(ReactorResponse response,
+            IdToLabelPathMapper mapper)
         throws com.dorvodor.reactor.FailedRequestException
     {
         // The default has no return values, so subclasses without results need not override this.
@@ -362,7 +360,7 @@ public abstract class ReactorRequest implements Serializable {
         Element returnXML = xml.toElement();
         if (returnXML == null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    406, 
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT, 
                     "Could not parse response XML", xml.getJDOMException());
         }
 
@@ -378,21 +376,21 @@ public abstract class ReactorRequest implements Serializable {
         Element resultCodeEl = returnXML.getChild("result_code");
         if (resultCodeEl==null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    406, 
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT, 
                     "Could not parse response XML: " +
                     "no result_code element.");
         }
         Element codeEl = resultCodeEl.getChild("code_number");
         if (codeEl==null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    406, 
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT, 
                     "Could not parse response XML: " +
                     "no code_number element.");
         }
         String resultCodeString = codeEl.getTextTrim();
         if (resultCodeString==null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    406, 
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT, 
                     "Could not parse response XML: " +
                     "no result code number.");
         }
@@ -402,7 +400,7 @@ public abstract class ReactorRequest implements Serializable {
         } catch (NumberFormatException nfe) {
             throw new 
             com.dorvodor.reactor.FailedRequestException(
-                    406,
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT,
                     "Could not parse code integer: ", nfe);
         }
         responseObject.setCodeNumber(code);
@@ -413,7 +411,7 @@ public abstract class ReactorRequest implements Serializable {
         Element debugEl = resultCodeEl.getChild("debug_info");
         if (debugEl==null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    406,
+                    Responses.CODE406_CAN_NOT_DELIVER_FORMAT,
                     "Could not parse response XML: " +
                     "no debug_info element.");
         }   
@@ -522,7 +520,7 @@ public abstract class ReactorRequest implements Serializable {
         }
         Element root = xml.toElement();
         if (root == null) {
-            throw new FailedRequestException(407,
+            throw new FailedRequestException(Responses.CODE407_COULD_NOT_PARSE_REQUEST,
                     "Error parsing request XML: " + xml.getJDOMException());
         }
 
@@ -530,7 +528,7 @@ public abstract class ReactorRequest implements Serializable {
         // Each subclass accepts only XML that names its own request type; anything else fails with
         // 405 before any parameters are read.
         if (!getRequestType().equals(theRequestType)) {
-            throw new FailedRequestException(405,
+            throw new FailedRequestException(Responses.CODE405_BAD_REQUEST_TYPE,
                 "Expected: " + getRequestType() + Constants.LINESEP +
                 "Got: " + theRequestType);
         }
@@ -664,9 +662,8 @@ public abstract class ReactorRequest implements Serializable {
             return "";
         }
         // The token is inserted unescaped into raw XML text.
-        String resultString = "<authentication_token>"
+        return "<authentication_token>"
                 + inputToken + "</authentication_token>";
-        return resultString;
     }   
 
     /**
@@ -685,7 +682,7 @@ public abstract class ReactorRequest implements Serializable {
         // the result is null.
         if (id!=null && labelPath!=null) {
             throw new com.dorvodor.reactor.FailedRequestException(
-                    404,
+                    Responses.CODE404_BAD_PARAMETERS,
                         "both ID and label path specified");
         }
         if (id!=null) {
@@ -728,7 +725,7 @@ public abstract class ReactorRequest implements Serializable {
             // A null obj falls through to here and throws a NullPointerException from getClass
             // instead of this exception.
             throw new com.dorvodor.reactor.FailedRequestException(
-                    404,
+                    Responses.CODE404_BAD_PARAMETERS,
                         "Unexpected object type: " + obj.getClass().getName());
         }
     }   // end of makeObjectElement()
@@ -822,7 +819,7 @@ public abstract class ReactorRequest implements Serializable {
                         : outputter.outputElement((ProcessMediationObject) obj));
             } catch (IllegalArgumentException e) {
                 // a reference outside the set, which the mapper cannot write as a label path
-                throw new com.dorvodor.reactor.FailedRequestException(404, e.getMessage());
+                throw new com.dorvodor.reactor.FailedRequestException(Responses.CODE404_BAD_PARAMETERS, e.getMessage());
             }
         }
         return objects;
@@ -839,7 +836,7 @@ public abstract class ReactorRequest implements Serializable {
             try {
                 int deployType = ServiceWrapper.getDeployType();
                 // deploy type 1 is an EJB deployment
-                if (1 == deployType) {
+                if (ServiceWrapper.EJB_TYPE == deployType) {
                     frontDesk = new EJBFrontDeskWrapper();
                 }
                 else {
@@ -867,7 +864,7 @@ public abstract class ReactorRequest implements Serializable {
         } else {
             // With no spec the default is 4095, the low 12 bits all set, which turns on every flag
             // from 1 to 512 plus two bits that no accessor reads.
-            return new Integer(4095);
+            return new Integer(PopulateConstants.POPULATE_ALL);
         }
     }   // end getPopulationSpec()
     
@@ -911,7 +908,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateAcls() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 1;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_ACLS;
         return andResult!=0;
     }  // end getPopulateAcls()
 
@@ -926,7 +923,7 @@ public abstract class ReactorRequest implements Serializable {
         Integer oldSpec = getPopulationSpec();
         // For example, clearing bit 1 from the default 4095 gives 4094, and every other bit stays
         // as it was.
-        int newSpec = populateFlag ? oldSpec.intValue() | 1 : oldSpec.intValue() & ~1;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_ACLS : oldSpec.intValue() & ~PopulateConstants.POPULATE_ACLS;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateAcls()
 
@@ -937,7 +934,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateAttributes() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 2;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_ATTRIBUTES;
         return andResult!=0;
     }  // end getPopulateAttributes()
 
@@ -950,7 +947,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateAttributes(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 2 : oldSpec.intValue() & ~2;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_ATTRIBUTES : oldSpec.intValue() & ~PopulateConstants.POPULATE_ATTRIBUTES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateAttributes()
 
@@ -961,7 +958,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateConditionalChanges() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 4;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_CONDITIONAL_CHANGES;
         return andResult!=0;
     }  // end getPopulateConditionalChanges()
 
@@ -974,7 +971,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateConditionalChanges(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 4 : oldSpec.intValue() & ~4;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_CONDITIONAL_CHANGES : oldSpec.intValue() & ~PopulateConstants.POPULATE_CONDITIONAL_CHANGES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateConditionalChanges()
 
@@ -985,7 +982,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateCurrentStatuses() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 8;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_CURRENT_STATUSES;
         return andResult!=0;
     }  // end getPopulateCurrentStatuses()
 
@@ -998,7 +995,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateCurrentStatuses(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 8 : oldSpec.intValue() & ~8;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_CURRENT_STATUSES : oldSpec.intValue() & ~PopulateConstants.POPULATE_CURRENT_STATUSES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateCurrentStatuses()
 
@@ -1009,7 +1006,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateMetadata() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 16;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_METADATA;
         return andResult!=0;
     }  // end getPopulateMetadata()
 
@@ -1022,7 +1019,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateMetadata(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 16 : oldSpec.intValue() & ~16;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_METADATA : oldSpec.intValue() & ~PopulateConstants.POPULATE_METADATA;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateMetadata()
 
@@ -1033,7 +1030,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateOperands() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 32;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_OPERANDS;
         return andResult!=0;
     }  // end getPopulateOperands()
 
@@ -1046,7 +1043,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateOperands(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 32 : oldSpec.intValue() & ~32;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_OPERANDS : oldSpec.intValue() & ~PopulateConstants.POPULATE_OPERANDS;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateOperands()
 
@@ -1057,7 +1054,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulatePolicies() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 64;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_POLICIES;
         return andResult!=0;
     }  // end getPopulatePolicies()
 
@@ -1070,7 +1067,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulatePolicies(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 64 : oldSpec.intValue() & ~64;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_POLICIES : oldSpec.intValue() & ~PopulateConstants.POPULATE_POLICIES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulatePolicies()
 
@@ -1081,7 +1078,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateStatuses() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 128;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_STATUSES;
         return andResult!=0;
     }  // end getPopulateStatuses()
 
@@ -1094,7 +1091,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateStatuses(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 128 : oldSpec.intValue() & ~128;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_STATUSES : oldSpec.intValue() & ~PopulateConstants.POPULATE_STATUSES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateStatuses()
 
@@ -1105,7 +1102,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateSubprocesses() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 256;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_SUBPROCESSES;
         return andResult!=0;
     }  // end getPopulateSubprocesses()
 
@@ -1118,7 +1115,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateSubprocesses(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 256 : oldSpec.intValue() & ~256;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_SUBPROCESSES : oldSpec.intValue() & ~PopulateConstants.POPULATE_SUBPROCESSES;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateSubprocesses()
 
@@ -1129,7 +1126,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public boolean getPopulateTimers() {
         Integer spec = getPopulationSpec();
-        int andResult = spec.intValue() & 512;
+        int andResult = spec.intValue() & PopulateConstants.POPULATE_TIMERS;
         return andResult!=0;
     }  // end getPopulateTimers()
 
@@ -1142,7 +1139,7 @@ public abstract class ReactorRequest implements Serializable {
      */
     public void setPopulateTimers(boolean populateFlag) {
         Integer oldSpec = getPopulationSpec();
-        int newSpec = populateFlag ? oldSpec.intValue() | 512 : oldSpec.intValue() & ~512;
+        int newSpec = populateFlag ? oldSpec.intValue() | PopulateConstants.POPULATE_TIMERS : oldSpec.intValue() & ~PopulateConstants.POPULATE_TIMERS;
         setPopulationSpec(new Integer(newSpec));
     }  // end setPopulateTimers()
 
