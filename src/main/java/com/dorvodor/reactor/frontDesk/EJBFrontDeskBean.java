@@ -3,6 +3,7 @@ package com.dorvodor.reactor.frontDesk;
 import com.dorvodor.reactor.Constants;
 import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.requests.ReactorRequest;
 
 import javax.ejb.SessionBean;
@@ -49,7 +50,7 @@ import org.apache.commons.logging.LogFactory;
                 // Any failed response except code 420 marks the container transaction for
                 // rollback; a 420 failure is returned without touching the transaction.
                 if(response.failed() 
-                    && response.getCodeNumber() != 420)
+                    && response.getCodeNumber() != Responses.CODE420_NOT_FOUND)
                 {
                     // this will cause all EJB calls to fail unless the EJB method
                     // sets the transaction policy to NOTSUPPORTED in ejb-jar.xml

@@ -3,6 +3,7 @@ package com.dorvodor.reactor.frontDesk;
 import com.dorvodor.i18n.Localizer;
 import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.Startup;
 import com.dorvodor.reactor.StartupException;
 import com.dorvodor.reactor.requests.AddStatus;
@@ -154,14 +155,14 @@ public class FrontDeskRequestHandler
 		}
 		catch(AssertionException a)
 		{
-			ReactorResponse r = new ReactorResponse(505, a);
+			ReactorResponse r = new ReactorResponse(Responses.CODE505_FAILED_ASSERTION, a);
 			log.error (Localizer.localize ("LsBpmErrors",
                                            "error.failedAssertion.txt"), a);
 			return r;
 		}
 		catch(Exception ex)
 		{
-			ReactorResponse r = new ReactorResponse(500, ex);
+			ReactorResponse r = new ReactorResponse(Responses.CODE500_INTERNAL_ERROR, ex);
 			log.error (Localizer.localize ("LsBpmErrors",
                                            "error.uncaughtException.txt"), ex);
 			return r;
@@ -188,7 +189,7 @@ public class FrontDeskRequestHandler
 
 		String requestType = request.getRequestType();
 		if (requestType == null || requestType.equals(""))
-			fail(405, "empty request type");
+			fail(Responses.CODE405_BAD_REQUEST_TYPE, "empty request type");
 
 		if (startupErrorMessage != null) // server not started yet, or last startup failed
 		{
@@ -196,7 +197,7 @@ public class FrontDeskRequestHandler
 			// If the startup fails, the request is rejected and the startup error reported.
 			startServer();
 			if (startupErrorMessage != null)
-				fail(502, "LegaSuite BPM Server startup failed: " + startupErrorMessage);
+				fail(Responses.CODE502_SERVICE_NOT_INITIALIZED, "LegaSuite BPM Server startup failed: " + startupErrorMessage);
 		}
 	}
 
@@ -221,7 +222,7 @@ public class FrontDeskRequestHandler
 		throws FailedRequestException
 	{
 		if(token == null || token.equals(""))
-			fail(410, "Request did not include an authentication token.");
+			fail(Responses.CODE410_UNAUTHORIZED, "Request did not include an authentication token.");
 
 		//send the request to the AuthenticationService
 		ServiceRequestObj req = new ServiceRequestObj("authentication_get_login_info", null);
@@ -234,16 +235,16 @@ public class FrontDeskRequestHandler
 			// If the Authentication server chokes, return a 412.
 			// If it gets an authentication error, return a 410.
 			if(res.getCodeNumber() >= 500)  // internal server error
-				fail(412, res.getDebugInfo());
+				fail(Responses.CODE412_LOGIN_FAILED_FROM_SERVER_CONFIG, res.getDebugInfo());
 			else	// alleged failed authetication
-				fail(410, res.getDebugInfo());
+				fail(Responses.CODE410_UNAUTHORIZED, res.getDebugInfo());
 			return null;
 		}
 
 		AuthToken authToken = (AuthToken)res.getReturnValue
 			("token", AuthToken.class);
 		if (authToken == null)
-			fail(410, "no identity was found for the token");
+			fail(Responses.CODE410_UNAUTHORIZED, "no identity was found for the token");
 		String userID = authToken.getUserName();
 
 		if (log.isDebugEnabled ())
@@ -265,7 +266,7 @@ public class FrontDeskRequestHandler
 		
 		String sn = (String)handlers.get(rt);
 		if (sn == null)
-			fail(405, "Request type '" + rt + "' is not an " +
+			fail(Responses.CODE405_BAD_REQUEST_TYPE, "Request type '" + rt + "' is not an " +
 						  "exposed request type." + " [" + handlers + "]");
 
 		// create a request
@@ -417,7 +418,7 @@ public class FrontDeskRequestHandler
 	{
 		startServer();
 		if (startupErrorMessage != null)
-			fail(502, "Reactor Server startup failed: " + startupErrorMessage);
+			fail(Responses.CODE502_SERVICE_NOT_INITIALIZED, "Reactor Server startup failed: " + startupErrorMessage);
 	}
 	
 	private synchronized static void startServer()

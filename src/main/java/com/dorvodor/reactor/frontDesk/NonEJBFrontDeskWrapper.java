@@ -2,6 +2,7 @@ package com.dorvodor.reactor.frontDesk;
 
 import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.requests.ReactorRequest;
 
 import java.rmi.RemoteException;
@@ -41,7 +42,7 @@ public class NonEJBFrontDeskWrapper implements FrontDesk
         }
         catch (Exception e)
         {
-        	ReactorResponse r = new ReactorResponse(500, e);
+        	ReactorResponse r = new ReactorResponse(Responses.CODE500_INTERNAL_ERROR, e);
             return r;
         }
 	}

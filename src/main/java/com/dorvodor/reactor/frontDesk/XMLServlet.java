@@ -4,6 +4,7 @@ import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.LabelPathToIdMapper;
 import com.dorvodor.reactor.ReactorProperties;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.XMLReactorResponse;
 import com.dorvodor.reactor.requests.AddStatus;
 import com.dorvodor.reactor.requests.CloneInstance;
@@ -105,7 +106,7 @@ public class XMLServlet extends HttpServlet {
         XMLObject in = new XMLObject(xml);
         Element root = in.toElement();
         if (root == null) {
-            return new XMLReactorResponse(407, "Could not parse the request: " + in.getJDOMException()).toString();
+            return new XMLReactorResponse(Responses.CODE407_COULD_NOT_PARSE_REQUEST, "Could not parse the request: " + in.getJDOMException()).toString();
         }
         String requestType = root.getChildTextTrim("request_type");
         Element params = root.getChild("parameters");
@@ -117,7 +118,7 @@ public class XMLServlet extends HttpServlet {
             }
         }
         if (requestClass == null) {
-            return new XMLReactorResponse(405, "Unknown request type: " + requestType).toString();
+            return new XMLReactorResponse(Responses.CODE405_BAD_REQUEST_TYPE, "Unknown request type: " + requestType).toString();
         }
         ReactorRequest reactorRequest = newRequest(requestClass);
         LabelPathToIdMapper mapper;
