@@ -224,8 +224,7 @@ public class FrontDeskLabelPathToIdMapper
                 pathToMap.setDefaultRoot(temp);
             }
 	        
-	        Set set = (Set) this.cache.get(ck);	                
-	        return set;
+	        return (Set) this.cache.get(ck);
 	    }
 	            
         Set resultSet = new HashSet();

@@ -78,8 +78,7 @@ public class FrontDeskLabelPathToIdMapperAndCreator
                 labelPath.setDefaultRoot(temp);
             }
 	        
-	        Set set = (Set) this.cache.get(ck);	          
-            return set;
+	        return (Set) this.cache.get(ck);
 	    }
 	    
 	    Set resultSet = new HashSet();

@@ -35,15 +35,12 @@ public class NonEJBFrontDeskWrapper implements FrontDesk
 	public ReactorResponse handleRequest(ReactorRequest request)
 	 throws RemoteException
 	{
-		ReactorResponse resp = null;
         try {
-        resp = nonEJBService.handleRequest(request);
-        return resp;
+        return nonEJBService.handleRequest(request);
         }
         catch (Exception e)
         {
-        	ReactorResponse r = new ReactorResponse(Responses.CODE500_INTERNAL_ERROR, e);
-            return r;
+        	return new ReactorResponse(Responses.CODE500_INTERNAL_ERROR, e);
         }
 	}
 }
