@@ -2,6 +2,7 @@ package com.dorvodor.reactor.frontDesk;
 
 import com.dorvodor.reactor.FailedRequestException;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.requests.ReactorRequest;
 
 import java.rmi.RemoteException;
@@ -34,15 +35,12 @@ public class NonEJBFrontDeskWrapper implements FrontDesk
 	public ReactorResponse handleRequest(ReactorRequest request)
 	 throws RemoteException
 	{
-		ReactorResponse resp = null;
         try {
-        resp = nonEJBService.handleRequest(request);
-        return resp;
+        return nonEJBService.handleRequest(request);
         }
         catch (Exception e)
         {
-        	ReactorResponse r = new ReactorResponse(500, e);
-            return r;
+        	return new ReactorResponse(Responses.CODE500_INTERNAL_ERROR, e);
         }
 	}
 }
