@@ -13,13 +13,13 @@ public class ProcessPrecondition extends ProcessConditionalChange implements Ser
  */
 public ProcessPrecondition() {
 	super();
-	resultingChange = new ProcessStateChange(2);
+	resultingChange = new ProcessStateChange(Process.STATE_STARTED);
 }
 
 
 public ProcessPrecondition(ProcessCondition precondition) {
 	super();
-	resultingChange = new ProcessStateChange(2);
+	resultingChange = new ProcessStateChange(Process.STATE_STARTED);
 	this.precondition = precondition;
 }
 

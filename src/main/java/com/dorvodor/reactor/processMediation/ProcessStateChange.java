@@ -62,7 +62,7 @@ public void applyTo(Object o) throws ChangeNotApplicableException
 	if (p.isDefinition()) throw new ChangeNotApplicableException("can't change the state of a definition");
 
 	p.setState(newState);
-	if (newState == 2)
+	if (newState == Process.STATE_STARTED)
 	{
 		p.setStartDateObj(new Date());
 		// Clearing statuses on start means a restart begins with no statuses left from an earlier
@@ -72,7 +72,7 @@ public void applyTo(Object o) throws ChangeNotApplicableException
             log.debug( "Starting Process with id=" + p.getId() );
 		startTimers(p);
 	}
-	else if ((newState == 3) || newState == 4)
+	else if ((newState == Process.STATE_FINISHED) || newState == Process.STATE_ABORTED)
 	{
 		p.setEndDateObj(new Date());
         if ( log.isDebugEnabled() )
@@ -182,10 +182,10 @@ public String toString()
 	// Unknown values print as null.
 	switch (newState)
 	{
-		case 1: newStateString = "Instantiated"; break;
-		case 2: newStateString = "Started"; break;
-		case 3: newStateString = "Finished"; break;
-		case 4: newStateString = "Aborted"; break;
+		case Process.STATE_UNSTARTED: newStateString = "Instantiated"; break;
+		case Process.STATE_STARTED: newStateString = "Started"; break;
+		case Process.STATE_FINISHED: newStateString = "Finished"; break;
+		case Process.STATE_ABORTED: newStateString = "Aborted"; break;
 	}
 	return "ProcessStateChange[newState=" + newStateString + "]";
 }

@@ -295,7 +295,7 @@ public class ProcessModelTest {
         assertTrue(p.getCurrentStatuses().isEmpty());
         new ProcessStateChange(Process.STATE_ABORTED).applyTo(p);
         assertNotNull(p.getEndDateObj());
-        assertEquals("ProcessStateChange[newState=Aborted]", new ProcessStateChange(4).toString());
+        assertEquals("ProcessStateChange[newState=Aborted]", new ProcessStateChange(Process.STATE_ABORTED).toString());
         try {
             new ProcessStateChange(Process.STATE_STARTED).applyTo(new Process());
             fail("a definition was started");
