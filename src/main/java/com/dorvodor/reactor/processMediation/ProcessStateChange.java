@@ -3,6 +3,7 @@ package com.dorvodor.reactor.processMediation;
 import com.dorvodor.mediation.ChangeNotApplicableException;
 import com.dorvodor.reactor.ReactorEvent;
 import com.dorvodor.reactor.ReactorObjectId;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.services.ServiceRequestObj;
 import com.dorvodor.reactor.services.ServiceResponseObj;
 
@@ -152,7 +153,7 @@ private void stopTimers(Process p)
 		if (response.failed())
 		{
 			// 420: the timer was not found
-			if (response.getCodeNumber() == 420)
+			if (response.getCodeNumber() == Responses.CODE420_NOT_FOUND)
 			{
 				log.info(    "Could not remove timer with id " + id +
 								".  The timer was not found- probably because it already expired for the last time."
