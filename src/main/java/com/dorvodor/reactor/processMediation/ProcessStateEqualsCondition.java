@@ -118,7 +118,7 @@ public ProcessStateEqualsCondition(ReactorObjectId processId, int state, Map obj
         }
         else if (changee instanceof ReactorObjectId)
         {
-            return this.processId.equals((ReactorObjectId)changee);
+            return this.processId.equals(changee);
         }
         else
             return false;
@@ -148,7 +148,7 @@ public ProcessStateEqualsCondition(ReactorObjectId processId, int state, Map obj
         }
         else if (changee instanceof ReactorObjectId)
         {
-            return this.processId.equals((ReactorObjectId)changee);
+            return this.processId.equals(changee);
         }
         else
             return false;

@@ -28,8 +28,7 @@ public class HibProcess extends HibMediationObject implements Serializable {
 	 * instances as this one.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		HibProcess newObject = (HibProcess)super.clone();
-		return newObject;
+		return super.clone();
 	}
 	
 	/** Flag indicating if this object still exists or has been deleted. */
