@@ -232,13 +232,13 @@ public abstract class ObjectBuilder {
             if (type.equals("process")) {
                 // Type codes used here: process 3, operand 4, status 5, policy 6; OperandBuilder
                 // relies on 3 and 4.
-                labelPath.setType(3);
+                labelPath.setType(LabelPath.PROCESS_TYPE);
             } else if (type.equals("operand")) {
-                labelPath.setType(4);
+                labelPath.setType(LabelPath.OPERAND_TYPE);
             } else if (type.equals("status")) {
-                labelPath.setType(5);
+                labelPath.setType(LabelPath.STATUS_TYPE);
             } else if (type.equals("policy")) {
-                labelPath.setType(6);
+                labelPath.setType(LabelPath.POLICY_TYPE);
             } 
         } 
         

@@ -121,7 +121,7 @@ public class OperandBuilder extends ObjectBuilder {
             } else {
                 parentPath = getLabelPathFromReference(refEl);
                 // Forces process type 3 whatever type the label_path attribute declared.
-                parentPath.setType(3);
+                parentPath.setType(LabelPath.PROCESS_TYPE);
                 operand.setProcess(
                     mapper.getId(parentPath,com.dorvodor.reactor.processMediation.Process.class)
                 );
@@ -146,12 +146,12 @@ public class OperandBuilder extends ObjectBuilder {
             if (parentPath == null) {
                 path = new LabelPath(); 
                 path.setPath(label);
-                path.setType(4);
+                path.setType(LabelPath.OPERAND_TYPE);
             } else {
                 // Copied so appending the label does not change parentPath.
                 path = parentPath.copy();
                 path.append(label);
-                path.setType(4);
+                path.setType(LabelPath.OPERAND_TYPE);
             }
             ReactorObjectId idObj = mapper.getId(path,Operand.class);
             if (idObj != null) {

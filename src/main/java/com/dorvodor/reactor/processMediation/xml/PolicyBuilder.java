@@ -253,7 +253,7 @@ public class PolicyBuilder extends ObjectBuilder {
             } else {
                 parentPath = getLabelPathFromReference(refEl);
                 // label path type 3 denotes a process
-                parentPath.setType(3);
+                parentPath.setType(LabelPath.PROCESS_TYPE);
                 policy.setProcess(mapper.getId(parentPath,
                         com.dorvodor.reactor.processMediation.Process.class));
             }
@@ -275,13 +275,13 @@ public class PolicyBuilder extends ObjectBuilder {
                 if (parentPath == null) {
                     path = new LabelPath();
                     path.setPath(label);
-                    path.setType(6);
+                    path.setType(LabelPath.POLICY_TYPE);
                 } else {
                     // Copying keeps the type 3 already set on parentPath intact while this path is
                     // switched to type 6.
                     path = parentPath.copy();
                     path.append(label);
-                    path.setType(6);
+                    path.setType(LabelPath.POLICY_TYPE);
                 }
                 ReactorObjectId idObj = mapper.getId(path, com.dorvodor.reactor.processMediation.Policy.class);
                 if ( idObj != null )

@@ -106,7 +106,7 @@ public class ProcessBuilder extends ObjectBuilder {
 				// parentPath is kept outside this block so a missing id element can later be
 				// derived from the parent's path plus this process's label.
 				parentPath = getLabelPathFromReference(refEl);
-				parentPath.setType(3);
+				parentPath.setType(LabelPath.PROCESS_TYPE);
 				process.setParent(mapper.getId(parentPath, Process.class));
 			}
 		}
@@ -123,7 +123,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					process.setProcessDefinition(buildObjectId(defRefE1));
 				} else {
 					defPath = getLabelPathFromReference(defRefE1);
-					defPath.setType(3);
+					defPath.setType(LabelPath.PROCESS_TYPE);
 					process.setProcessDefinition(mapper.getId(defPath, Process.class));
 				}
 			}
@@ -139,7 +139,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					process.setRootProcess(buildObjectId(rootRefE1));
 				} else {
 					rootPath = getLabelPathFromReference(rootRefE1);
-					rootPath.setType(3);
+					rootPath.setType(LabelPath.PROCESS_TYPE);
 					process.setRootProcess(mapper.getId(rootPath, Process.class));
 				}
 			}
@@ -162,10 +162,10 @@ public class ProcessBuilder extends ObjectBuilder {
 				if (parentPath == null) {
 					path = new LabelPath();
 					path.setPath(label);
-					path.setType(3);
+					path.setType(LabelPath.PROCESS_TYPE);
 				} else {
 					path = parentPath.copy();
-					path.setType(3);
+					path.setType(LabelPath.PROCESS_TYPE);
 					path.append(label);
 				}
 				ReactorObjectId idObj = mapper.getId(path, Process.class);
@@ -234,7 +234,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					currentStatuses.add(buildObjectId(element));
 				} else {
 					LabelPath labelPath = getLabelPathFromReference(element);
-					labelPath.setType(5);
+					labelPath.setType(LabelPath.STATUS_TYPE);
 					currentStatuses.add(mapper.getId(labelPath, Status.class));
 				}
 			}
@@ -253,7 +253,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					operands.add(buildObjectId(element));
 				} else {
 					LabelPath labelPath = getLabelPathFromReference(element);
-					labelPath.setType(4);
+					labelPath.setType(LabelPath.OPERAND_TYPE);
 					operands.add(mapper.getId(labelPath, Operand.class));
 				}
 			}
@@ -272,7 +272,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					policies.add(buildObjectId(element));
 				} else {
 					LabelPath labelPath = getLabelPathFromReference(element);
-					labelPath.setType(6);
+					labelPath.setType(LabelPath.POLICY_TYPE);
 					policies.add(mapper.getId(labelPath, Policy.class));
 				}
 			}
@@ -291,7 +291,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					statuses.add(buildObjectId(element));
 				} else {
 					LabelPath labelPath = getLabelPathFromReference(element);
-					labelPath.setType(5);
+					labelPath.setType(LabelPath.STATUS_TYPE);
 					statuses.add(mapper.getId(labelPath, Status.class));
 				}
 			}
@@ -310,7 +310,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					subprocesses.add(buildObjectId(element));
 				} else {
 					LabelPath labelPath = getLabelPathFromReference(element);
-					labelPath.setType(3);
+					labelPath.setType(LabelPath.PROCESS_TYPE);
 					subprocesses.add(mapper.getId(labelPath, Process.class));
 				}
 			}

@@ -113,7 +113,7 @@ public class ProcessChangeBuilder extends ObjectBuilder {
 		} else {
 			LabelPath labelPath = getLabelPathFromReference(ref);
 			// Type 5 matches the Status lookups used in ProcessBuilder.
-			labelPath.setType(5);
+			labelPath.setType(LabelPath.STATUS_TYPE);
 			statusId = mapper.getId(labelPath, Status.class);
 		}
 
@@ -129,7 +129,7 @@ public class ProcessChangeBuilder extends ObjectBuilder {
 			statusId = buildObjectId(ref);
 		} else {
 			LabelPath labelPath = getLabelPathFromReference(ref);
-			labelPath.setType(5);
+			labelPath.setType(LabelPath.STATUS_TYPE);
 			statusId = mapper.getId(labelPath, Status.class);
 		}
 		

@@ -87,7 +87,7 @@ public class ProcessHasStatusConditionBuilder extends ObjectBuilder {
         } else {
             LabelPath labelPath = this.getLabelPathFromReference(e);
             // label path type of a process
-            labelPath.setType(3);
+            labelPath.setType(LabelPath.PROCESS_TYPE);
             procId = this.mapper.getId(labelPath, com.dorvodor.reactor.processMediation.Process.class);
         }
         // A reference that fails to resolve yields null here and is reported as a construction
@@ -102,7 +102,7 @@ public class ProcessHasStatusConditionBuilder extends ObjectBuilder {
         } else {
             LabelPath labelPath = this.getLabelPathFromReference(e);
             // label path type of a status
-            labelPath.setType(5);
+            labelPath.setType(LabelPath.STATUS_TYPE);
             statusId = this.mapper.getId(labelPath, Status.class);
         }
         if (statusId == null) {

@@ -75,7 +75,7 @@ public class ProcessStateEqualsConditionBuilder extends ObjectBuilder {
         } else {
             LabelPath labelPath = this.getLabelPathFromReference(e);
             // label path type of a process
-            labelPath.setType(3);
+            labelPath.setType(LabelPath.PROCESS_TYPE);
             procId = this.mapper.getId(labelPath, com.dorvodor.reactor.processMediation.Process.class);
         }
         if (procId == null) {

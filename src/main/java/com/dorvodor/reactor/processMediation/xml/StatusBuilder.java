@@ -104,7 +104,7 @@ public class StatusBuilder extends ObjectBuilder {
 				// embedded id. The same path becomes the parent of the status path below.
 				parentPath = getLabelPathFromReference(refEl);
 				//process path type
-				parentPath.setType(3);
+				parentPath.setType(LabelPath.PROCESS_TYPE);
 				status.setProcess(mapper.getId(parentPath,
 					com.dorvodor.reactor.processMediation.Process.class));
 			}
@@ -127,11 +127,11 @@ public class StatusBuilder extends ObjectBuilder {
 			if (parentPath == null){
 				path = new LabelPath();
 				path.setPath(label);
-				path.setType(5);
+				path.setType(LabelPath.STATUS_TYPE);
 			}else {
 				path = parentPath.copy();
 				path.append(label);
-				path.setType(5);
+				path.setType(LabelPath.STATUS_TYPE);
 			}
 			
 			ReactorObjectId idObj = mapper.getId(path, Status.class);
