@@ -6,6 +6,7 @@ import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorNamespaces;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.processMediation.ACL;
+import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.processMediation.ProcessMediationObject;
 
 import java.util.Iterator;
@@ -280,19 +281,19 @@ public abstract class ObjectOutputter {
     protected Element createState(int stateInt) {
         Element e = new Element("state",ReactorNamespaces.PROCESS);
         switch (stateInt) {
-            case 1 :
+            case Process.STATE_UNSTARTED :
             e.setAttribute("state_name","unstarted");
             break;
             
-            case 2 :
+            case Process.STATE_STARTED :
                 e.setAttribute("state_name","started");
                 break;
                 
-            case 3 :
+            case Process.STATE_FINISHED :
                 e.setAttribute("state_name","finished");
                 break;
                 
-            case 4 :
+            case Process.STATE_ABORTED :
                 e.setAttribute("state_name","aborted");
                 break;
         }

@@ -210,13 +210,13 @@ public class ProcessBuilder extends ObjectBuilder {
 		if(stateElem != null) {
 			String state_name = stateElem.getAttributeValue("state_name");
 			if("unstarted".equals(state_name))
-				process.setState(1);
+				process.setState(Process.STATE_UNSTARTED);
 			else if("started".equals(state_name))
-				process.setState(2);
+				process.setState(Process.STATE_STARTED);
 			else if("finished".equals(state_name))
-				process.setState(3);
+				process.setState(Process.STATE_FINISHED);
 			else if("aborted".equals(state_name))
-				process.setState(4);
+				process.setState(Process.STATE_ABORTED);
 		}
 		
 		// currentStatuses

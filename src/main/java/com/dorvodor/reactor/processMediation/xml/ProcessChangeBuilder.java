@@ -3,6 +3,7 @@ package com.dorvodor.reactor.processMediation.xml;
 import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorNamespaces;
 import com.dorvodor.reactor.ReactorObjectId;
+import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.processMediation.ProcessChange;
 import com.dorvodor.reactor.processMediation.ProcessStateChange;
 import com.dorvodor.reactor.processMediation.ProcessStatusAddition;
@@ -92,10 +93,10 @@ public class ProcessChangeBuilder extends ObjectBuilder {
 		// The names ObjectOutputter writes: unstarted (1), started (2), finished (3) and aborted (4).
 		// Any other name throws.
 		int stateInt;
-		if (stateName.equals("unstarted")) stateInt = 1;
-		else if (stateName.equals("started")) stateInt = 2;
-		else if (stateName.equals("finished")) stateInt = 3;
-		else if (stateName.equals("aborted")) stateInt = 4;
+		if (stateName.equals("unstarted")) stateInt = Process.STATE_UNSTARTED;
+		else if (stateName.equals("started")) stateInt = Process.STATE_STARTED;
+		else if (stateName.equals("finished")) stateInt = Process.STATE_FINISHED;
+		else if (stateName.equals("aborted")) stateInt = Process.STATE_ABORTED;
 		else throw new ChangeConstructionException("Invalid state_name: " + stateName);
 
 		return new ProcessStateChange(stateInt);

@@ -3,6 +3,7 @@ package com.dorvodor.reactor.processMediation.xml;
 import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorNamespaces;
 import com.dorvodor.reactor.ReactorObjectId;
+import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.processMediation.ProcessStateEqualsCondition;
 import com.dorvodor.xml.XMLObject;
 
@@ -76,7 +77,7 @@ public class ProcessStateEqualsConditionBuilder extends ObjectBuilder {
             LabelPath labelPath = this.getLabelPathFromReference(e);
             // label path type of a process
             labelPath.setType(LabelPath.PROCESS_TYPE);
-            procId = this.mapper.getId(labelPath, com.dorvodor.reactor.processMediation.Process.class);
+            procId = this.mapper.getId(labelPath, Process.class);
         }
         if (procId == null) {
             throw new ConditionConstructionException("Process id was null");
@@ -93,13 +94,13 @@ public class ProcessStateEqualsConditionBuilder extends ObjectBuilder {
         // is 4. Any other name, including a differently cased one, is rejected.
         final int stateInt;
         if (stateName.equals("unstarted")) {
-            stateInt = 1;
+            stateInt = Process.STATE_UNSTARTED;
         } else if (stateName.equals("started")) {
-            stateInt = 2;
+            stateInt = Process.STATE_STARTED;
         } else if (stateName.equals("finished")) {
-            stateInt = 3;
+            stateInt = Process.STATE_FINISHED;
         } else if (stateName.equals("aborted")) {
-            stateInt = 4;
+            stateInt = Process.STATE_ABORTED;
         } else {
             throw new ConditionConstructionException("Invalid state_name: " + stateName);
         }
