@@ -124,11 +124,11 @@ public class ACEBuilder extends ObjectBuilder {
         // These codes must agree with what ACE expects and with the isUser, isTitle and isGroup
         // tests used by ACEOutputter, or a round trip changes the profile kind.
         if (type.equals("user"))
-            typeInt = 3;
+            typeInt = ACE.USER_TYPE;
         else if (type.equals("title"))
-            typeInt = 4;
+            typeInt = ACE.TITLE_TYPE;
         else if (type.equals("group"))
-            typeInt = 5;
+            typeInt = ACE.GROUP_TYPE;
 
         // getTextTrim returns trimmed text, so an empty profile element gives an empty id rather
         // than null and is accepted.

@@ -159,15 +159,15 @@ public class PolicyBuilder extends ObjectBuilder {
         if (element != null) {
             String source = element.getChildTextTrim("classname", ReactorNamespaces.POLICY);
             if (source != null) {
-                policy.setSourceCodeType(1);
+                policy.setSourceCodeType(Policy.CLASSNAME);
                 policy.setSourceCode(source);
             } else {
                 source = element.getChildTextTrim("URL", ReactorNamespaces.POLICY);
                 if (source != null) {
-                    policy.setSourceCodeType(2);
+                    policy.setSourceCodeType(Policy.URL);
                     policy.setSourceCode(source);
                 } else {
-                    policy.setSourceCodeType(3);
+                    policy.setSourceCodeType(Policy.CODE);
                     text = element.getChildText("source_code", ReactorNamespaces.POLICY);
                     if (text != null)
                         policy.setSourceCode(text.trim());

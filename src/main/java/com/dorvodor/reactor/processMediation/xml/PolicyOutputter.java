@@ -215,9 +215,9 @@ public class PolicyOutputter extends ObjectOutputter {
         Element e = new Element("policy_definition", ReactorNamespaces.POLICY);
         Element codeEle = null;
         // source code type 2 is a URL, 1 a class name, anything else inline source
-        if (policy.getSourceCodeType() == 2) {
+        if (policy.getSourceCodeType() == Policy.URL) {
             codeEle = new Element("URL", ReactorNamespaces.POLICY);
-        } else if (policy.getSourceCodeType() == 1) {
+        } else if (policy.getSourceCodeType() == Policy.CLASSNAME) {
             codeEle = new Element("classname", ReactorNamespaces.POLICY);
         } else {
             codeEle = new Element("source_code", ReactorNamespaces.POLICY);

@@ -112,17 +112,17 @@ public class ReactorCriterionBuilder extends ObjectBuilder {
 	 */
 	private int getExpressionType(String type) throws CriterionConstructionException {
 		if (type.equals("gt"))
-			return 2;
+			return ReactorExpression.EXPRESSION_GT;
 		else if (type.equals("ge"))
-			return 1;
+			return ReactorExpression.EXPRESSION_GE;
 		else if (type.equals("eq"))
-			return 3;
+			return ReactorExpression.EXPRESSION_EQ;
 		else if (type.equals("lt"))
-			return 4;
+			return ReactorExpression.EXPRESSION_LT;
 		else if (type.equals("le"))
-			return 5;
+			return ReactorExpression.EXPRESSION_LE;
 		else if (type.equals("like"))
-			return 6;
+			return ReactorExpression.EXPRESSION_LIKE;
 		else
 			throw new CriterionConstructionException("invalid expression type: " + type);
 	}

@@ -91,17 +91,17 @@ public class ReactorCriterionOutputter extends ObjectOutputter {
 	 * instead of failing.
 	 */
 	private String getExpressionType(int type) {
-		if (type == 2)
+		if (type == ReactorExpression.EXPRESSION_GT)
 			return "gt";
-		else if (type == 1)
+		else if (type == ReactorExpression.EXPRESSION_GE)
 			return "ge";
-		else if (type == 3)
+		else if (type == ReactorExpression.EXPRESSION_EQ)
 			return "eq";
-		else if (type == 5)
+		else if (type == ReactorExpression.EXPRESSION_LE)
 			return "le";
-		else if (type == 4)
+		else if (type == ReactorExpression.EXPRESSION_LT)
 			return "lt";
-		else if (type == 6)
+		else if (type == ReactorExpression.EXPRESSION_LIKE)
 			return "like";
 		else
 			return "eq";
