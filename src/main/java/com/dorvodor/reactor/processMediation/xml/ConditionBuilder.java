@@ -26,7 +26,7 @@ public class ConditionBuilder extends ObjectBuilder {
     public ConditionBuilder() {
         super();
         // Default version is 5.0
-        xmlVersion = 50;
+        xmlVersion = R50;
     }
     
     /**

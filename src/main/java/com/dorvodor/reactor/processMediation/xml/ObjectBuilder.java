@@ -41,7 +41,7 @@ public abstract class ObjectBuilder {
      * Defaults to version 50, the same value as R50.
      */
     public ObjectBuilder() {
-        xmlVersion = 50;
+        xmlVersion = R50;
     }
 
     public ObjectBuilder(int xmlVersion) {

@@ -39,11 +39,11 @@ public abstract class ObjectOutputter {
     protected int xmlVersion;    
 
     public ObjectOutputter() {
-        xmlVersion = 50;
+        xmlVersion = R50;
     }
 
     public ObjectOutputter(boolean includeId) {
-        xmlVersion = 50;
+        xmlVersion = R50;
         this.includeId = includeId;
     }
 

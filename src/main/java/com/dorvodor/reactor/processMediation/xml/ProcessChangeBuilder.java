@@ -24,7 +24,7 @@ public class ProcessChangeBuilder extends ObjectBuilder {
 	 * With the no-argument constructor, xmlVersion is set to 50 here.
 	 */
 	public ProcessChangeBuilder(){
-		this.xmlVersion = 50;
+		this.xmlVersion = R50;
 	}
 	
 	public ProcessChangeBuilder(int XMLVersion){
