@@ -140,8 +140,7 @@ public class PolicyBuilder extends ObjectBuilder {
         policy.setLabel(label);
 
         // DESCRIPTION
-        Element element = null;
-        element = e.getChild("description", ReactorNamespaces.REACTOR_COMMON);
+        Element element = e.getChild("description", ReactorNamespaces.REACTOR_COMMON);
         // The description element is optional.
         String text = (element == null) ? null : element.getText();
         if (text != null)
@@ -306,10 +305,8 @@ public class PolicyBuilder extends ObjectBuilder {
     protected Object buildAttribute(Element e) throws PolicyConstructionException {
         Element lpe = e.getChild("label_path", ReactorNamespaces.REACTOR_COMMON);
         if (lpe != null) {
-            LabelPath labelPath = null;
             try {
-                labelPath = new LabelPath(lpe);
-                return labelPath;
+                return new LabelPath(lpe);
             } catch (AssertionException err) {
                 // AssertionException from LabelPath is rethrown as PolicyConstructionException so
                 // callers see only the declared construction exceptions.

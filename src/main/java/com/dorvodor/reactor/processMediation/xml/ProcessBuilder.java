@@ -57,8 +57,7 @@ public class ProcessBuilder extends ObjectBuilder {
 		// Only an element named exactly "process" is accepted. The namespace of the root element
 		// itself is not checked, only the names of its children.
 		if (e != null && e.getName().equals("process")) {
-			Process process = init(e);
-			return process;
+			return init(e);
 		} else throw new ProcessConstructionException("ProcessBuilder.build() element was null or not called \'process\'");
 	}
 
