@@ -111,17 +111,17 @@ public class ProcessBuilder extends ObjectBuilder {
 		}
 		
 		// set process definition
-		Element defE1 = e.getChild("definition", ReactorNamespaces.PROCESS);
+		Element defEl = e.getChild("definition", ReactorNamespaces.PROCESS);
 		// The definition and processRoot references are optional and resolve the same way as the
 		// parent.
-		if (defE1 != null) {
-			Element defRefE1 = defE1.getChild("object_reference", ReactorNamespaces.REACTOR_COMMON);
+		if (defEl != null) {
+			Element defRefEl = defEl.getChild("object_reference", ReactorNamespaces.REACTOR_COMMON);
 			LabelPath defPath = null;
-			if (defRefE1 != null) {
+			if (defRefEl != null) {
 				if (mapper == null) {
-					process.setProcessDefinition(buildObjectId(defRefE1));
+					process.setProcessDefinition(buildObjectId(defRefEl));
 				} else {
-					defPath = getLabelPathFromReference(defRefE1);
+					defPath = getLabelPathFromReference(defRefEl);
 					defPath.setType(LabelPath.PROCESS_TYPE);
 					process.setProcessDefinition(mapper.getId(defPath, Process.class));
 				}
@@ -129,15 +129,15 @@ public class ProcessBuilder extends ObjectBuilder {
 		}
 		
 		// set process root process
-		Element rootE1 = e.getChild("processRoot", ReactorNamespaces.PROCESS);
-		if (rootE1 != null) {
-			Element rootRefE1 = rootE1.getChild("object_reference", ReactorNamespaces.REACTOR_COMMON);
+		Element rootEl = e.getChild("processRoot", ReactorNamespaces.PROCESS);
+		if (rootEl != null) {
+			Element rootRefEl = rootEl.getChild("object_reference", ReactorNamespaces.REACTOR_COMMON);
 			LabelPath rootPath = null;
-			if (rootRefE1 != null) {
+			if (rootRefEl != null) {
 				if (mapper == null) {
-					process.setRootProcess(buildObjectId(rootRefE1));
+					process.setRootProcess(buildObjectId(rootRefEl));
 				} else {
-					rootPath = getLabelPathFromReference(rootRefE1);
+					rootPath = getLabelPathFromReference(rootRefEl);
 					rootPath.setType(LabelPath.PROCESS_TYPE);
 					process.setRootProcess(mapper.getId(rootPath, Process.class));
 				}
@@ -145,11 +145,11 @@ public class ProcessBuilder extends ObjectBuilder {
 		}
 		
 		String id = null;
-		Element e2 = e.getChild("id", ReactorNamespaces.REACTOR_COMMON);
+		Element idEl = e.getChild("id", ReactorNamespaces.REACTOR_COMMON);
 		// An explicit id element always wins. Without one, an id can only be derived when a mapper
 		// is present.
-		if (e2 != null) {
-			id = getIdFromElement(e2);
+		if (idEl != null) {
+			id = getIdFromElement(idEl);
 		} else {
 			if (mapper == null) {
 				throw new ProcessConstructionException("missing reactor_common:id element");
