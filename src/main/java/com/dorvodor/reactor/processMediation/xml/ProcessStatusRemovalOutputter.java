@@ -47,10 +47,10 @@ public class ProcessStatusRemovalOutputter extends ObjectOutputter {
 		if (change == null)
 			throw new Error("null was passed to outputter");
 		Element changeElem = new Element("change", ReactorNamespaces.PROCESS);
-		Element statusAddElem = new Element("status_removal",
+		Element statusRemovalElem = new Element("status_removal",
 																ReactorNamespaces.PROCESS);
-		statusAddElem.addContent(createIdReference(change.getOldStatusId()));
-		changeElem.addContent(statusAddElem);
+		statusRemovalElem.addContent(createIdReference(change.getOldStatusId()));
+		changeElem.addContent(statusRemovalElem);
 		return changeElem;
 	}
 }
