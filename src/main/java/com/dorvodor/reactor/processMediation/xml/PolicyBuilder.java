@@ -140,8 +140,7 @@ public class PolicyBuilder extends ObjectBuilder {
         policy.setLabel(label);
 
         // DESCRIPTION
-        Element element = null;
-        element = e.getChild("description", ReactorNamespaces.REACTOR_COMMON);
+        Element element = e.getChild("description", ReactorNamespaces.REACTOR_COMMON);
         // The description element is optional.
         String text = (element == null) ? null : element.getText();
         if (text != null)
@@ -159,15 +158,15 @@ public class PolicyBuilder extends ObjectBuilder {
         if (element != null) {
             String source = element.getChildTextTrim("classname", ReactorNamespaces.POLICY);
             if (source != null) {
-                policy.setSourceCodeType(1);
+                policy.setSourceCodeType(Policy.CLASSNAME);
                 policy.setSourceCode(source);
             } else {
                 source = element.getChildTextTrim("URL", ReactorNamespaces.POLICY);
                 if (source != null) {
-                    policy.setSourceCodeType(2);
+                    policy.setSourceCodeType(Policy.URL);
                     policy.setSourceCode(source);
                 } else {
-                    policy.setSourceCodeType(3);
+                    policy.setSourceCodeType(Policy.CODE);
                     text = element.getChildText("source_code", ReactorNamespaces.POLICY);
                     if (text != null)
                         policy.setSourceCode(text.trim());
@@ -253,7 +252,7 @@ public class PolicyBuilder extends ObjectBuilder {
             } else {
                 parentPath = getLabelPathFromReference(refEl);
                 // label path type 3 denotes a process
-                parentPath.setType(3);
+                parentPath.setType(LabelPath.PROCESS_TYPE);
                 policy.setProcess(mapper.getId(parentPath,
                         com.dorvodor.reactor.processMediation.Process.class));
             }
@@ -275,13 +274,13 @@ public class PolicyBuilder extends ObjectBuilder {
                 if (parentPath == null) {
                     path = new LabelPath();
                     path.setPath(label);
-                    path.setType(6);
+                    path.setType(LabelPath.POLICY_TYPE);
                 } else {
                     // Copying keeps the type 3 already set on parentPath intact while this path is
                     // switched to type 6.
                     path = parentPath.copy();
                     path.append(label);
-                    path.setType(6);
+                    path.setType(LabelPath.POLICY_TYPE);
                 }
                 ReactorObjectId idObj = mapper.getId(path, com.dorvodor.reactor.processMediation.Policy.class);
                 if ( idObj != null )
@@ -306,10 +305,8 @@ public class PolicyBuilder extends ObjectBuilder {
     protected Object buildAttribute(Element e) throws PolicyConstructionException {
         Element lpe = e.getChild("label_path", ReactorNamespaces.REACTOR_COMMON);
         if (lpe != null) {
-            LabelPath labelPath = null;
             try {
-                labelPath = new LabelPath(lpe);
-                return labelPath;
+                return new LabelPath(lpe);
             } catch (AssertionException err) {
                 // AssertionException from LabelPath is rethrown as PolicyConstructionException so
                 // callers see only the declared construction exceptions.

@@ -57,8 +57,7 @@ public class ProcessBuilder extends ObjectBuilder {
 		// Only an element named exactly "process" is accepted. The namespace of the root element
 		// itself is not checked, only the names of its children.
 		if (e != null && e.getName().equals("process")) {
-			Process process = init(e);
-			return process;
+			return init(e);
 		} else throw new ProcessConstructionException("ProcessBuilder.build() element was null or not called \'process\'");
 	}
 
@@ -106,51 +105,51 @@ public class ProcessBuilder extends ObjectBuilder {
 				// parentPath is kept outside this block so a missing id element can later be
 				// derived from the parent's path plus this process's label.
 				parentPath = getLabelPathFromReference(refEl);
-				parentPath.setType(3);
+				parentPath.setType(LabelPath.PROCESS_TYPE);
 				process.setParent(mapper.getId(parentPath, Process.class));
 			}
 		}
 		
 		// set process definition
-		Element defE1 = e.getChild("definition", ReactorNamespaces.PROCESS);
+		Element defEl = e.getChild("definition", ReactorNamespaces.PROCESS);
 		// The definition and processRoot references are optional and resolve the same way as the
 		// parent.
-		if (defE1 != null) {
-			Element defRefE1 = defE1.getChild("object_reference", ReactorNamespaces.REACTOR_COMMON);
+		if (defEl != null) {
+			Element defRefEl = defEl.getChild("object_reference", ReactorNamespaces.REACTOR_COMMON);
 			LabelPath defPath = null;
-			if (defRefE1 != null) {
+			if (defRefEl != null) {
 				if (mapper == null) {
-					process.setProcessDefinition(buildObjectId(defRefE1));
+					process.setProcessDefinition(buildObjectId(defRefEl));
 				} else {
-					defPath = getLabelPathFromReference(defRefE1);
-					defPath.setType(3);
+					defPath = getLabelPathFromReference(defRefEl);
+					defPath.setType(LabelPath.PROCESS_TYPE);
 					process.setProcessDefinition(mapper.getId(defPath, Process.class));
 				}
 			}
 		}
 		
 		// set process root process
-		Element rootE1 = e.getChild("processRoot", ReactorNamespaces.PROCESS);
-		if (rootE1 != null) {
-			Element rootRefE1 = rootE1.getChild("object_reference", ReactorNamespaces.REACTOR_COMMON);
+		Element rootEl = e.getChild("processRoot", ReactorNamespaces.PROCESS);
+		if (rootEl != null) {
+			Element rootRefEl = rootEl.getChild("object_reference", ReactorNamespaces.REACTOR_COMMON);
 			LabelPath rootPath = null;
-			if (rootRefE1 != null) {
+			if (rootRefEl != null) {
 				if (mapper == null) {
-					process.setRootProcess(buildObjectId(rootRefE1));
+					process.setRootProcess(buildObjectId(rootRefEl));
 				} else {
-					rootPath = getLabelPathFromReference(rootRefE1);
-					rootPath.setType(3);
+					rootPath = getLabelPathFromReference(rootRefEl);
+					rootPath.setType(LabelPath.PROCESS_TYPE);
 					process.setRootProcess(mapper.getId(rootPath, Process.class));
 				}
 			}
 		}
 		
 		String id = null;
-		Element e2 = e.getChild("id", ReactorNamespaces.REACTOR_COMMON);
+		Element idEl = e.getChild("id", ReactorNamespaces.REACTOR_COMMON);
 		// An explicit id element always wins. Without one, an id can only be derived when a mapper
 		// is present.
-		if (e2 != null) {
-			id = getIdFromElement(e2);
+		if (idEl != null) {
+			id = getIdFromElement(idEl);
 		} else {
 			if (mapper == null) {
 				throw new ProcessConstructionException("missing reactor_common:id element");
@@ -162,10 +161,10 @@ public class ProcessBuilder extends ObjectBuilder {
 				if (parentPath == null) {
 					path = new LabelPath();
 					path.setPath(label);
-					path.setType(3);
+					path.setType(LabelPath.PROCESS_TYPE);
 				} else {
 					path = parentPath.copy();
-					path.setType(3);
+					path.setType(LabelPath.PROCESS_TYPE);
 					path.append(label);
 				}
 				ReactorObjectId idObj = mapper.getId(path, Process.class);
@@ -210,13 +209,13 @@ public class ProcessBuilder extends ObjectBuilder {
 		if(stateElem != null) {
 			String state_name = stateElem.getAttributeValue("state_name");
 			if("unstarted".equals(state_name))
-				process.setState(1);
+				process.setState(Process.STATE_UNSTARTED);
 			else if("started".equals(state_name))
-				process.setState(2);
+				process.setState(Process.STATE_STARTED);
 			else if("finished".equals(state_name))
-				process.setState(3);
+				process.setState(Process.STATE_FINISHED);
 			else if("aborted".equals(state_name))
-				process.setState(4);
+				process.setState(Process.STATE_ABORTED);
 		}
 		
 		// currentStatuses
@@ -234,7 +233,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					currentStatuses.add(buildObjectId(element));
 				} else {
 					LabelPath labelPath = getLabelPathFromReference(element);
-					labelPath.setType(5);
+					labelPath.setType(LabelPath.STATUS_TYPE);
 					currentStatuses.add(mapper.getId(labelPath, Status.class));
 				}
 			}
@@ -253,7 +252,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					operands.add(buildObjectId(element));
 				} else {
 					LabelPath labelPath = getLabelPathFromReference(element);
-					labelPath.setType(4);
+					labelPath.setType(LabelPath.OPERAND_TYPE);
 					operands.add(mapper.getId(labelPath, Operand.class));
 				}
 			}
@@ -272,7 +271,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					policies.add(buildObjectId(element));
 				} else {
 					LabelPath labelPath = getLabelPathFromReference(element);
-					labelPath.setType(6);
+					labelPath.setType(LabelPath.POLICY_TYPE);
 					policies.add(mapper.getId(labelPath, Policy.class));
 				}
 			}
@@ -291,7 +290,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					statuses.add(buildObjectId(element));
 				} else {
 					LabelPath labelPath = getLabelPathFromReference(element);
-					labelPath.setType(5);
+					labelPath.setType(LabelPath.STATUS_TYPE);
 					statuses.add(mapper.getId(labelPath, Status.class));
 				}
 			}
@@ -310,7 +309,7 @@ public class ProcessBuilder extends ObjectBuilder {
 					subprocesses.add(buildObjectId(element));
 				} else {
 					LabelPath labelPath = getLabelPathFromReference(element);
-					labelPath.setType(3);
+					labelPath.setType(LabelPath.PROCESS_TYPE);
 					subprocesses.add(mapper.getId(labelPath, Process.class));
 				}
 			}

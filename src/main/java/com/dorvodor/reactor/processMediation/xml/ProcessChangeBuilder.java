@@ -3,6 +3,7 @@ package com.dorvodor.reactor.processMediation.xml;
 import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorNamespaces;
 import com.dorvodor.reactor.ReactorObjectId;
+import com.dorvodor.reactor.processMediation.Process;
 import com.dorvodor.reactor.processMediation.ProcessChange;
 import com.dorvodor.reactor.processMediation.ProcessStateChange;
 import com.dorvodor.reactor.processMediation.ProcessStatusAddition;
@@ -23,7 +24,7 @@ public class ProcessChangeBuilder extends ObjectBuilder {
 	 * With the no-argument constructor, xmlVersion is set to 50 here.
 	 */
 	public ProcessChangeBuilder(){
-		this.xmlVersion = 50;
+		this.xmlVersion = R50;
 	}
 	
 	public ProcessChangeBuilder(int XMLVersion){
@@ -92,10 +93,10 @@ public class ProcessChangeBuilder extends ObjectBuilder {
 		// The names ObjectOutputter writes: unstarted (1), started (2), finished (3) and aborted (4).
 		// Any other name throws.
 		int stateInt;
-		if (stateName.equals("unstarted")) stateInt = 1;
-		else if (stateName.equals("started")) stateInt = 2;
-		else if (stateName.equals("finished")) stateInt = 3;
-		else if (stateName.equals("aborted")) stateInt = 4;
+		if (stateName.equals("unstarted")) stateInt = Process.STATE_UNSTARTED;
+		else if (stateName.equals("started")) stateInt = Process.STATE_STARTED;
+		else if (stateName.equals("finished")) stateInt = Process.STATE_FINISHED;
+		else if (stateName.equals("aborted")) stateInt = Process.STATE_ABORTED;
 		else throw new ChangeConstructionException("Invalid state_name: " + stateName);
 
 		return new ProcessStateChange(stateInt);
@@ -113,7 +114,7 @@ public class ProcessChangeBuilder extends ObjectBuilder {
 		} else {
 			LabelPath labelPath = getLabelPathFromReference(ref);
 			// Type 5 matches the Status lookups used in ProcessBuilder.
-			labelPath.setType(5);
+			labelPath.setType(LabelPath.STATUS_TYPE);
 			statusId = mapper.getId(labelPath, Status.class);
 		}
 
@@ -129,7 +130,7 @@ public class ProcessChangeBuilder extends ObjectBuilder {
 			statusId = buildObjectId(ref);
 		} else {
 			LabelPath labelPath = getLabelPathFromReference(ref);
-			labelPath.setType(5);
+			labelPath.setType(LabelPath.STATUS_TYPE);
 			statusId = mapper.getId(labelPath, Status.class);
 		}
 		
