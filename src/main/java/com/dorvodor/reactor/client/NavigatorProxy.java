@@ -4,6 +4,7 @@ import com.dorvodor.i18n.Localizer;
 import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.ACL;
 import com.dorvodor.reactor.processMediation.Operand;
@@ -156,7 +157,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 		if (resp.failed()) {
 			String msg = Localizer.localizeWithParams("LsBpmErrors", "error.getObjectWithLabelPath.fmt", "operand", labelPath, resp);
 			//only log the errors that aren't object not found error
-			if(resp.getCodeNumber() != 420){
+			if(resp.getCodeNumber() != Responses.CODE420_NOT_FOUND){
 				log.error(msg);
 			}
 			throw new NavigatorException(msg);

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.client;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 
 /**
  * Used for all exceptions in the ReactorProxy.
@@ -47,7 +48,7 @@ public class ReactorProxyException extends Exception {
         // With no stored response, a new 500 response is built from rootCause on every call
         // instead of returning null.
         if (response == null)
-            return new ReactorResponse(500, rootCause);
+            return new ReactorResponse(Responses.CODE500_INTERNAL_ERROR, rootCause);
         return this.response;
     }
 

@@ -1,6 +1,7 @@
 package com.dorvodor.reactor.client;
 
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.requests.LoginResponse;
 import com.dorvodor.reactor.requests.ReactorRequest;
 
@@ -79,7 +80,7 @@ public class TestReactorProxy extends AbstractReactorProxy {
         if (requestQueue.size() == 0) {
             // An unplanned request gets a 500 response instead of an exception, so the test sees
             // the error through the normal response path.
-            return new LoginResponse(500, "Got "+actualType+", "+"not expecting any requests", null);
+            return new LoginResponse(Responses.CODE500_INTERNAL_ERROR, "Got "+actualType+", "+"not expecting any requests", null);
         }
 
         // The expected class and its response are taken off the queues even when the request does
@@ -94,7 +95,7 @@ public class TestReactorProxy extends AbstractReactorProxy {
             // A mismatch produces a 500 response naming both the actual and the expected request
             // types.
             responseQueue.remove(0);
-            response = new LoginResponse(500, "Got "+actualType+", expecting "+expectedType, null);
+            response = new LoginResponse(Responses.CODE500_INTERNAL_ERROR, "Got "+actualType+", expecting "+expectedType, null);
         }
 
         if (debug) {

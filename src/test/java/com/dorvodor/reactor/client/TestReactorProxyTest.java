@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dorvodor.reactor.ReactorObjectId;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.requests.CloneInstance;
 import com.dorvodor.reactor.requests.CloneInstanceResponse;
 import com.dorvodor.reactor.requests.Login;
@@ -39,7 +40,7 @@ public class TestReactorProxyTest {
             proxy.stopProcess(new ReactorObjectId("R.7"));
             fail("stop was not expected");
         } catch (ReactorProxyException e) {
-            assertEquals(500, e.getResponseCodeNbr());
+            assertEquals(Responses.CODE500_INTERNAL_ERROR, e.getResponseCodeNbr());
         }
     }
 
