@@ -1,5 +1,6 @@
 package com.dorvodor.reactor.client;
 
+import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorObjects;
 import com.dorvodor.reactor.ReactorResponse;
@@ -20,6 +21,7 @@ import com.dorvodor.reactor.requests.Lock;
 import com.dorvodor.reactor.requests.Login;
 import com.dorvodor.reactor.requests.LoginResponse;
 import com.dorvodor.reactor.requests.Logout;
+import com.dorvodor.reactor.requests.PopulateConstants;
 import com.dorvodor.reactor.requests.Purge;
 import com.dorvodor.reactor.requests.QueryGeneral;
 import com.dorvodor.reactor.requests.QueryResponse;
@@ -791,7 +793,7 @@ public abstract class AbstractReactorProxy
       
     // The one-argument get forwards to the populationSpec overload with 4095 as its default. The
     // other default overloads below pass the same value, so a change here should be matched there.
-    return get(id, new Integer(4095));
+    return get(id, new Integer(PopulateConstants.POPULATE_ALL));
   }
   public ProcessMediationObject get(com.dorvodor.reactor.ReactorObjectId id, java.lang.Integer populationSpec)
     throws ReactorProxyException {
@@ -823,7 +825,7 @@ public abstract class AbstractReactorProxy
   public ProcessMediationObject get(com.dorvodor.reactor.ReactorObjectId id, com.dorvodor.reactor.ReactorObjects target)
     throws ReactorProxyException {
       
-    return get(id, target, new Integer(4095));
+    return get(id, target, new Integer(PopulateConstants.POPULATE_ALL));
   }
   public ProcessMediationObject get(com.dorvodor.reactor.ReactorObjectId id, com.dorvodor.reactor.ReactorObjects target, java.lang.Integer populationSpec)
     throws ReactorProxyException {
@@ -874,7 +876,7 @@ public abstract class AbstractReactorProxy
   public ProcessMediationObject get(com.dorvodor.reactor.LabelPath labelPath)
     throws ReactorProxyException {
     
-    return get(labelPath, new Integer(4095));
+    return get(labelPath, new Integer(PopulateConstants.POPULATE_ALL));
   }
   public ProcessMediationObject get(com.dorvodor.reactor.LabelPath labelPath, java.lang.Integer populationSpec)
     throws ReactorProxyException {
@@ -892,32 +894,32 @@ public abstract class AbstractReactorProxy
       // Label path types 1, 2 and 3 all request a Process; only 4, 5 and 6 pick a narrower class.
       // Any other value falls to the default branch and asks for the generic
       // ProcessMediationObject type.
-      case 1: {
+      case LabelPath.DEFINITION_TYPE: {
         request.setType(com.dorvodor.reactor.processMediation.Process.class);
         break;  
       }
       
-      case 2: {
+      case LabelPath.INSTANCE_TYPE: {
         request.setType(com.dorvodor.reactor.processMediation.Process.class);
         break;  
       }
       
-      case 3: {
+      case LabelPath.PROCESS_TYPE: {
         request.setType(com.dorvodor.reactor.processMediation.Process.class);
         break;  
       }
       
-      case 4: {
+      case LabelPath.OPERAND_TYPE: {
         request.setType(Operand.class);
         break;  
       }
       
-      case 5: {
+      case LabelPath.STATUS_TYPE: {
         request.setType(Status.class);
         break;  
       }
       
-      case 6: {
+      case LabelPath.POLICY_TYPE: {
         request.setType(Policy.class);
         break;  
       }
@@ -942,7 +944,7 @@ public abstract class AbstractReactorProxy
   public ProcessMediationObject get(com.dorvodor.reactor.LabelPath labelPath, com.dorvodor.reactor.ReactorObjects target)
     throws ReactorProxyException {
     
-    return get(labelPath, target, new Integer(4095));
+    return get(labelPath, target, new Integer(PopulateConstants.POPULATE_ALL));
   }
   public ProcessMediationObject get(com.dorvodor.reactor.LabelPath labelPath, com.dorvodor.reactor.ReactorObjects target, java.lang.Integer populationSpec)
     throws ReactorProxyException {
@@ -966,7 +968,7 @@ public abstract class AbstractReactorProxy
     throws ReactorProxyException {
     
     // Applies the default population spec used throughout this class.
-    return query(criteria, target, new Integer(4095));
+    return query(criteria, target, new Integer(PopulateConstants.POPULATE_ALL));
   }
   public com.dorvodor.reactor.ReactorObjects query(com.dorvodor.reactor.client.QueryCriteria criteria, com.dorvodor.reactor.ReactorObjects target, java.lang.Integer populationSpec)
     throws ReactorProxyException {

@@ -146,7 +146,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 		// getOperand, getStatus, getProcess and getPolicy mutate the caller's LabelPath type (4,
 		// 5, 3, 6 respectively), so a LabelPath reused across these calls carries the last type
 		// set.
-		labelPath.setType(4);
+		labelPath.setType(LabelPath.OPERAND_TYPE);
 
 		ServiceRequestObj req = new ServiceRequestObj("process_object_get",
 				"policy");
@@ -184,7 +184,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 
-		labelPath.setType(6);
+		labelPath.setType(LabelPath.POLICY_TYPE);
 
 		ServiceRequestObj req = new ServiceRequestObj("process_object_get",
 				"policy");
@@ -238,7 +238,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 
-		labelPath.setType(5);
+		labelPath.setType(LabelPath.STATUS_TYPE);
 
 		ServiceRequestObj req = new ServiceRequestObj("process_object_get",
 				"policy");
@@ -329,7 +329,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 
 		}
 
-		labelPath.setType(3);
+		labelPath.setType(LabelPath.PROCESS_TYPE);
 
 		ServiceRequestObj req = new ServiceRequestObj("process_object_get",
 				"policy");
@@ -391,7 +391,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 		}
 		// Redundant with getOperand, which sets the same type, but it keeps the path type fixed
 		// even if the lookup below changes.
-		labelPath.setType(4);
+		labelPath.setType(LabelPath.OPERAND_TYPE);
 
 		Operand op = getOperand(labelPath);
 		if (op == null) {
@@ -445,7 +445,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 		
-		labelPath.setType(6);
+		labelPath.setType(LabelPath.POLICY_TYPE);
 		
 		Policy policyTarget = getPolicy(labelPath);
 		
@@ -535,7 +535,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 		ACL acl = process.getACL();
 		// Each grant is an ACE of kind 3 built from the operand's value as the name and the given
 		// role.
-		ACE ace = new ACE(3, name, role);
+		ACE ace = new ACE(ACE.USER_TYPE, name, role);
 		// The ACL is changed in memory only; the change persists only once the process is sent to
 		// ProcessCommandService below.
 		acl.add(ace);
@@ -628,7 +628,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 		}
 
 		while (t.hasMoreTokens()) {
-			acl.add(new ACE(3, t.nextToken().trim(), role));
+			acl.add(new ACE(ACE.USER_TYPE, t.nextToken().trim(), role));
 		}
 
 		Set objects = new HashSet();
