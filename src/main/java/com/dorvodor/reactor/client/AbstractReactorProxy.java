@@ -144,8 +144,7 @@ public abstract class AbstractReactorProxy
     // The created objects are read from the "objects" return value rather than through a typed
     // response cast. Callers receive whatever set the server returned, which may differ from the
     // input set.
-    Set objs = (Set)resp.getReturnValue("objects", Set.class);    
-    return objs;
+    return (Set)resp.getReturnValue("objects", Set.class);
   }
   
   /**
@@ -815,8 +814,7 @@ public abstract class AbstractReactorProxy
       throw new ReactorProxyException("Error occurred during get request", resp);
     }
     
-    ProcessMediationObject pmo = ((GetResponse)resp).getObject();
-    return pmo;
+    return ((GetResponse)resp).getObject();
   }
   
   /**
@@ -937,8 +935,7 @@ public abstract class AbstractReactorProxy
       throw new ReactorProxyException("Error occurred during get request", resp);
     }
     
-    ProcessMediationObject pmo = ((GetResponse)resp).getObject();
-    return pmo;
+    return ((GetResponse)resp).getObject();
   }
   
   public ProcessMediationObject get(com.dorvodor.reactor.LabelPath labelPath, com.dorvodor.reactor.ReactorObjects target)

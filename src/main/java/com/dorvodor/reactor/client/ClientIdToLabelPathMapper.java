@@ -76,8 +76,6 @@ public class ClientIdToLabelPathMapper implements IdToLabelPathMapper {
             throw new IdentifierMappingException("Mapper had no source from which to retrieve objects for use in constructing LabelPaths");
         }
 
-        LabelPath path = null;
-
         ProcessMediationObject pmo = null;
         ReactorObjectId prevId = null;
         Object o = null;
@@ -110,7 +108,7 @@ public class ClientIdToLabelPathMapper implements IdToLabelPathMapper {
 
         // Recursion stops at an object with no parent. Each ancestor is resolved and cached before
         // its child.
-        path = (prevId == null) ? new LabelPath() : getLabelPath(prevId);
+        LabelPath path = (prevId == null) ? new LabelPath() : getLabelPath(prevId);
 
         // A top-level process instance becomes the path's default root, written as ".";
         // definitions and every other object add their label.

@@ -172,12 +172,9 @@ public class ClientLabelPathToIdMapper implements LabelPathToIdMapper {
         // The first test compares references, not contents.
         if (rootIdString != "" && ((rootIdString != null) || ((lpDefRt != null) && !lpDefRt.equals("")))) {
 
-            Object pmo;
-            String startingId;
+            String startingId = ((rootIdString != null) ? rootIdString : lpDefRt);
 
-            startingId = ((rootIdString != null) ? rootIdString : lpDefRt);
-
-            pmo = objectMap.get(startingId);
+            Object pmo = objectMap.get(startingId);
 
             if (pmo instanceof Process) {
 
@@ -374,7 +371,7 @@ public class ClientLabelPathToIdMapper implements LabelPathToIdMapper {
                 results.add(root);
             }
             else {
-                results.add(new ProcessNode((Process)(Process)objectMap.get(parentId.toString())));
+                results.add(new ProcessNode((Process)objectMap.get(parentId.toString())));
             }
         }
         else {
@@ -501,8 +498,7 @@ public class ClientLabelPathToIdMapper implements LabelPathToIdMapper {
         Set results = getIdSet(pathToMap, filterClass);
 
         if (results.size() != 0) {
-            ReactorObjectId id = (ReactorObjectId) results.iterator().next();
-            return id;
+            return (ReactorObjectId) results.iterator().next();
         }
         return null;
     }
@@ -519,8 +515,7 @@ public class ClientLabelPathToIdMapper implements LabelPathToIdMapper {
         Set results = getIdSet(pathToMap, filterClass, root);
 
         if (results.size() != 0) {
-            ReactorObjectId id = (ReactorObjectId) results.iterator().next();
-            return id;
+            return (ReactorObjectId) results.iterator().next();
         }
         return null;
     }

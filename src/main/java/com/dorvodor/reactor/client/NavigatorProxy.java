@@ -76,8 +76,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			return;
 		}
 
-		Process process = null;
-		process = (Process) processId.dereference(Process.class);
+		Process process = (Process) processId.dereference(Process.class);
 		if (process == null) {
 			return;
 		}
@@ -163,8 +162,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 
-		Operand op = (Operand) resp.getReturnValue("object", Operand.class);
-		return op;
+		return (Operand) resp.getReturnValue("object", Operand.class);
 	}
 
 	/**
@@ -198,8 +196,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 
-		Policy pol = (Policy) resp.getReturnValue("object", Policy.class);
-		return pol;
+		return (Policy) resp.getReturnValue("object", Policy.class);
 	}
 
 	public Policy getCurrentPolicy() {
@@ -252,8 +249,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 
-		Status status = (Status) resp.getReturnValue("object", Status.class);
-		return status;
+		return (Status) resp.getReturnValue("object", Status.class);
 	}
 
 	/**
@@ -343,8 +339,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 
-		Process op = (Process) resp.getReturnValue("object", Process.class);
-		return op;
+		return (Process) resp.getReturnValue("object", Process.class);
 	}
 
 	/**
@@ -671,8 +666,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			Map values = res.getReturnValues();
 			// The result set is returned as the service gave it; it may be null if the response
 			// lacks "resultSet".
-			Set results = (Set) values.get("resultSet");
-			return results;
+			return (Set) values.get("resultSet");
 		} catch (ReactorProxyException e) {
 			throw new NavigatorException(e);
 		}
@@ -697,9 +691,8 @@ public class NavigatorProxy extends EJBReactorProxy {
 		try {
 			ReactorResponse res = this.handleRequest(req);
 			Map values = res.getReturnValues();
-			Set results = (Set) values
+			return (Set) values
 					.get("resultSet");
-			return results;
 		} catch (ReactorProxyException e) {
 			throw new NavigatorException(e);
 		}
@@ -736,9 +729,8 @@ public class NavigatorProxy extends EJBReactorProxy {
 
 		ServiceResponseObj response = req.send("DirectoryService");
 		if (!response.failed()) {
-			String email = (String) response.getReturnValue("email",
+			return (String) response.getReturnValue("email",
 					String.class);
-			return email;
 		}
 
 		String msg = Localizer.localizeWithParams("LsBpmErrors", "error.emailLookup.directoryService.fmt", 

@@ -47,7 +47,7 @@ public class ProcessNavigator {
 		Set desc = new HashSet(process.getSubprocesses());
 		Iterator subIter = process.getSubprocesses().iterator();
 		while (subIter.hasNext()) {
-			Process subProc = (Process) (Process) ((ReactorObjectId) subIter.next()).dereference(Process.class, objectMap);
+			Process subProc = (Process) ((ReactorObjectId) subIter.next()).dereference(Process.class, objectMap);
 			desc.addAll(getDescendantProcesses(new ReactorObjectId(subProc.getId())));
 		}
 		
@@ -67,7 +67,7 @@ public class ProcessNavigator {
 		assoc.addAll(process.getPolicies());
 		Iterator subIter = process.getSubprocesses().iterator();
 		while (subIter.hasNext()) {
-			Process subProc = (Process) (Process) ((ReactorObjectId) subIter.next()).dereference(Process.class, objectMap);
+			Process subProc = (Process) ((ReactorObjectId) subIter.next()).dereference(Process.class, objectMap);
 			assoc.addAll(getDescendantAssociations(new ReactorObjectId(subProc.getId())));
 		}
 		
