@@ -173,7 +173,7 @@ public interface ReactorProxy {
      * Start the process running.
      */
 
-    public void startProcess(LabelPath processId) throws ReactorProxyException;
+    public void startProcess(LabelPath processLabelPath) throws ReactorProxyException;
 
 	/**
 	 * Starts the process running.
@@ -191,7 +191,7 @@ public interface ReactorProxy {
      * Stop the process.
      */
 
-    public void stopProcess(LabelPath processId) throws ReactorProxyException;
+    public void stopProcess(LabelPath processLabelPath) throws ReactorProxyException;
     
 	/**
 	 * Stops the process.
@@ -309,23 +309,23 @@ public interface ReactorProxy {
 	 * Lock the depth n subtree of a process definition.
 	 */
 
-	public void lock(ReactorObjectId objectId, ACE ace, String label,
-		String value) throws ReactorProxyException;
+	public void lock(ReactorObjectId objectId, ACE ace, String eligibleRole,
+		String standbyRole) throws ReactorProxyException;
 
 	/**
 	 * Lock the depth n subtree of a process definition, returning only matched results.
 	 */
 
-	public void lock(ReactorObjectId objectId, ACE ace, String label,
-		String value, ReactorObjectId parentId)
+	public void lock(ReactorObjectId objectId, ACE ace, String eligibleRole,
+		String standbyRole, ReactorObjectId statusId)
 		throws ReactorProxyException;
 
 	/**
 	 * Lock the depth n subtree of a process definition, returning only matched results.
 	 */
 
-	public void lock(ReactorObjectId objectId, ACE ace, String label,
-		String value, LabelPath labelPath)
+	public void lock(ReactorObjectId objectId, ACE ace, String eligibleRole,
+		String standbyRole, LabelPath statusLabelPath)
 		throws ReactorProxyException;
 	
 	/**
@@ -339,16 +339,16 @@ public interface ReactorProxy {
 	 * Lock the depth n subtree of a process definition, returning only matched results.
 	 */
 
-	public void lock(LabelPath labelPath, ACE ace, String label,
-		String value, ReactorObjectId parentId)
+	public void lock(LabelPath labelPath, ACE ace, String eligibleRole,
+		String standbyRole, ReactorObjectId statusId)
 		throws ReactorProxyException;
 	
 	/**
 	 * Lock the depth n subtree of a process definition, returning only matched results.
 	 */
 
-	public void lock(LabelPath labelPath, ACE ace, String label,
-		String value, LabelPath labelPath2)
+	public void lock(LabelPath labelPath, ACE ace, String eligibleRole,
+		String standbyRole, LabelPath statusLabelPath)
 		throws ReactorProxyException;
 	
 	/**
@@ -363,7 +363,7 @@ public interface ReactorProxy {
 	 */
 
 	public void unlock(ReactorObjectId objectId, ACE ace,
-		String label, String value)
+		String eligibleRole, String standbyRole)
 		throws ReactorProxyException;
 	
 	/**
@@ -371,7 +371,7 @@ public interface ReactorProxy {
 	 */
 
 	public void unlock(ReactorObjectId objectId, ACE ace,
-		String label, String value, ReactorObjectId parentId)
+		String eligibleRole, String standbyRole, ReactorObjectId statusId)
 		throws ReactorProxyException;
 
 	/**
@@ -379,7 +379,7 @@ public interface ReactorProxy {
 	 */
 
 	public void unlock(ReactorObjectId objectId, ACE ace,
-		String label, String value, LabelPath labelPath)
+		String eligibleRole, String standbyRole, LabelPath statusLabelPath)
 		throws ReactorProxyException;
 	
 	/**
@@ -393,15 +393,15 @@ public interface ReactorProxy {
 	 * Unlock the depth n lock of a process definition.
 	 */
 
-	public void unlock(LabelPath objectId, ACE ace,
-		String label, String value, ReactorObjectId parentId)
+	public void unlock(LabelPath labelPath, ACE ace,
+		String eligibleRole, String standbyRole, ReactorObjectId statusId)
 		throws ReactorProxyException;
 	
 	/**
 	 * Unlock the depth n lock of a process definition.
 	 */
 
-	public void unlock(LabelPath objectPath, ACE ace,
-		String label, String value, LabelPath labelPath)
+	public void unlock(LabelPath labelPath, ACE ace,
+		String eligibleRole, String standbyRole, LabelPath statusLabelPath)
 		throws ReactorProxyException;
 }
