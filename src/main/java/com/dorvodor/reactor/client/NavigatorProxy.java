@@ -4,6 +4,7 @@ import com.dorvodor.i18n.Localizer;
 import com.dorvodor.reactor.LabelPath;
 import com.dorvodor.reactor.ReactorObjectId;
 import com.dorvodor.reactor.ReactorResponse;
+import com.dorvodor.reactor.Responses;
 import com.dorvodor.reactor.processMediation.ACE;
 import com.dorvodor.reactor.processMediation.ACL;
 import com.dorvodor.reactor.processMediation.Operand;
@@ -75,8 +76,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			return;
 		}
 
-		Process process = null;
-		process = (Process) processId.dereference(Process.class);
+		Process process = (Process) processId.dereference(Process.class);
 		if (process == null) {
 			return;
 		}
@@ -145,7 +145,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 		// getOperand, getStatus, getProcess and getPolicy mutate the caller's LabelPath type (4,
 		// 5, 3, 6 respectively), so a LabelPath reused across these calls carries the last type
 		// set.
-		labelPath.setType(4);
+		labelPath.setType(LabelPath.OPERAND_TYPE);
 
 		ServiceRequestObj req = new ServiceRequestObj("process_object_get",
 				"policy");
@@ -156,14 +156,13 @@ public class NavigatorProxy extends EJBReactorProxy {
 		if (resp.failed()) {
 			String msg = Localizer.localizeWithParams("LsBpmErrors", "error.getObjectWithLabelPath.fmt", "operand", labelPath, resp);
 			//only log the errors that aren't object not found error
-			if(resp.getCodeNumber() != 420){
+			if(resp.getCodeNumber() != Responses.CODE420_NOT_FOUND){
 				log.error(msg);
 			}
 			throw new NavigatorException(msg);
 		}
 
-		Operand op = (Operand) resp.getReturnValue("object", Operand.class);
-		return op;
+		return (Operand) resp.getReturnValue("object", Operand.class);
 	}
 
 	/**
@@ -183,7 +182,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 
-		labelPath.setType(6);
+		labelPath.setType(LabelPath.POLICY_TYPE);
 
 		ServiceRequestObj req = new ServiceRequestObj("process_object_get",
 				"policy");
@@ -197,8 +196,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 
-		Policy pol = (Policy) resp.getReturnValue("object", Policy.class);
-		return pol;
+		return (Policy) resp.getReturnValue("object", Policy.class);
 	}
 
 	public Policy getCurrentPolicy() {
@@ -237,7 +235,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 
-		labelPath.setType(5);
+		labelPath.setType(LabelPath.STATUS_TYPE);
 
 		ServiceRequestObj req = new ServiceRequestObj("process_object_get",
 				"policy");
@@ -251,8 +249,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 
-		Status status = (Status) resp.getReturnValue("object", Status.class);
-		return status;
+		return (Status) resp.getReturnValue("object", Status.class);
 	}
 
 	/**
@@ -328,7 +325,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 
 		}
 
-		labelPath.setType(3);
+		labelPath.setType(LabelPath.PROCESS_TYPE);
 
 		ServiceRequestObj req = new ServiceRequestObj("process_object_get",
 				"policy");
@@ -342,8 +339,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 
-		Process op = (Process) resp.getReturnValue("object", Process.class);
-		return op;
+		return (Process) resp.getReturnValue("object", Process.class);
 	}
 
 	/**
@@ -390,7 +386,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 		}
 		// Redundant with getOperand, which sets the same type, but it keeps the path type fixed
 		// even if the lookup below changes.
-		labelPath.setType(4);
+		labelPath.setType(LabelPath.OPERAND_TYPE);
 
 		Operand op = getOperand(labelPath);
 		if (op == null) {
@@ -444,7 +440,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			throw new NavigatorException(msg);
 		}
 		
-		labelPath.setType(6);
+		labelPath.setType(LabelPath.POLICY_TYPE);
 		
 		Policy policyTarget = getPolicy(labelPath);
 		
@@ -534,7 +530,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 		ACL acl = process.getACL();
 		// Each grant is an ACE of kind 3 built from the operand's value as the name and the given
 		// role.
-		ACE ace = new ACE(3, name, role);
+		ACE ace = new ACE(ACE.USER_TYPE, name, role);
 		// The ACL is changed in memory only; the change persists only once the process is sent to
 		// ProcessCommandService below.
 		acl.add(ace);
@@ -627,7 +623,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 		}
 
 		while (t.hasMoreTokens()) {
-			acl.add(new ACE(3, t.nextToken().trim(), role));
+			acl.add(new ACE(ACE.USER_TYPE, t.nextToken().trim(), role));
 		}
 
 		Set objects = new HashSet();
@@ -670,8 +666,7 @@ public class NavigatorProxy extends EJBReactorProxy {
 			Map values = res.getReturnValues();
 			// The result set is returned as the service gave it; it may be null if the response
 			// lacks "resultSet".
-			Set results = (Set) values.get("resultSet");
-			return results;
+			return (Set) values.get("resultSet");
 		} catch (ReactorProxyException e) {
 			throw new NavigatorException(e);
 		}
@@ -696,9 +691,8 @@ public class NavigatorProxy extends EJBReactorProxy {
 		try {
 			ReactorResponse res = this.handleRequest(req);
 			Map values = res.getReturnValues();
-			Set results = (Set) values
+			return (Set) values
 					.get("resultSet");
-			return results;
 		} catch (ReactorProxyException e) {
 			throw new NavigatorException(e);
 		}
@@ -735,9 +729,8 @@ public class NavigatorProxy extends EJBReactorProxy {
 
 		ServiceResponseObj response = req.send("DirectoryService");
 		if (!response.failed()) {
-			String email = (String) response.getReturnValue("email",
+			return (String) response.getReturnValue("email",
 					String.class);
-			return email;
 		}
 
 		String msg = Localizer.localizeWithParams("LsBpmErrors", "error.emailLookup.directoryService.fmt", 
