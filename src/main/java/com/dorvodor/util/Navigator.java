@@ -115,7 +115,7 @@ public class Navigator extends EJBReactorProxy {
         }
         // The type is written into the caller's LabelPath object, so the caller's instance is
         // changed by this call.
-        labelPath.setType(4);
+        labelPath.setType(LabelPath.OPERAND_TYPE);
 
         ServiceRequestObj req = new ServiceRequestObj(
                 "process_object_get", "policy");
@@ -156,7 +156,7 @@ public class Navigator extends EJBReactorProxy {
             return null;
         }
         // The same type code is set again by executePolicy before it calls this method.
-        labelPath.setType(6);
+        labelPath.setType(LabelPath.POLICY_TYPE);
         ServiceRequestObj req = new ServiceRequestObj(
                 "process_object_get", "policy");
         req.setParameter("labelPath", labelPath);
@@ -217,7 +217,7 @@ public class Navigator extends EJBReactorProxy {
                     "labelPath"));
             return null;
         }
-        labelPath.setType(5);
+        labelPath.setType(LabelPath.STATUS_TYPE);
 
         ServiceRequestObj req = new ServiceRequestObj(
                 "process_object_get", "policy");
@@ -310,7 +310,7 @@ public class Navigator extends EJBReactorProxy {
                     "labelPath"));
             return null;
         }
-        labelPath.setType(3);
+        labelPath.setType(LabelPath.PROCESS_TYPE);
 
         ServiceRequestObj req = new ServiceRequestObj(
                 "process_object_get", "policy");
@@ -377,7 +377,7 @@ public class Navigator extends EJBReactorProxy {
         }
         // The type is set here as well as in getOperand, so the caller's LabelPath is changed
         // either way.
-        labelPath.setType(4);
+        labelPath.setType(LabelPath.OPERAND_TYPE);
 
         Operand operand = getOperand(labelPath);
         if (operand == null) {
@@ -422,7 +422,7 @@ public class Navigator extends EJBReactorProxy {
             return false;
         }
         // The path is typed here, before getPolicy sets the same type again.
-        labelPath.setType(6);
+        labelPath.setType(LabelPath.POLICY_TYPE);
         Policy policy = null;
         policy = getPolicy(labelPath);
         if (policy == null) {
@@ -505,7 +505,7 @@ public class Navigator extends EJBReactorProxy {
         ACL acl = process.getACL();
         // Every ACE added by these methods uses the type code 3, with the operand's name and the
         // given role.
-        ACE ace = new ACE(3, name, role);
+        ACE ace = new ACE(ACE.USER_TYPE, name, role);
         // The ACE is added to the process's own ACL, and the change is saved only when the process
         // is sent back below.
         acl.add(ace);
@@ -595,7 +595,7 @@ public class Navigator extends EJBReactorProxy {
 
         while (t.hasMoreTokens()) {
             // Tokens are trimmed, so "a, b" with delimiter "," adds "a" and "b".
-            acl.add(new ACE(3, t.nextToken().trim(), role));
+            acl.add(new ACE(ACE.USER_TYPE, t.nextToken().trim(), role));
         }
         // set the process back to the processLabelPath
         Set objects = new HashSet();

@@ -108,7 +108,7 @@ public class ProcessTemplate {
         // For now, only deal with direct paths, for instance:
         // Process1/Operand1
         // Process1/Process2/Operand1
-        String[] labels = new LabelPath(7, null, labelPath).getLabelArray();
+        String[] labels = new LabelPath(LabelPath.OBJECT_TYPE, null, labelPath).getLabelArray();
         int labelIndex = 0;
 
         // Find the first process.
