@@ -144,7 +144,7 @@ public class ProcessTemplate {
         // given parent and label.
         Iterator i = objects.getObjects().iterator();
         while (i.hasNext()) {
-            Object obj = (Object) i.next();
+            Object obj = i.next();
             if (obj instanceof Process) {
                 Process p = (Process) obj;
                 ReactorObjectId pid = p.getParent();

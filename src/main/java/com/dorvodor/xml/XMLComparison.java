@@ -654,7 +654,7 @@ public class XMLComparison {
                   buf,
                   0,
                   (
-                    length - bytesRead < (long)defaultSize 
+                    length - bytesRead < defaultSize 
                     ?
                     (int)(length - bytesRead)
                     :
@@ -662,7 +662,7 @@ public class XMLComparison {
                   )
                 );
                 if ( n == -1 ) break;
-                bytesRead += (long)n;
+                bytesRead += n;
                 contents.append( buf, 0, n );
             }
         } finally {
