@@ -70,10 +70,9 @@ public class Navigator extends EJBReactorProxy {
         if (processId == null)
             return;
 
-        Process process = null;
         // ObjectDereferencingException is unchecked and is not caught here, so a failed
         // dereference escapes the constructor.
-        process = (Process) processId.dereference(Process.class);
+        Process process = (Process) processId.dereference(Process.class);
         if (process == null)
             return;
         this.currentProcess = process;
@@ -134,9 +133,8 @@ public class Navigator extends EJBReactorProxy {
         }
         // The result is null if the response carries no "object" value, so callers must check for
         // null even after success.
-        Operand operand = (Operand) response.getReturnValue("object",
+        return (Operand) response.getReturnValue("object",
                 Operand.class);
-        return operand;
     }
 
     /**
@@ -168,9 +166,7 @@ public class Navigator extends EJBReactorProxy {
                     response));
             return null;
         }
-        Policy policy = (Policy) response.getReturnValue("object", Policy.class);
-
-        return policy;
+        return (Policy) response.getReturnValue("object", Policy.class);
     }
 
     /**
@@ -230,8 +226,7 @@ public class Navigator extends EJBReactorProxy {
                     response));
             return null;
         }
-        Status status = (Status) response.getReturnValue("object", Status.class);
-        return status;
+        return (Status) response.getReturnValue("object", Status.class);
     }
 
     /**
@@ -324,10 +319,8 @@ public class Navigator extends EJBReactorProxy {
                     response));
             return null;
         }
-        Process process = (Process) response.getReturnValue("object",
+        return (Process) response.getReturnValue("object",
                 Process.class);
-
-        return process;
     }
 
     /**
@@ -423,8 +416,7 @@ public class Navigator extends EJBReactorProxy {
         }
         // The path is typed here, before getPolicy sets the same type again.
         labelPath.setType(LabelPath.POLICY_TYPE);
-        Policy policy = null;
-        policy = getPolicy(labelPath);
+        Policy policy = getPolicy(labelPath);
         if (policy == null) {
             log.error(Localizer.localizeWithParams("LsBpmErrors",
                     "error.getObjectWithLabelPath.fmt", "policy", labelPath, "not found"));
@@ -634,8 +626,7 @@ public class Navigator extends EJBReactorProxy {
             Map values = res.getReturnValues();
             // A null return means the request failed; an empty set means the request worked but
             // found nothing.
-            Set results = (Set) values.get("resultSet");
-            return results;
+            return (Set) values.get("resultSet");
         } catch (ReactorProxyException e) {
             // The exception is dropped, so callers cannot tell why the lookup failed.
             return null;
@@ -661,8 +652,7 @@ public class Navigator extends EJBReactorProxy {
         try {
             ReactorResponse res = handleRequest(req);
             Map values = res.getReturnValues();
-            Set results = (Set) values.get("resultSet");
-            return results;
+            return (Set) values.get("resultSet");
         } catch (ReactorProxyException e) {
             return null;
         }
@@ -700,9 +690,8 @@ public class Navigator extends EJBReactorProxy {
         ServiceResponseObj response = req.send("DirectoryService");
 
         if (!response.failed()) {
-            String email = (String) response.getReturnValue("email",
+            return (String) response.getReturnValue("email",
                     String.class);
-            return email;
         } else {
             log.error(Localizer.localizeWithParams("LsBpmErrors",
                     "error.emailLookup.directoryService.fmt", username, response

@@ -27,8 +27,7 @@ public class XMLUtil {
         // This throws a ClassCastException if the first child is not Text, and a
         // NullPointerException if there are no children.
         Text dn = (Text) element.getFirstChild();
-        String data = dn.getData();
-        return data;
+        return dn.getData();
     }
 
     /**
