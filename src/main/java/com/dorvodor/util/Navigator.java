@@ -70,10 +70,9 @@ public class Navigator extends EJBReactorProxy {
         if (processId == null)
             return;
 
-        Process process = null;
         // ObjectDereferencingException is unchecked and is not caught here, so a failed
         // dereference escapes the constructor.
-        process = (Process) processId.dereference(Process.class);
+        Process process = (Process) processId.dereference(Process.class);
         if (process == null)
             return;
         this.currentProcess = process;
@@ -115,7 +114,7 @@ public class Navigator extends EJBReactorProxy {
         }
         // The type is written into the caller's LabelPath object, so the caller's instance is
         // changed by this call.
-        labelPath.setType(4);
+        labelPath.setType(LabelPath.OPERAND_TYPE);
 
         ServiceRequestObj req = new ServiceRequestObj(
                 "process_object_get", "policy");
@@ -134,9 +133,8 @@ public class Navigator extends EJBReactorProxy {
         }
         // The result is null if the response carries no "object" value, so callers must check for
         // null even after success.
-        Operand operand = (Operand) response.getReturnValue("object",
+        return (Operand) response.getReturnValue("object",
                 Operand.class);
-        return operand;
     }
 
     /**
@@ -156,7 +154,7 @@ public class Navigator extends EJBReactorProxy {
             return null;
         }
         // The same type code is set again by executePolicy before it calls this method.
-        labelPath.setType(6);
+        labelPath.setType(LabelPath.POLICY_TYPE);
         ServiceRequestObj req = new ServiceRequestObj(
                 "process_object_get", "policy");
         req.setParameter("labelPath", labelPath);
@@ -168,9 +166,7 @@ public class Navigator extends EJBReactorProxy {
                     response));
             return null;
         }
-        Policy policy = (Policy) response.getReturnValue("object", Policy.class);
-
-        return policy;
+        return (Policy) response.getReturnValue("object", Policy.class);
     }
 
     /**
@@ -217,7 +213,7 @@ public class Navigator extends EJBReactorProxy {
                     "labelPath"));
             return null;
         }
-        labelPath.setType(5);
+        labelPath.setType(LabelPath.STATUS_TYPE);
 
         ServiceRequestObj req = new ServiceRequestObj(
                 "process_object_get", "policy");
@@ -230,8 +226,7 @@ public class Navigator extends EJBReactorProxy {
                     response));
             return null;
         }
-        Status status = (Status) response.getReturnValue("object", Status.class);
-        return status;
+        return (Status) response.getReturnValue("object", Status.class);
     }
 
     /**
@@ -310,7 +305,7 @@ public class Navigator extends EJBReactorProxy {
                     "labelPath"));
             return null;
         }
-        labelPath.setType(3);
+        labelPath.setType(LabelPath.PROCESS_TYPE);
 
         ServiceRequestObj req = new ServiceRequestObj(
                 "process_object_get", "policy");
@@ -324,10 +319,8 @@ public class Navigator extends EJBReactorProxy {
                     response));
             return null;
         }
-        Process process = (Process) response.getReturnValue("object",
+        return (Process) response.getReturnValue("object",
                 Process.class);
-
-        return process;
     }
 
     /**
@@ -377,7 +370,7 @@ public class Navigator extends EJBReactorProxy {
         }
         // The type is set here as well as in getOperand, so the caller's LabelPath is changed
         // either way.
-        labelPath.setType(4);
+        labelPath.setType(LabelPath.OPERAND_TYPE);
 
         Operand operand = getOperand(labelPath);
         if (operand == null) {
@@ -422,9 +415,8 @@ public class Navigator extends EJBReactorProxy {
             return false;
         }
         // The path is typed here, before getPolicy sets the same type again.
-        labelPath.setType(6);
-        Policy policy = null;
-        policy = getPolicy(labelPath);
+        labelPath.setType(LabelPath.POLICY_TYPE);
+        Policy policy = getPolicy(labelPath);
         if (policy == null) {
             log.error(Localizer.localizeWithParams("LsBpmErrors",
                     "error.getObjectWithLabelPath.fmt", "policy", labelPath, "not found"));
@@ -505,7 +497,7 @@ public class Navigator extends EJBReactorProxy {
         ACL acl = process.getACL();
         // Every ACE added by these methods uses the type code 3, with the operand's name and the
         // given role.
-        ACE ace = new ACE(3, name, role);
+        ACE ace = new ACE(ACE.USER_TYPE, name, role);
         // The ACE is added to the process's own ACL, and the change is saved only when the process
         // is sent back below.
         acl.add(ace);
@@ -595,7 +587,7 @@ public class Navigator extends EJBReactorProxy {
 
         while (t.hasMoreTokens()) {
             // Tokens are trimmed, so "a, b" with delimiter "," adds "a" and "b".
-            acl.add(new ACE(3, t.nextToken().trim(), role));
+            acl.add(new ACE(ACE.USER_TYPE, t.nextToken().trim(), role));
         }
         // set the process back to the processLabelPath
         Set objects = new HashSet();
@@ -634,8 +626,7 @@ public class Navigator extends EJBReactorProxy {
             Map values = res.getReturnValues();
             // A null return means the request failed; an empty set means the request worked but
             // found nothing.
-            Set results = (Set) values.get("resultSet");
-            return results;
+            return (Set) values.get("resultSet");
         } catch (ReactorProxyException e) {
             // The exception is dropped, so callers cannot tell why the lookup failed.
             return null;
@@ -661,8 +652,7 @@ public class Navigator extends EJBReactorProxy {
         try {
             ReactorResponse res = handleRequest(req);
             Map values = res.getReturnValues();
-            Set results = (Set) values.get("resultSet");
-            return results;
+            return (Set) values.get("resultSet");
         } catch (ReactorProxyException e) {
             return null;
         }
@@ -700,9 +690,8 @@ public class Navigator extends EJBReactorProxy {
         ServiceResponseObj response = req.send("DirectoryService");
 
         if (!response.failed()) {
-            String email = (String) response.getReturnValue("email",
+            return (String) response.getReturnValue("email",
                     String.class);
-            return email;
         } else {
             log.error(Localizer.localizeWithParams("LsBpmErrors",
                     "error.emailLookup.directoryService.fmt", username, response

@@ -108,7 +108,7 @@ public class ProcessTemplate {
         // For now, only deal with direct paths, for instance:
         // Process1/Operand1
         // Process1/Process2/Operand1
-        String[] labels = new LabelPath(7, null, labelPath).getLabelArray();
+        String[] labels = new LabelPath(LabelPath.OBJECT_TYPE, null, labelPath).getLabelArray();
         int labelIndex = 0;
 
         // Find the first process.
@@ -144,7 +144,7 @@ public class ProcessTemplate {
         // given parent and label.
         Iterator i = objects.getObjects().iterator();
         while (i.hasNext()) {
-            Object obj = (Object) i.next();
+            Object obj = i.next();
             if (obj instanceof Process) {
                 Process p = (Process) obj;
                 ReactorObjectId pid = p.getParent();
