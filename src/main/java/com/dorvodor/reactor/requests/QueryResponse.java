@@ -12,7 +12,7 @@ public class QueryResponse extends ReactorResponse
 {
 
     /**
-     * Same key as the literal "resultSet" used below and in QueryRequest. Change both together.
+     * Same key as the literal "resultSet" used in QueryRequest. Change both together.
      */
     public static final String RESULTS_PARM = "resultSet";
 
