@@ -201,7 +201,7 @@ public abstract class ReactorRequest implements Serializable {
             Iterator i = parameters.keySet().iterator();
             while (i.hasNext()) {
                 String name = (String)i.next();
-                rtn += " " + name + "='" + (name.equals("authentication_token") ? "****" : parameters.get(name)) + "'";
+                rtn += " " + name + "='" + (name.equals(Logout.TOKEN_PARM_NAME) ? "****" : parameters.get(name)) + "'";
             }
         }
         rtn += "]";
